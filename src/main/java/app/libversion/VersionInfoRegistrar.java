@@ -1,0 +1,68 @@
+package app.libversion;
+
+import com.google.firebase.components.e_2;
+import com.google.firebase.components.q;
+
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Produces a space-separated "name/version" string for the registered libraries, with heartbeat
+ * entries appended when present.
+ */
+public class VersionInfoRegistrar implements VersionInfo {
+
+  private final HeartBeatInfo heartBeatInfo;
+  private final String versionString;
+
+  VersionInfoRegistrar(Set<LibraryVersion> libraryVersions, HeartBeatInfo heartBeatInfo) {
+    // Formatted once here, so libraries registered later are not reflected in this string.
+    this.versionString = formatVersions(libraryVersions);
+    this.heartBeatInfo = heartBeatInfo;
+  }
+
+  // Builds the instance from the registered library versions of the container.
+  static VersionInfo fromContainer(com.google.firebase.components.f container) {
+    return new VersionInfoRegistrar(container.d(LibraryVersion.class), HeartBeatInfo.getInstance());
+  }
+
+  /**
+   * Example: two entries a/1 and b/2 give "a/1 b/2"; an empty set gives "". Order follows the
+   * set's iterator.
+   */
+  private static String formatVersions(Set<LibraryVersion> libraryVersions) {
+    StringBuilder versionString = new StringBuilder();
+    Iterator<LibraryVersion> libraryVersion = libraryVersions.iterator();
+
+    while (libraryVersion.hasNext()) {
+      LibraryVersion version = libraryVersion.next();
+      versionString.append(version.getLibraryName()).append('/').append(version.getVersion());
+
+      // The separator is added only between entries, so there is no trailing space.
+      if (libraryVersion.hasNext()) {
+        versionString.append(' ');
+      }
+    }
+
+    return versionString.toString();
+  }
+
+  public static e_2<VersionInfo> component() {
+    e_2.a_2 builder =
+        e_2.a(VersionInfo.class);
+    builder.a(q.c(LibraryVersion.class));
+    builder.a(VersionInfoFactory.a());
+    return builder.b();
+  }
+
+  @Override
+  public String getVersionInfo() {
+
+    // With no heartbeats only the library string is returned, which avoids a dangling space.
+    if (heartBeatInfo.getHeartBeats().isEmpty()) {
+      return versionString;
+    }
+
+    return versionString + ' ' + formatVersions(heartBeatInfo.getHeartBeats());
+  }
+}

@@ -1,0 +1,91 @@
+package com.dalrofen.tinyapple;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Drag handler for the floating favourite button: moves it after 40px, clamps it into bounds on
+ * release and saves the position.
+ */
+class FavoriteDragListener implements View.OnTouchListener {
+    final DalrofenWebView webView;
+    final float offsetX;
+    final float offsetY;
+    final int maxX;
+    final int minY;
+    final int maxY;
+
+    FavoriteDragListener(DalrofenWebView wv, float ox, float oy, int maxX, int minY, int maxY) {
+        this.webView = wv;
+        this.offsetX = ox;
+        this.offsetY = oy;
+        this.maxX = maxX;
+        this.minY = minY;
+        this.maxY = maxY;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Grab offset is captured only once, while both offsets are still zero; afterwards
+                // the first offset is reused. Example: raw 300 with offsetX 250 gives 50.
+                if (webView.favorOffsetX == 0.0F && webView.favorOffsetY == 0.0F) {
+                    webView.favorOffsetX = event.getRawX() - offsetX;
+                    webView.favorOffsetY = event.getRawY() - offsetY;
+                }
+                webView.touchDownX = event.getRawX();
+                webView.touchDownY = event.getRawY();
+                // Each touch starts as a tap until movement passes the threshold.
+                webView.favorDragged = false;
+                break;
+
+            case MotionEvent.ACTION_UP:
+                int x = (int) webView.favorButton.getX();
+                int y = (int) webView.favorButton.getY();
+
+                // Clamps x into 0..maxX.
+                if (x < 0) x = 0;
+                else if (x > maxX) x = maxX;
+
+                // A negative y snaps to minY rather than 0, so the button can't rest above minY
+                // when dragged past the top.
+                if (y < 0) y = minY;
+                else if (y > maxY) y = maxY;
+
+                webView.favorButton.setY(y);
+                webView.favorButton.setX(x);
+                webView.favorButton.setAlpha(0.7F);
+
+                // Release without a drag counts as a tap on the button; only a real drag saves the
+                // position.
+                if (!webView.favorDragged) {
+                    webView.setFavorite("");
+                } else {
+                    // Saved clamped coordinates are restored under these keys.
+                    Prefs.putInt(webView.context.getApplicationContext(), "favor_po_x", x);
+                    Prefs.putInt(webView.context.getApplicationContext(), "favor_po_y", y);
+                }
+                break;
+
+            case MotionEvent.ACTION_MOVE:
+                int moveX = (int) (event.getRawX() - webView.favorOffsetX);
+                int moveY = (int) (event.getRawY() - webView.favorOffsetY);
+
+                int distX = (int) (event.getRawX() - webView.touchDownX);
+                int distY = (int) (event.getRawY() - webView.touchDownY);
+
+                // 40px dead zone on either axis so small jitter during a tap does not move the
+                // button.
+                if (Math.abs(distX) >= 40 || Math.abs(distY) >= 40) {
+                    webView.favorDragged = true;
+                    webView.favorButton.setAlpha(1.0F);
+                    webView.favorButton.setX(moveX);
+                    webView.favorButton.setY(moveY);
+                }
+                break;
+        }
+        // Always consumes the event so the view beneath never gets these touches.
+        return true;
+    }
+}

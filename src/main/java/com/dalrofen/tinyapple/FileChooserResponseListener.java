@@ -1,0 +1,43 @@
+package com.dalrofen.tinyapple;
+
+import android.os.Build;
+
+import org.json.JSONObject;
+
+/**
+ * Passes a file-upload response back to the page's JavaScript callback, then clears the uploader's
+ * output.
+ */
+class FileChooserResponseListener
+    implements c.a.b.s.b_2<String>
+{
+
+    final ImageUploader fileChooser;
+
+    FileChooserResponseListener(ImageUploader imageuploader)
+    {
+        super();
+        fileChooser = imageuploader;
+    }
+
+    public void a(String response)
+    {
+        if (fileChooser.dialog.isShowing())
+        {
+            fileChooser.dialog.dismiss();
+        }
+        // Below API 19 the script is run with a javascript: URL. Newer devices go through a
+        // Runnable on the UI thread.
+        if (Build.VERSION.SDK_INT < 19)
+        {
+            StringBuilder stringbuilder = (new StringBuilder()).append("javascript:dalrofen_fileChooser_callback(");
+            // JSONObject.quote escapes the response so it becomes a single JavaScript string
+            // argument.
+            fileChooser.webView.loadUrl(stringbuilder.append(JSONObject.quote(response)).append(");").toString());
+        } else
+        {
+            ImageUploader.activity.runOnUiThread(new FileChooserRunnable(this, response));
+        }
+        fileChooser.clearOutput();
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalrofen.tinyapple;
+
+import android.view.View;
+
+class FinishPopupClickListener implements View.OnClickListener {
+
+	final DalrofenWebView webView;
+
+	FinishPopupClickListener(DalrofenWebView webView) {
+		this.webView = webView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The finish popup page hides for today and goes on to permissions; any other page hides
+		// for today and closes.
+		if (webView.homeUrl.contains("/API5.5/app_finish_popup.php")) {
+			webView.dismissRpToday();
+			webView.requestPermissions();
+		} else {
+			webView.dismissToday();
+			webView.closeWebviewActivity();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.dalrofen.tinyapple;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+class FirstTabClickListener implements View.OnClickListener {
+    final ViewPager pager;
+    final DalrofenWebView webView;
+
+    FirstTabClickListener(DalrofenWebView webView, ViewPager pager) {
+        this.webView = webView;
+        this.pager = pager;
+    }
+
+    @Override
+    public void onClick(View v) {
+        pager.setCurrentItem(0);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalrofen.tinyapple;
+
+import android.view.View;
+
+/**
+ * Confirms a language change: clears the saved page URL, applies the code, closes the dialog.
+ */
+class LangConfirmClickListener implements View.OnClickListener
+{
+    final LangSettingsActivity activity;
+    final String code;
+
+    LangConfirmClickListener(LangSettingsActivity langSettingsActivity, String s)
+    {
+        activity = langSettingsActivity;
+        code = s;
+    }
+
+    public void onClick(View view)
+    {
+        ((DalrofenApplication)activity.getApplication()).pageUrl = "";
+        AppUtils.changeLanguage(LangSettingsActivity.appContext, code);
+        activity.confirmDialog.dismiss();
+    }
+}

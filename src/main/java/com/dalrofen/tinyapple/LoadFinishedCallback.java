@@ -1,0 +1,27 @@
+package com.dalrofen.tinyapple;
+
+import android.view.View;
+
+/**
+ * Runs when the keyboard appears, and hides the bottom menu only when dismissSpinner is true.
+ */
+class LoadFinishedCallback implements KeyboardMonitor.OnShownKeyboardListener {
+	final MainActivity activity;
+	final boolean dismissSpinner;
+
+	LoadFinishedCallback(MainActivity activity, boolean dismissSpinner) {
+		this.activity = activity;
+		this.dismissSpinner = dismissSpinner;
+	}
+
+	@Override
+	public void onKeyboardShown() {
+		// 키보드 상태를 저장한다.
+		activity.webView.popupOpen = true;
+		// 요청된 경우 하단 메뉴가 보이면 숨긴다.
+		if (dismissSpinner && activity.bottomMenu.getVisibility() == View.VISIBLE)
+			activity.bottomMenu.setVisibility(View.GONE);
+		// 확장 영역이 열려 있으면 숨긴다.
+		if (activity.webView.expanderOpen) activity.webView.expanderBody.setVisibility(View.GONE);
+	}
+}

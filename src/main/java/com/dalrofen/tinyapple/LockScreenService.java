@@ -1,0 +1,90 @@
+package com.dalrofen.tinyapple;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+import android.widget.RemoteViews;
+
+import java.util.List;
+
+public class LockScreenService extends Service {
+    private BroadcastReceiver screenReceiver = new LockScreenReceiver2(this);
+    /**
+     * Reads only the first running process; an empty list throws.
+     */
+    static boolean isPhoneOrContactsForeground(Context context){
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+
+        List<ActivityManager.RunningAppProcessInfo> pids = activityManager.getRunningAppProcesses();
+        ActivityManager.RunningAppProcessInfo info = pids.get(0);
+
+        return info != null && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                && (info.processName.contains("com.android.phone") ||
+                info.processName.contains("com.android.contacts"));
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        RemoteViews contentBig = new RemoteViews(getPackageName(), R.layout.noti_min_style);
+        contentBig.setTextViewText(R.id.push_title, getString(R.string.app_name));
+        contentBig.setTextViewText(R.id.push_message, getString(R.string.settings_menu_lock_noti));
+
+        Notification builder;
+
+        // On O+ the "lockscreen" channel must exist for the notification to show.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Notification.Builder notiBuilder = new Notification.Builder(this, "lockscreen")
+                    .setSmallIcon(R.drawable.ic_lock)
+                    .setContentTitle(getString(R.string.settings_menu_lock))
+                    .setContentText(getString(R.string.settings_menu_lock_noti))
+                    .setAutoCancel(true);
+            notiBuilder.setCustomContentView(contentBig);
+            builder = notiBuilder.build();
+        } else {
+            androidx.core.app.l.e_2 notiBuilder = new androidx.core.app.l.e_2(this);
+            notiBuilder.e(R.drawable.ic_lock);
+            notiBuilder.c(getString(R.string.settings_menu_lock));
+            notiBuilder.b(getString(R.string.settings_menu_lock_noti));
+            notiBuilder.d(Notification.PRIORITY_MIN);
+            notiBuilder.a(true);
+            notiBuilder.b(contentBig);
+            builder = notiBuilder.a();
+        }
+        // Becomes foreground with id 9, meeting the startForegroundService deadline.
+        startForeground(9, builder);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregistering a receiver never registered, if onStartCommand did not run, throws
+        // IllegalArgumentException.
+        if (screenReceiver != null) unregisterReceiver(screenReceiver);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        IntentFilter screenStateFilter = new IntentFilter("com.androidhuman.action.isAlive");
+        // Highest int priority puts this receiver first for ordered broadcasts.
+        screenStateFilter.setPriority(2147483647);
+        screenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        // Registers on every start command, so repeated starts register the same receiver again.
+        registerReceiver(screenReceiver, screenStateFilter);
+        // Sticky so the system restarts the service after killing it.
+        return START_STICKY;
+    }
+}

@@ -1,0 +1,57 @@
+package com.dalrofen.tinyapple;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class LoginRequest extends com.android.volley.toolbox.u {
+
+    final LoginActivity activity;
+    final String appUid;
+    final String language;
+    final String memberId;
+    final String memberType;
+
+    LoginRequest(LoginActivity activity, int method, String url,
+                 c.a.b.s.b_2 listener,
+                 c.a.b.s.a_2 errorListener,
+                 String appUid, String langShort, String mbrId, String mbrType) {
+        super(method, url, listener, errorListener);
+        this.activity = activity;
+        this.appUid = appUid;
+        this.language = langShort;
+        this.memberId = mbrId;
+        this.memberType = mbrType;
+    }
+
+    @Override
+    protected c.a.b.s<String> a(c.a.b.m response) {
+        String rawCookies = response.c.get("Set-Cookie"); // save cookie
+        AppUtils.savePref(LoginActivity.appContext, "cookie", rawCookies);
+        return super.a(response);
+    }
+
+    @Override
+    protected Map<String, String> k() {
+        Map<String, String> params = new HashMap<>();
+        params.put("app_op", "login");
+        params.put("app_id", "YOUR_APP_ID");
+        params.put("app_uid", appUid);
+        params.put("app_os", "android");
+        params.put("app_lang", language);
+        params.put("app_ver", AppUtils.getAppVersionName(LoginActivity.appContext));
+        params.put("mem_id", memberId);
+        params.put("mem_type", memberType);
+        return params;
+    }
+
+    @Override
+    public Map<String, String> i() {
+        Map<String, String> params = new HashMap<>();
+        params.put("Content-Type","application/x-www-form-urlencoded");
+        // retrieve cookie
+        if (!AppUtils.getPrefOrClear(LoginActivity.appContext, "cookie").equals("")) {
+            params.put("Cookie", AppUtils.getPrefOrClear(LoginActivity.appContext, "cookie"));
+        }
+        return params;
+    }
+}

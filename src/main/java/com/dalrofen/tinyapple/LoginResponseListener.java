@@ -1,0 +1,75 @@
+package com.dalrofen.tinyapple;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the login reply by saving the id, points and SNS login URL when code is "1", then
+ * showing any message.
+ */
+class LoginResponseListener
+    implements c.a.b.s.b_2<String>
+{
+
+    final DalrofenWebView webView;
+    final String dalrofenId;
+
+    LoginResponseListener(DalrofenWebView byappswebview, String id)
+    {
+        super();
+        webView = byappswebview;
+        dalrofenId = id;
+    }
+
+    public void a(String response)
+    {
+        JSONObject jsonobject;
+        if (webView.progressDialog.isShowing())
+        {
+            webView.progressDialog.dismiss();
+        }
+        try
+        {
+            jsonobject = new JSONObject(response);
+            // Only the first entry of "result" is read; an empty or missing array goes to the
+            // JSONException path.
+            jsonobject = jsonobject.getJSONArray("result").getJSONObject(0);
+            if (jsonobject.getString("code").equals("1"))
+            {
+                Prefs.putString(webView.activity.getApplicationContext(), "dalrofenID", dalrofenId);
+                // A non-numeric app_point throws NumberFormatException, which this catch does not
+                // handle.
+                Prefs.putInt(webView.activity.getApplicationContext(), "apppoint", Integer.valueOf(Integer.parseInt(jsonobject.getString("app_point"))));
+                String snsLoginUrl;
+                if (jsonobject.has("sns_login_url"))
+                {
+                    snsLoginUrl = jsonobject.getString("sns_login_url");
+                } else
+                {
+                    // Stored as "" when the key is absent, so any previous URL is overwritten.
+                    snsLoginUrl = "";
+                }
+                Prefs.putString(webView.activity.getApplicationContext(), "sns_login_url", snsLoginUrl);
+            }
+            boolean flag;
+            // A message is shown whether or not the login succeeded. msg_pop "1" selects the popup
+            // style.
+            if (!jsonobject.getString("msg").equals(""))
+            {
+                if (jsonobject.has("msg_pop") && jsonobject.getString("msg_pop").equals("1"))
+                {
+                    flag = true;
+                } else
+                {
+                    flag = false;
+                }
+                webView.showMessage(jsonobject.getString("msg"), flag);
+            }
+            return;
+        }
+        catch (JSONException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+    }
+}

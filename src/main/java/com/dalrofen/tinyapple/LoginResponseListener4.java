@@ -1,0 +1,63 @@
+package com.dalrofen.tinyapple;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LoginResponseListener4 implements c.a.b.s.b_2<String> {
+    final LoginActivity loginActivity;
+
+    LoginResponseListener4(final LoginActivity loginActivity) {
+        this.loginActivity = loginActivity;
+    }
+
+    @Override
+    public void a(String response) {
+        // The progress dialog is closed first so it does not stay up if parsing throws.
+        if (loginActivity.progressDialog.isShowing()) {
+            loginActivity.progressDialog.dismiss();
+        }
+
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            JSONArray jsonArray = jsonObject.getJSONArray("result");
+            JSONObject _object;
+            boolean msgPop;
+
+            _object = jsonArray.getJSONObject(0);
+
+            String code = _object.getString("code");
+            if (code.equals("1")) {
+                // A non-numeric "app_point" throws NumberFormatException, which the JSONException
+                // handler does not catch.
+                int app_point = Integer.parseInt(_object.getString("app_point"));
+                PrefsHelper.putInt(LoginActivity.appContext, "apppoint", app_point);
+            }
+
+            if (!_object.getString("msg").equals("")) {
+                msgPop = _object.has("msg_pop") && _object.getString("msg_pop").equals("1");
+                loginActivity.showMessage(_object.getString("msg"), msgPop);
+            }
+
+            if (loginActivity.fromPopview) {
+                // An empty pending URL makes the web view reload instead of navigating.
+                WebviewActivity.pendingUrl = (LoginActivity.pendingUrl.equals("")) ? "reload" : LoginActivity.pendingUrl;
+            }
+
+            if (loginActivity.fromSettings) {
+                SettingsActivity.loggedIn = true;
+            }
+
+            if (LoginActivity.pendingUrl.equals("roulette")) {
+                RouletteActivity.loginReturn = true;
+            }
+
+            // The login closes only when parsing succeeded; a JSONException leaves the screen
+            // open.
+            loginActivity.closeLogin();
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.dalrofen.tinyapple;
+
+import android.widget.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles a login reply; only on success does it save credentials and log in.
+ */
+class LoginResultListener implements c.a.b.s.b_2<String> {
+    final LoginActivity loginActivity;
+    final String provider;
+    final String userId;
+    final String password;
+    final String nickname;
+    final String token;
+    final String redirectUrl;
+
+    LoginResultListener(LoginActivity loginActivity, String provider, String userId, String password, String nickname, String token, String redirectUrl) {
+        this.loginActivity = loginActivity;
+        this.provider = provider;
+        this.userId = userId;
+        this.password = password;
+        this.nickname = nickname;
+        this.token = token;
+        this.redirectUrl = redirectUrl;
+    }
+
+    @Override
+    public void a(String json) {
+        // cafe24 replies are nested JSON: meta.code, then response.result.rtn_code.
+        if (provider.equals("cafe24")) {
+            try {
+                JSONObject jsonObj = new JSONObject(json);
+                if (new JSONObject(jsonObj.getString("meta")).getString("code").equals("200")) {
+                    String jsonStr = jsonObj.getString("response");
+                    JSONObject result = new JSONObject(jsonStr);
+                    JSONObject resultStr = new JSONObject(result.getString("result"));
+                    // rtn_code 1100 to 1120 inclusive counts as success; a non-numeric code throws
+                    // NumberFormatException, which is not caught here.
+                    if (Integer.parseInt(resultStr.getString("rtn_code")) >= 1100 && Integer.parseInt(resultStr.getString("rtn_code")) <= 1120) {
+                        loginActivity.saveAndLogin(provider, userId, password, nickname, token, redirectUrl);
+                    } else {
+                        String errmsg;
+                        if (resultStr.has("rtn_msg")) {
+                            errmsg = resultStr.getString("rtn_msg");
+                        } else {
+                            errmsg = loginActivity.getString(R.string.toast_msg_login_error);
+                        }
+                        // Server text is preferred; the generic login error is the fallback.
+                        Toast.makeText(LoginActivity.appContext, errmsg, Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    JSONObject meta = new JSONObject(jsonObj.getString("meta"));
+                    // Non-200 meta is only toasted when it carries errorType; otherwise failure is
+                    // silent.
+                    if (meta.has("errorType")) {
+                        Toast.makeText(LoginActivity.appContext, meta.getString("code") + ":" + meta.getString("errorDetail"), Toast.LENGTH_LONG).show();
+                    }
+                }
+            } catch (JSONException e) {
+                // Any JSON parse failure is shown as a network error.
+                Toast.makeText(LoginActivity.appContext, loginActivity.getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                return;
+            }
+        } else {
+            // Other providers succeed only if the reply mentions the return page name.
+            if (json.contains("return_dalrofen_api.html")) {
+                loginActivity.saveAndLogin(provider, userId, password, nickname, token, redirectUrl);
+            } else {
+                Toast.makeText(LoginActivity.appContext, loginActivity.getString(R.string.toast_msg_login_error), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalrofen.tinyapple;
+
+import android.view.View;
+
+/**
+ * Runs when the keyboard hides; restores the bottom menu and expander that a popup or keyboard had
+ * hidden.
+ */
+class MainActivityBannerCallback implements AnimationCallbacks.OnHiddenKeyboardListener {
+    final MainActivity activity;
+    final boolean showButton;
+
+    MainActivityBannerCallback(MainActivity activity, boolean showButton) {
+        this.activity = activity;
+        this.showButton = showButton;
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        activity.webView.popupOpen = false;
+        if (showButton && activity.bottomMenu.getVisibility() == View.GONE) {
+            activity.bottomMenu.setVisibility(View.VISIBLE);
+        }
+        if (activity.webView.expanderOpen && !activity.webView.keyboardVisible) {
+            activity.webView.expanderBody.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.dalrofen.tinyapple;
+
+import android.view.View;
+
+class MainDismissClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainDismissClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.updateDialog.dismiss();
+    }
+}

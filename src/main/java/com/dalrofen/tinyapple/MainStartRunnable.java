@@ -1,0 +1,20 @@
+package com.dalrofen.tinyapple;
+
+/**
+ * Runnable that defers main startup by posting a second step onto the root layout.
+ */
+class MainStartRunnable implements Runnable
+{
+    final MainActivity activity;
+
+    MainStartRunnable(MainActivity mainActivity)
+    {
+        activity = mainActivity;
+    }
+
+    public void run()
+    {
+        // Posting to rootLayout delays the next step until the layout's message queue runs it.
+        activity.rootLayout.post(new MainStartPostRunnable(this));
+    }
+}

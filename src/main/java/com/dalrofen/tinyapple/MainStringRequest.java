@@ -1,0 +1,67 @@
+package com.dalrofen.tinyapple;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form POST that keeps a session cookie across requests and sends app and member identity fields.
+ */
+class MainStringRequest extends com.android.volley.toolbox.u
+{
+
+    final MainActivity activity;
+    final String appUid;
+    final String lang;
+    final String msgIdx;
+    final String memId;
+    final String memType;
+
+    MainStringRequest(MainActivity mainactivity, int method, String url, c.a.b.s.b_2 listener, c.a.b.s.a_2 errorListener, String uid, String language, 
+            String messageIndex, String memberId, String memberType)
+    {
+        super(method, url, listener, errorListener);
+        activity = mainactivity;
+        appUid = uid;
+        lang = language;
+        msgIdx = messageIndex;
+        memId = memberId;
+        memType = memberType;
+    }
+
+    protected c.a.b.s<String> a(c.a.b.m response)
+    {
+        // Saves the Set-Cookie header from every response; the header may be absent, and then null
+        // is passed to savePref.
+        AppUtils.savePref(MainActivity.appContext, "cookie", response.c.get("Set-Cookie"));
+        return super.a(response);
+    }
+
+    public Map<String, String> i()
+    {
+        HashMap<String, String> hashmap = new HashMap<String, String>();
+        hashmap.put("Content-Type", "application/x-www-form-urlencoded");
+        // The Cookie header is sent only when a stored cookie is non-empty.
+        if (!AppUtils.getPrefOrClear(MainActivity.appContext, "cookie").equals(""))
+        {
+            hashmap.put("Cookie", AppUtils.getPrefOrClear(MainActivity.appContext, "cookie"));
+        }
+        return hashmap;
+    }
+
+    /**
+     * Form parameters; all eight keys are always sent, including the app_id placeholder value.
+     */
+    protected Map<String, String> k()
+    {
+        HashMap<String, String> hashmap = new HashMap<String, String>();
+        hashmap.put("app_id", "YOUR_APP_ID");
+        hashmap.put("app_uid", appUid);
+        hashmap.put("app_os", "android");
+        hashmap.put("app_ver", AppUtils.getAppVersionName(MainActivity.appContext));
+        hashmap.put("app_lang", lang);
+        hashmap.put("msg_idx", msgIdx);
+        hashmap.put("mem_id", memId);
+        hashmap.put("mem_type", memType);
+        return hashmap;
+    }
+}

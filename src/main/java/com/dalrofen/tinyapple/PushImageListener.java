@@ -1,0 +1,23 @@
+package com.dalrofen.tinyapple;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.android.volley.Response;
+
+class PushImageListener implements Response.Listener<Bitmap> {
+    final Context context;
+    final  com.google.firebase.messaging.u message;
+    final MyFireBaseMessagingService service;
+
+    PushImageListener(MyFireBaseMessagingService service, Context context, com.google.firebase.messaging.u message) {
+        this.service = service;
+        this.context = context;
+        this.message = message;
+    }
+
+    @Override
+    public void onResponse(Bitmap bitmap) {
+        PushUtils.showPushNotification(context, message, null, bitmap);
+    }
+}

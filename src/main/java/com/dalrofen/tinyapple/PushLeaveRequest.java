@@ -1,0 +1,59 @@
+package com.dalrofen.tinyapple;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form-encoded POST reporting how long the user took to leave after a push message.
+ */
+class PushLeaveRequest extends com.android.volley.toolbox.u {
+    final MyFireBaseMessagingService service;
+    final String appUid;
+    final String gaid;
+    final String language;
+    final String msgType;
+    final String msgIdx;
+    final Context context;
+    final long leaveTime;
+
+
+    PushLeaveRequest(MyFireBaseMessagingService svc, int method, String url, c.a.b.s.b_2 responseListener, c.a.b.s.a_2 errorListener, String appUid, String gaid, Context context, String language, String msgType, String msgIdx, long accumTime) {
+        super(method, url, responseListener, errorListener);
+        this.service = svc;
+        this.appUid = appUid;
+        this.gaid = gaid;
+        this.context = context;
+        this.language = language;
+        this.msgType = msgType;
+        this.msgIdx = msgIdx;
+        this.leaveTime = accumTime;
+    }
+
+    @Override
+    public Map<String, String> i() {
+        Map<String, String> headers = new HashMap<String, String>();
+        // Declares form encoding to match the map returned for the body parameters.
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        return headers;
+    }
+
+    @Override
+    protected Map<String, String> k() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("app_id", "YOUR_APP_ID");
+        params.put("app_uid", this.appUid);
+        params.put("app_gaid", this.gaid);
+        // Operation code "rvc" identifies this report type to the server.
+        params.put("app_op", "rvc");
+        params.put("app_os", "android");
+        params.put("app_ver", AppUtils.getAppVersionName(this.context));
+        params.put("app_lang", this.language);
+        params.put("msg_type", this.msgType);
+        params.put("msg_idx", this.msgIdx);
+        // Sent as a decimal string of the accumulated time value.
+        params.put("leave_time", this.leaveTime + "");
+        return params;
+    }
+}

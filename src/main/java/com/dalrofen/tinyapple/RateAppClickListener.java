@@ -1,0 +1,36 @@
+package com.dalrofen.tinyapple;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens a rating page for the app, then closes the settings dialog.
+ */
+class RateAppClickListener implements View.OnClickListener {
+
+    final SettingsActivity activity;
+
+    RateAppClickListener(SettingsActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        String packagename = Prefs.getString(SettingsActivity.appContext, "packagename", "");
+        // An empty stored name falls back to the installed package name.
+        if (packagename.equals("")) { packagename = SettingsActivity.appContext.getPackageName(); }
+
+        if (packagename.equals("examplebuilder")) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://examplebuilder.example/market/?id=demoshop"));
+            activity.startActivity(intent);
+        } else {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
+            activity.startActivity(intent);
+        }
+        // Dismissed only after the intent starts; if no app handles the link, startActivity throws
+        // and the dialog stays open.
+        activity.updateDialog.dismiss();
+    }
+}

@@ -1,0 +1,47 @@
+package com.dalrofen.tinyapple;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ResultResponseListener implements c.a.b.s.b_2<String> {
+    final DalrofenWebView webView;
+
+    ResultResponseListener(final DalrofenWebView webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public void a(String response) {
+        // An empty body is ignored; otherwise only the first element of "result" is read.
+        if (!response.equals("")) {
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                JSONArray jsonArray = jsonObject.getJSONArray("result");
+                JSONObject _object;
+                boolean msgPop;
+
+                _object = jsonArray.getJSONObject(0);
+
+                String code = _object.getString("code");
+
+                if (code.equals("1")) {
+                    // The roulette opens only when "roulette" is present and non-empty;
+                    // "roulette_code" must then exist, or a JSONException is thrown.
+                    if (_object.has("roulette") && !_object.getString("roulette").equals("")) {
+                        webView.openRoulette(_object.getString("roulette"), _object.getString("roulette_code"));
+                    }
+
+                    if (!_object.getString("msg").equals("")) {
+                        // The message pops up only when "msg_pop" is exactly "1".
+                        msgPop = _object.has("msg_pop") && _object.getString("msg_pop").equals("1");
+                        webView.showMessage(_object.getString("msg"), msgPop);
+                    }
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalrofen.tinyapple;
+
+import android.view.Gravity;
+import android.widget.RelativeLayout;
+
+class ToolbarLayoutRunnable implements Runnable {
+
+	final DalrofenWebView webView;
+
+	ToolbarLayoutRunnable(DalrofenWebView webView) {
+		this.webView = webView;
+	}
+
+	@Override
+	public void run() {
+		try {
+			// Fixes the bottom menu at 60dp with centered content. Any layout failure is ignored.
+			RelativeLayout.LayoutParams lpHeader = (RelativeLayout.LayoutParams) webView.bottomMenu.getLayoutParams();
+			lpHeader.height = AppUtils.dpToPx(webView.activity, 60.0F);
+			webView.bottomMenu.setLayoutParams(lpHeader);
+			webView.bottomMenu.setGravity(Gravity.CENTER);
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,3 @@
+package com.dalrofen.tinyapple;
+
+class UnusedPlaceholder {}

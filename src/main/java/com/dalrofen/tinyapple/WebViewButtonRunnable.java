@@ -1,0 +1,33 @@
+package com.dalrofen.tinyapple;
+
+/**
+ * Places the favourite button at a given position, applies its hidden state, and marks it placed.
+ */
+class WebViewButtonRunnable implements Runnable
+{
+    final DalrofenWebView webView;
+    final float x;
+    final float y;
+
+    WebViewButtonRunnable(DalrofenWebView dalrofenWebView, float f, float f1)
+    {
+        webView = dalrofenWebView;
+        x = f;
+        y = f1;
+    }
+
+    public void run()
+    {
+        webView.favorButton.setX(x);
+        webView.favorButton.setY(y);
+        if(webView.favorHidden)
+            webView.favorButton.setVisibility(8);
+        else
+            webView.favorButton.setVisibility(0);
+        // 0.7 alpha is the resting look; dragging raises it to full.
+        webView.favorButton.setAlpha(0.7F);
+        // Marked as placed before updateFavorState runs.
+        webView.favorPlaced = true;
+        webView.updateFavorState();
+    }
+}

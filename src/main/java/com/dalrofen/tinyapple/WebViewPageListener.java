@@ -1,0 +1,29 @@
+package com.dalrofen.tinyapple;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Only page selection matters: it keeps the dot indicator in step with the pager.
+ */
+class WebViewPageListener implements ViewPager.f {
+    final DalrofenWebView webView;
+
+    WebViewPageListener(DalrofenWebView view) {
+        this.webView = view;
+    }
+
+    @Override
+    public void a(int position) {
+
+    }
+
+    @Override
+    public void a(int position, float v, int px) {
+
+    }
+
+    @Override
+    public void b(int position) {
+        this.webView.updateDotIndicator(position);
+    }
+}

@@ -1,0 +1,61 @@
+package com.dalrofen.tinyapple;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Certification request ("app_op" = "cert") that shares the cookie handling of MainStringRequest.
+ */
+class WebViewStringRequest extends com.android.volley.toolbox.u
+{
+
+    final DalrofenWebView webView;
+    final String appUid;
+    final String lang;
+    final String memId;
+    final String memType;
+
+    WebViewStringRequest(DalrofenWebView byappswebview, int method, String url, c.a.b.s.b_2 listener, c.a.b.s.a_2 errorListener, String uid, String language, 
+            String memberId, String memberType)
+    {
+        super(method, url, listener, errorListener);
+        webView = byappswebview;
+        appUid = uid;
+        lang = language;
+        memId = memberId;
+        memType = memberType;
+    }
+
+    protected c.a.b.s<String> a(c.a.b.m response)
+    {
+        // A missing Set-Cookie header gives null, which is passed to savePref.
+        AppUtils.savePref(webView.activity, "cookie", response.c.get("Set-Cookie"));
+        return super.a(response);
+    }
+
+    public Map<String, String> i()
+    {
+        HashMap<String, String> hashmap = new HashMap<String, String>();
+        hashmap.put("Content-Type", "application/x-www-form-urlencoded");
+        // The Cookie header is sent only when a stored cookie is non-empty.
+        if (!AppUtils.getPrefOrClear(webView.activity, "cookie").equals(""))
+        {
+            hashmap.put("Cookie", AppUtils.getPrefOrClear(webView.activity, "cookie"));
+        }
+        return hashmap;
+    }
+
+    protected Map<String, String> k()
+    {
+        HashMap<String, String> hashmap = new HashMap<String, String>();
+        hashmap.put("app_op", "cert");
+        hashmap.put("app_id", "YOUR_APP_ID");
+        hashmap.put("app_uid", appUid);
+        hashmap.put("app_os", "android");
+        hashmap.put("app_lang", lang);
+        hashmap.put("app_ver", AppUtils.getAppVersionName(webView.activity));
+        hashmap.put("mem_id", memId);
+        hashmap.put("mem_type", memType);
+        return hashmap;
+    }
+}
