@@ -23,7 +23,7 @@ class ApiCookieRequest extends com.android.volley.toolbox.u {
     @Override
     protected c.a.b.s<String> a(c.a.b.m response) {
         String rawCookies = response.c.get("Set-Cookie"); // save cookie
-        AppUtils.savePref(webView.activity, "cookie", rawCookies);
+        PushUtils.savePref(webView.activity, "cookie", rawCookies);
         return super.a(response);
     }
 
@@ -34,7 +34,7 @@ class ApiCookieRequest extends com.android.volley.toolbox.u {
         params.put("app_uid", appUid);
         params.put("app_lang", language);
         params.put("app_os", "android");
-        params.put("app_ver", AppUtils.getAppVersionName(webView.activity));
+        params.put("app_ver", PushUtils.getAppVersionName(webView.activity));
         params.put("app_data", data);
         return params;
     }
@@ -44,8 +44,8 @@ class ApiCookieRequest extends com.android.volley.toolbox.u {
         Map<String, String> params = new HashMap<>();
         params.put("Content-Type","application/x-www-form-urlencoded");
         // retrieve cookie
-        if (!AppUtils.getPrefOrClear(webView.activity, "cookie").equals("")) {
-            params.put("Cookie", AppUtils.getPrefOrClear(webView.activity, "cookie"));
+        if (!PushUtils.getPrefOrClear(webView.activity, "cookie").equals("")) {
+            params.put("Cookie", PushUtils.getPrefOrClear(webView.activity, "cookie"));
         }
         return params;
     }

@@ -23,6 +23,6 @@ class AppRotationObserver extends ContentObserver
         DalrofenApplication app = application;
         // Needs currentActivity to be set; a null here throws when the setting changes.
         app.pendingCount = app.currentActivity.getWindowManager().getDefaultDisplay().getRotation();
-        AppUtils.lockOrientation(application.currentActivity);
+        PushUtils.lockOrientation(application.currentActivity);
     }
 }

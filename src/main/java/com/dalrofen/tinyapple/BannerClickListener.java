@@ -23,7 +23,7 @@ class BannerClickListener implements ClickableViewPager.ItemClickListener {
         String bannerCode = banner.get("code");
         // A login banner redirects to login when no ID is stored, then goes on to the link flow.
         if (bannerCode.equals("L")) {
-            String dalrofenId = Prefs.getString(this.webView.activity.getApplicationContext(), "dalrofenID", "");
+            String dalrofenId = PrefsHelper.getString(this.webView.activity.getApplicationContext(), "dalrofenID", "");
             if (dalrofenId.equals("")) {
                 this.webView.openLoginPage(this.webView.webView.getUrl());
             } else {
@@ -34,15 +34,15 @@ class BannerClickListener implements ClickableViewPager.ItemClickListener {
                 return;
             }
         } else if (bannerCode.equals("M")) {
-            boolean pushEnable = Prefs.getBoolean(this.webView.activity.getApplicationContext(), "pushEnable", false);
-            boolean retargetEnable = Prefs.getBoolean(this.webView.activity.getApplicationContext(), "ps_retarget", false);
+            boolean pushEnable = PrefsHelper.getBoolean(this.webView.activity.getApplicationContext(), "pushEnable", false);
+            boolean retargetEnable = PrefsHelper.getBoolean(this.webView.activity.getApplicationContext(), "ps_retarget", false);
             // Stored preferences count only if system notifications for that channel are also
             // enabled.
             if (pushEnable) {
-                pushEnable = AppUtils.isNotificationEnabled(this.webView.activity.getApplicationContext(), "message");
+                pushEnable = PushUtils.isNotificationEnabled(this.webView.activity.getApplicationContext(), "message");
             }
             if (retargetEnable) {
-                retargetEnable = AppUtils.isNotificationEnabled(this.webView.activity.getApplicationContext(), "retarget");
+                retargetEnable = PushUtils.isNotificationEnabled(this.webView.activity.getApplicationContext(), "retarget");
             }
             // With both push types already allowed, nothing needs asking, so it finishes like a
             // logged-in "L".

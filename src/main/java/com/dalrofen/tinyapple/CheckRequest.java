@@ -52,7 +52,7 @@ class CheckRequest extends StringRequest {
         hPostPARAMS.put("app_uid", appUid);
         hPostPARAMS.put("device_id", deviceId);
         hPostPARAMS.put("app_os", "android");
-        hPostPARAMS.put("app_ver", AppUtils.getAppVersionName(context));
+        hPostPARAMS.put("app_ver", PushUtils.getAppVersionName(context));
         hPostPARAMS.put("app_lang", appLang);
         hPostPARAMS.put("mem_id", memId);
         hPostPARAMS.put("mem_type", memType);

@@ -69,13 +69,13 @@ public class DalrofenApplication extends Application {
     public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
         public void uncaughtException(Thread thread, Throwable throwable) {
             Context context = DalrofenApplication.this.getApplicationContext();
-            String report = AppUtils.getAppVersionName(context) + " - " + thread.getName() + " - " + throwable.toString() + "\n";
+            String report = PushUtils.getAppVersionName(context) + " - " + thread.getName() + " - " + throwable.toString() + "\n";
             StackTraceElement[] stackTrace = throwable.getStackTrace();
             for (StackTraceElement element : stackTrace) {
                 report = report + "    at " + element + "\n";
             }
 
-            if (Prefs.getBoolean(context, "lockScreen", false).booleanValue() && Prefs.getBoolean(context, "lockEnable", false).booleanValue()) {
+            if (PrefsHelper.getBoolean(context, "lockScreen", false).booleanValue() && PrefsHelper.getBoolean(context, "lockEnable", false).booleanValue()) {
                 ComponentName componentName = new ComponentName(context.getPackageName(), LockScreenService.class.getName());
                 // From API 26 a background app must use startForegroundService to start a service.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -85,7 +85,7 @@ public class DalrofenApplication extends Application {
                 }
             }
 
-            String str = Prefs.getString(context, "app_uid", "");
+            String str = PrefsHelper.getString(context, "app_uid", "");
             CrashReportRequest request = new CrashReportRequest(this, 1, "https://api.appbuilder.example/API5.5/app_debug.php", new KillProcessCallback(this), new CrashExitListener(this), str, report);
             // The request is queued asynchronously; the callbacks given above decide when the
             // process ends.
@@ -126,7 +126,7 @@ public class DalrofenApplication extends Application {
             if (AppConstants.FLAG_THIRD_ON) {
                 // Orientation is locked first, then the observer watches the auto-rotate setting
                 // for changes.
-                AppUtils.lockOrientation(currentActivity);
+                PushUtils.lockOrientation(currentActivity);
                 getContentResolver().registerContentObserver(
                     Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, rotationObserver);
             }
@@ -172,7 +172,7 @@ public class DalrofenApplication extends Application {
             country = "KR";
         }
 
-        String set_lang = Prefs.getString(this, "set_lang", "");
+        String set_lang = PrefsHelper.getString(this, "set_lang", "");
         if(!set_lang.equals("")){
             // set_lang must look like "ko_KR"; a value with no underscore throws
             // ArrayIndexOutOfBoundsException.
@@ -192,7 +192,7 @@ public class DalrofenApplication extends Application {
 
         //Notification Channel
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            AppUtils.createNotificationChannels(this, true, true, true);
+            PushUtils.createNotificationChannels(this, true, true, true);
         }
 
         // Registered last, so activity callbacks start only after setup is finished.

@@ -27,6 +27,6 @@ class DismissNotiHandler
     public void onErrorResponse(VolleyError error)
     {
         // Same fallback as the show handler: notification with no bitmap.
-        AppUtils.showPushNotification(context, null, intent, null);
+        PushUtils.showPushNotification(context, null, intent, null);
     }
 }

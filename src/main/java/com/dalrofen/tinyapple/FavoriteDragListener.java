@@ -63,8 +63,8 @@ class FavoriteDragListener implements View.OnTouchListener {
                     webView.setFavorite("");
                 } else {
                     // Saved clamped coordinates are restored under these keys.
-                    Prefs.putInt(webView.context.getApplicationContext(), "favor_po_x", x);
-                    Prefs.putInt(webView.context.getApplicationContext(), "favor_po_y", y);
+                    PrefsHelper.putInt(webView.context.getApplicationContext(), "favor_po_x", x);
+                    PrefsHelper.putInt(webView.context.getApplicationContext(), "favor_po_y", y);
                 }
                 break;
 

@@ -50,7 +50,7 @@ public class FavoriteFragment extends androidx.fragment.app.i {
      */
     private void removeFavorite(String code) {
         final String key = "favor_items";
-        String favorItems = Prefs.getString(appContext, key, "");
+        String favorItems = PrefsHelper.getString(appContext, key, "");
         if (!favorItems.equals("")) {
             JSONArray favorItemsTemp = new JSONArray();
             try {
@@ -65,7 +65,7 @@ public class FavoriteFragment extends androidx.fragment.app.i {
                 // An emptied list is stored as "" rather than {"items":[]}, which is what
                 // renderFavorites treats as no favorites.
                 favorItems = favorItemsTemp.length() > 0 ? new JSONObject().put("items", favorItemsTemp).toString() : "";
-                Prefs.putString(appContext, key, favorItems);
+                PrefsHelper.putString(appContext, key, favorItems);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -107,7 +107,7 @@ public class FavoriteFragment extends androidx.fragment.app.i {
         if (!mode.startsWith("remove")) {
             scrollView.setScrollX(0);
         }
-        String favorItems = Prefs.getString(appContext, "favor_items", "");
+        String favorItems = PrefsHelper.getString(appContext, "favor_items", "");
         if (favorItems == null || favorItems.equals("")) {
             // Empty state: a centered message whose text color contrasts with the action tab
             // color.
@@ -120,9 +120,9 @@ public class FavoriteFragment extends androidx.fragment.app.i {
                 tabList.addView(textView);
                 // Color falls back to the first part of "tabstyle", e.g. "#000000|default_2" gives
                 // "#000000".
-                actiontabColor = Prefs.getString(appContext, "actiontab_color", "");
+                actiontabColor = PrefsHelper.getString(appContext, "actiontab_color", "");
                 if (actiontabColor == null || actiontabColor.equals("")) {
-                    actiontabColor = Prefs.getString(appContext, "tabstyle", "");
+                    actiontabColor = PrefsHelper.getString(appContext, "tabstyle", "");
                     if (actiontabColor.equals("")) {
                         actiontabColor = "#000000|default_2";
                     }
@@ -130,13 +130,13 @@ public class FavoriteFragment extends androidx.fragment.app.i {
                 }
                 // Anything that is not a hex color is treated as white, which selects the default
                 // text color.
-                if (!AppUtils.isHexColor(actiontabColor)) {
+                if (!PushUtils.isHexColor(actiontabColor)) {
                     actiontabColor = "#ffffff";
                 }
-                if (AppUtils.isDarkColor(actiontabColor)) {
-                    textView.setTextColor(AppUtils.getColorCompat(appContext, R.color.text_white));
+                if (PushUtils.isDarkColor(actiontabColor)) {
+                    textView.setTextColor(PushUtils.getColorCompat(appContext, R.color.text_white));
                 } else {
-                    textView.setTextColor(AppUtils.getColorCompat(appContext, R.color.text_default));
+                    textView.setTextColor(PushUtils.getColorCompat(appContext, R.color.text_default));
                 }
             } catch (Exception e) {
             }
@@ -155,7 +155,7 @@ public class FavoriteFragment extends androidx.fragment.app.i {
                     layoutParams.gravity = Gravity.CENTER;
                     tabLayout.setLayoutParams(layoutParams);
                     // Each cell is 70dp wide holding a 60dp icon, leaving space around it.
-                    tabLayout.getLayoutParams().width = AppUtils.dpToPx(appContext, 70);
+                    tabLayout.getLayoutParams().width = PushUtils.dpToPx(appContext, 70);
                     NetworkImageView mButton;
                     if (iconShape.equals("round")) {
                         mButton = new RoundNetworkImageView(appContext);
@@ -166,8 +166,8 @@ public class FavoriteFragment extends androidx.fragment.app.i {
                     buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     mButton.setLayoutParams(buttonParams);
                     mButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    mButton.getLayoutParams().width = AppUtils.dpToPx(appContext, 60);
-                    mButton.getLayoutParams().height = AppUtils.dpToPx(appContext, 60);
+                    mButton.getLayoutParams().width = PushUtils.dpToPx(appContext, 60);
+                    mButton.getLayoutParams().height = PushUtils.dpToPx(appContext, 60);
                     // Circle shape clips the image to an oval outline; "round" uses a dedicated
                     // image view instead.
                     if (iconShape.equals("circle")) {
@@ -188,8 +188,8 @@ public class FavoriteFragment extends androidx.fragment.app.i {
                         removeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
                         removeParams.setMargins(0, 0, 0, 0);
                         removeButton.setLayoutParams(removeParams);
-                        removeButton.getLayoutParams().width = AppUtils.dpToPx(appContext, 20);
-                        removeButton.getLayoutParams().height = AppUtils.dpToPx(appContext, 20);
+                        removeButton.getLayoutParams().width = PushUtils.dpToPx(appContext, 20);
+                        removeButton.getLayoutParams().height = PushUtils.dpToPx(appContext, 20);
                         removeButton.setPadding(0, 0, 0, 0);
                         removeButton.setGravity(Gravity.CENTER);
                         removeButton.setText("——");

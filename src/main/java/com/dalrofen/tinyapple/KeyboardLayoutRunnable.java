@@ -26,13 +26,13 @@ class KeyboardLayoutRunnable implements Runnable {
         if (view.bottomY < 200) {
             Rect bottomRect = new Rect();
             view.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(bottomRect);
-            view.bottomY = bottomRect.bottom - offsetBottom - AppUtils.dpToPx(view.activity, 24);
+            view.bottomY = bottomRect.bottom - offsetBottom - PushUtils.dpToPx(view.activity, 24);
         }
         // The upper limit sits (expanderHeight - 40) dp above bottomY.
-        view.scrollLimit = view.bottomY - AppUtils.dpToPx((Context) view.activity, (float) (view.expanderHeight - 40));
+        view.scrollLimit = view.bottomY - PushUtils.dpToPx((Context) view.activity, (float) (view.expanderHeight - 40));
         // A non-empty mode opens the panel at scrollLimit; an empty mode rests it at bottomY and
         // rebuilds the favorite button.
-        if (!mode.equals("")) { view.startOffset = view.bottomY + AppUtils.dpToPx(view.activity, 39); }
+        if (!mode.equals("")) { view.startOffset = view.bottomY + PushUtils.dpToPx(view.activity, 39); }
         float newY = mode.equals("") ? view.bottomY : view.scrollLimit;
         view.animateExpanderMove(newY);
         if (view.favoriteEnabled) {

@@ -19,7 +19,7 @@ class LangConfirmClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         ((DalrofenApplication)activity.getApplication()).pageUrl = "";
-        AppUtils.changeLanguage(LangSettingsActivity.appContext, code);
+        PushUtils.changeLanguage(LangSettingsActivity.appContext, code);
         activity.confirmDialog.dismiss();
     }
 }

@@ -26,7 +26,7 @@ class LoginRequest extends com.android.volley.toolbox.u {
     @Override
     protected c.a.b.s<String> a(c.a.b.m response) {
         String rawCookies = response.c.get("Set-Cookie"); // save cookie
-        AppUtils.savePref(LoginActivity.appContext, "cookie", rawCookies);
+        PushUtils.savePref(LoginActivity.appContext, "cookie", rawCookies);
         return super.a(response);
     }
 
@@ -38,7 +38,7 @@ class LoginRequest extends com.android.volley.toolbox.u {
         params.put("app_uid", appUid);
         params.put("app_os", "android");
         params.put("app_lang", language);
-        params.put("app_ver", AppUtils.getAppVersionName(LoginActivity.appContext));
+        params.put("app_ver", PushUtils.getAppVersionName(LoginActivity.appContext));
         params.put("mem_id", memberId);
         params.put("mem_type", memberType);
         return params;
@@ -49,8 +49,8 @@ class LoginRequest extends com.android.volley.toolbox.u {
         Map<String, String> params = new HashMap<>();
         params.put("Content-Type","application/x-www-form-urlencoded");
         // retrieve cookie
-        if (!AppUtils.getPrefOrClear(LoginActivity.appContext, "cookie").equals("")) {
-            params.put("Cookie", AppUtils.getPrefOrClear(LoginActivity.appContext, "cookie"));
+        if (!PushUtils.getPrefOrClear(LoginActivity.appContext, "cookie").equals("")) {
+            params.put("Cookie", PushUtils.getPrefOrClear(LoginActivity.appContext, "cookie"));
         }
         return params;
     }

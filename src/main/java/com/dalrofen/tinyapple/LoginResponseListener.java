@@ -36,10 +36,10 @@ class LoginResponseListener
             jsonobject = jsonobject.getJSONArray("result").getJSONObject(0);
             if (jsonobject.getString("code").equals("1"))
             {
-                Prefs.putString(webView.activity.getApplicationContext(), "dalrofenID", dalrofenId);
+                PrefsHelper.putString(webView.activity.getApplicationContext(), "dalrofenID", dalrofenId);
                 // A non-numeric app_point throws NumberFormatException, which this catch does not
                 // handle.
-                Prefs.putInt(webView.activity.getApplicationContext(), "apppoint", Integer.valueOf(Integer.parseInt(jsonobject.getString("app_point"))));
+                PrefsHelper.putInt(webView.activity.getApplicationContext(), "apppoint", Integer.valueOf(Integer.parseInt(jsonobject.getString("app_point"))));
                 String snsLoginUrl;
                 if (jsonobject.has("sns_login_url"))
                 {
@@ -49,7 +49,7 @@ class LoginResponseListener
                     // Stored as "" when the key is absent, so any previous URL is overwritten.
                     snsLoginUrl = "";
                 }
-                Prefs.putString(webView.activity.getApplicationContext(), "sns_login_url", snsLoginUrl);
+                PrefsHelper.putString(webView.activity.getApplicationContext(), "sns_login_url", snsLoginUrl);
             }
             boolean flag;
             // A message is shown whether or not the login succeeded. msg_pop "1" selects the popup

@@ -21,6 +21,6 @@ class MainRotationObserver extends ContentObserver
     {
         ((DalrofenApplication)activity.getApplication()).pendingCount = activity.getWindowManager().getDefaultDisplay().getRotation();
         // Runs on the handler given to the constructor.
-        AppUtils.lockOrientation(activity);
+        PushUtils.lockOrientation(activity);
     }
 }

@@ -32,7 +32,7 @@ class MainStringRequest extends com.android.volley.toolbox.u
     {
         // Saves the Set-Cookie header from every response; the header may be absent, and then null
         // is passed to savePref.
-        AppUtils.savePref(MainActivity.appContext, "cookie", response.c.get("Set-Cookie"));
+        PushUtils.savePref(MainActivity.appContext, "cookie", response.c.get("Set-Cookie"));
         return super.a(response);
     }
 
@@ -41,9 +41,9 @@ class MainStringRequest extends com.android.volley.toolbox.u
         HashMap<String, String> hashmap = new HashMap<String, String>();
         hashmap.put("Content-Type", "application/x-www-form-urlencoded");
         // The Cookie header is sent only when a stored cookie is non-empty.
-        if (!AppUtils.getPrefOrClear(MainActivity.appContext, "cookie").equals(""))
+        if (!PushUtils.getPrefOrClear(MainActivity.appContext, "cookie").equals(""))
         {
-            hashmap.put("Cookie", AppUtils.getPrefOrClear(MainActivity.appContext, "cookie"));
+            hashmap.put("Cookie", PushUtils.getPrefOrClear(MainActivity.appContext, "cookie"));
         }
         return hashmap;
     }
@@ -57,7 +57,7 @@ class MainStringRequest extends com.android.volley.toolbox.u
         hashmap.put("app_id", "YOUR_APP_ID");
         hashmap.put("app_uid", appUid);
         hashmap.put("app_os", "android");
-        hashmap.put("app_ver", AppUtils.getAppVersionName(MainActivity.appContext));
+        hashmap.put("app_ver", PushUtils.getAppVersionName(MainActivity.appContext));
         hashmap.put("app_lang", lang);
         hashmap.put("msg_idx", msgIdx);
         hashmap.put("mem_id", memId);

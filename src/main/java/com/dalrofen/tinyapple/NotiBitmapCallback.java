@@ -25,6 +25,6 @@ class NotiBitmapCallback implements Response.Listener<Bitmap>
     public void onResponse(Bitmap bitmap)
     {
         // Passes the loaded bitmap as the notification image; the second argument stays null.
-        AppUtils.showPushNotification(context, null, intent, bitmap);
+        PushUtils.showPushNotification(context, null, intent, bitmap);
     }
 }

@@ -14,8 +14,8 @@ class PushAgreeClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Prefs.putString(webView.activity.getApplicationContext(), "pushAgreeCheckDate", agreeDate);
-        Prefs.putBoolean(webView.activity.getApplicationContext(), "pushEnable", false);
+        PrefsHelper.putString(webView.activity.getApplicationContext(), "pushAgreeCheckDate", agreeDate);
+        PrefsHelper.putBoolean(webView.activity.getApplicationContext(), "pushEnable", false);
         ((MainActivity) MainActivity.appContext).sendPushState("", "0");
         webView.pushDialog.dismiss();
     }

@@ -32,7 +32,7 @@ public class PushBannerActivity extends Activity {
     final void stopBannerService(int notId) {
         try{
             stopService(new Intent(context, PushBannerService.class));
-            AppUtils.cancelNotification(context, notId);
+            PushUtils.cancelNotification(context, notId);
         } catch(Exception e) {
         }
     }
@@ -66,7 +66,7 @@ public class PushBannerActivity extends Activity {
         if (imgUrl.equals("")) {
             img.setVisibility(View.GONE);
         } else {
-            img.a(imgUrl, RequestManager.getInstance(this).getImageLoader());
+            img.a(imgUrl, VolleySingleton.getInstance(this).getImageLoader());
         }
         RelativeLayout bannerWindow = findViewById(R.id.banner_window);
         bannerBody = findViewById(R.id.banner_body);
@@ -79,14 +79,14 @@ public class PushBannerActivity extends Activity {
         bannerBody.setOnClickListener(new PushBannerClickListener(this, openUrl, openType, pushCheckIdx));
         bannerBody.setVisibility(View.GONE);
         bannerWindow.setOnClickListener(new PushBannerCloseListener(this));
-        boolean popReminder = Prefs.getBoolean(context, "ps_reminder", true);
-        reminderCount = Prefs.getInt(context, "push_reminder_count", 1);
+        boolean popReminder = PrefsHelper.getBoolean(context, "ps_reminder", true);
+        reminderCount = PrefsHelper.getInt(context, "push_reminder_count", 1);
         reminderCount++;
         if (!popReminder || 2 < reminderCount) {
             stopBannerService(8);
-            Prefs.remove(context, "push_reminder_count");
+            PrefsHelper.remove(context, "push_reminder_count");
         } else {
-            Prefs.putInt(context, "push_reminder_count", reminderCount);
+            PrefsHelper.putInt(context, "push_reminder_count", reminderCount);
         }
     }
 
@@ -99,7 +99,7 @@ public class PushBannerActivity extends Activity {
             if (reminderCount % 2 == 0) {
                 // slide animation
                 float originalPos = bannerBody.getTranslationY();
-                float bannerUp = originalPos - AppUtils.dpToPx(context, 65);
+                float bannerUp = originalPos - PushUtils.dpToPx(context, 65);
                 ObjectAnimator slideDown = ObjectAnimator.ofFloat(bannerBody, "translationY", bannerUp).setDuration(500);
                 ObjectAnimator slideUp = ObjectAnimator.ofFloat(bannerBody, "translationY", originalPos).setDuration(500);
                 AnimatorSet bouncer = new AnimatorSet();

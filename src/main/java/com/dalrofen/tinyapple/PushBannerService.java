@@ -63,7 +63,7 @@ public class PushBannerService extends Service {
             // stop the reminder service and its notification
             try{
                 stopService(new Intent(getApplicationContext(), PushBannerService.class));
-                AppUtils.cancelNotification(getApplicationContext(), 8);
+                PushUtils.cancelNotification(getApplicationContext(), 8);
             } catch(Exception e) {
             }
         } else if (intent != null && intent.hasExtra("msg")) {

@@ -48,7 +48,7 @@ class PushLeaveRequest extends com.android.volley.toolbox.u {
         // Operation code "rvc" identifies this report type to the server.
         params.put("app_op", "rvc");
         params.put("app_os", "android");
-        params.put("app_ver", AppUtils.getAppVersionName(this.context));
+        params.put("app_ver", PushUtils.getAppVersionName(this.context));
         params.put("app_lang", this.language);
         params.put("msg_type", this.msgType);
         params.put("msg_idx", this.msgIdx);

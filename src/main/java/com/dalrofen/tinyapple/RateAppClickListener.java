@@ -18,7 +18,7 @@ class RateAppClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        String packagename = Prefs.getString(SettingsActivity.appContext, "packagename", "");
+        String packagename = PrefsHelper.getString(SettingsActivity.appContext, "packagename", "");
         // An empty stored name falls back to the installed package name.
         if (packagename.equals("")) { packagename = SettingsActivity.appContext.getPackageName(); }
 

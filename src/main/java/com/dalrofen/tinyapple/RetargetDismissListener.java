@@ -13,7 +13,7 @@ class RetargetDismissListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Turns off retarget pushes locally and reports the state "0" before closing the dialog.
-		Prefs.putBoolean(webView.activity.getApplicationContext(), "ps_retarget", false);
+		PrefsHelper.putBoolean(webView.activity.getApplicationContext(), "ps_retarget", false);
 		((MainActivity) MainActivity.appContext).sendPushState("retarget", "0");
 		webView.pushDialog.dismiss();
 	}

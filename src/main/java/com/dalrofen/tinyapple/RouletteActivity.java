@@ -131,18 +131,18 @@ public class RouletteActivity extends AppCompatActivity {
 
     final void requestSpin(int pn) {
         // get basic app info here
-        String uid = Prefs.getString(context, "app_uid", "");
-        String respectID = Prefs.getString(context, "dalrofenID", "");
-        String langCode = AppUtils.getLanguageShort(context);
-        String memType = Prefs.getString(context, "mem_type", "1");
+        String uid = PrefsHelper.getString(context, "app_uid", "");
+        String respectID = PrefsHelper.getString(context, "dalrofenID", "");
+        String langCode = PushUtils.getLanguageShort(context);
+        String memType = PrefsHelper.getString(context, "mem_type", "1");
         int pnVal = rewardList.get(pn-1).get("rn");
         RouletteRequest request = new RouletteRequest(this, 1, "https://api.appmaker.example/API5.5/app_roulette.php", new RouletteResultListener(this, pn),
                 new IgnoreErrorListener(this), uid, langCode, respectID, memType, pnVal);
-        RequestManager.getInstance(context).getRequestQueue().a(request);
+        VolleySingleton.getInstance(context).getRequestQueue().a(request);
     }
 
     private void checkLoginAndLoad() {
-        if (Prefs.getString(context, "dalrofenID", "").equals("")) {
+        if (PrefsHelper.getString(context, "dalrofenID", "").equals("")) {
             String title = getString(R.string.app_name);
             String msg = String.format(getString(R.string.login_guide), title);
             dialog = new ConfirmDialog(context, title, msg,
@@ -163,13 +163,13 @@ public class RouletteActivity extends AppCompatActivity {
 
     private void requestRouletteInfo() {
         // get basic app info here
-        String uid = Prefs.getString(context, "app_uid", "");
-        String respectID = Prefs.getString(context, "dalrofenID", "");
-        String langCode = AppUtils.getLanguageShort(context);
-        String memType = Prefs.getString(context, "mem_type", "1");
+        String uid = PrefsHelper.getString(context, "app_uid", "");
+        String respectID = PrefsHelper.getString(context, "dalrofenID", "");
+        String langCode = PushUtils.getLanguageShort(context);
+        String memType = PrefsHelper.getString(context, "mem_type", "1");
         RouletteInitRequest request = new RouletteInitRequest(this, 1, "https://api.appmaker.example/API5.5/app_roulette.php", new RouletteResponseListener(this),
                 new RouletteErrorListener(this), uid, langCode, respectID, memType);
-        RequestManager.getInstance(context).getRequestQueue().a(request);
+        VolleySingleton.getInstance(context).getRequestQueue().a(request);
     }
 
     final void openRewardList() {

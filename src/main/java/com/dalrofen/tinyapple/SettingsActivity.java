@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity {
 		// A non-empty "set_lang" must hold a language and a country joined by "_", as in "ko_KR";
 		// a value without "_" makes lang[1] throw. The locale is applied before setContentView so
 		// that the layout inflates with the chosen strings.
-		String mylang = Prefs.getString(this, "set_lang", "");
+		String mylang = PrefsHelper.getString(this, "set_lang", "");
 		if (!mylang.equals("")) {
 			String[] lang = mylang.split("_");
 			Locale locale = new Locale(lang[0], lang[1]);
@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity {
 			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 		}
 
-	    String statusColor = Prefs.getString(this, "status_set", "");
+	    String statusColor = PrefsHelper.getString(this, "status_set", "");
 	    if(statusColor.equals("")) statusColor = "#000000";
 	    // The status setting is "color|..." and only the first field is used. An empty value falls
 	    // back to black, which also leaves the status bar icons light.
@@ -85,7 +85,7 @@ public class SettingsActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(Color.parseColor(statusArr[0]));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-	        if(!AppUtils.isDarkColor(statusArr[0])){
+	        if(!PushUtils.isDarkColor(statusArr[0])){
 	        	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 	        }
         }
@@ -102,28 +102,28 @@ public class SettingsActivity extends AppCompatActivity {
 	    adapter = new SettingsAdapter(appContext);
 	    
 	    //데이터 가져오기
-	    String cscall = Prefs.getString(appContext, "cscall", "");
-	    latestVersion = Prefs.getString(appContext, "updatever", "1.0");
-	    String settings_menu = Prefs.getString(appContext, "settings_menu", "");
-	    String settings_links = Prefs.getString(appContext, "settings_links", "");
-	    pushEnabled = Prefs.getBoolean(appContext, "pushEnable", false);
-	    boolean lockScreen = Prefs.getBoolean(appContext, "lockScreen", false);
-	    boolean lockEnable = Prefs.getBoolean(appContext, "lockEnable", false);
-	    boolean isLogined = Prefs.getBoolean(appContext, "loginPoint", false);
-	    int appPoint = Prefs.getInt(appContext, "apppoint", 0);
-	    newsBadgeCount = Prefs.getInt(appContext, "badge_news", 0);
-	    couponBadgeCount = Prefs.getInt(appContext, "badge_coupon", 0);
-	    pushBadgeCount = Prefs.getInt(appContext, "badge_push", 0);
-	    String naviSet = Prefs.getString(appContext, "navi_set", "");
-	    String tabstyle = Prefs.getString(appContext, "tabstyle", "");
+	    String cscall = PrefsHelper.getString(appContext, "cscall", "");
+	    latestVersion = PrefsHelper.getString(appContext, "updatever", "1.0");
+	    String settings_menu = PrefsHelper.getString(appContext, "settings_menu", "");
+	    String settings_links = PrefsHelper.getString(appContext, "settings_links", "");
+	    pushEnabled = PrefsHelper.getBoolean(appContext, "pushEnable", false);
+	    boolean lockScreen = PrefsHelper.getBoolean(appContext, "lockScreen", false);
+	    boolean lockEnable = PrefsHelper.getBoolean(appContext, "lockEnable", false);
+	    boolean isLogined = PrefsHelper.getBoolean(appContext, "loginPoint", false);
+	    int appPoint = PrefsHelper.getInt(appContext, "apppoint", 0);
+	    newsBadgeCount = PrefsHelper.getInt(appContext, "badge_news", 0);
+	    couponBadgeCount = PrefsHelper.getInt(appContext, "badge_coupon", 0);
+	    pushBadgeCount = PrefsHelper.getInt(appContext, "badge_push", 0);
+	    String naviSet = PrefsHelper.getString(appContext, "navi_set", "");
+	    String tabstyle = PrefsHelper.getString(appContext, "tabstyle", "");
 	    // The tab style is "color|label", and the default "#000000|default_2" keeps both fields
 	    // present for the splits below.
 	    if(tabstyle.equals("")) tabstyle = "#000000|default_2";
 	    
 	    //락스크린 가이드
 	    if(lockScreen && !lockEnable){
-	    	String lock_guide_date = Prefs.getString(appContext, "lock_guide_date", "");
-	    	String todayStr = AppUtils.getTodayDate();
+	    	String lock_guide_date = PrefsHelper.getString(appContext, "lock_guide_date", "");
+	    	String todayStr = PushUtils.getTodayDate();
 	    	if(!lock_guide_date.equals(todayStr)){
 	    		//보여준다
 	    		RelativeLayout guide = (RelativeLayout) findViewById(R.id.guide);
@@ -131,7 +131,7 @@ public class SettingsActivity extends AppCompatActivity {
 	    		guideVisible = true;
 	    		//이미지
 	    		ImageView guide_img = (ImageView) findViewById(R.id.guide_text_img);
-	    		String lang = AppUtils.getLanguageShort(appContext);
+	    		String lang = PushUtils.getLanguageShort(appContext);
 	            // Korean keeps the image from the layout, and any other unmatched language gets
 	            // the English image.
 	            if(lang.equals("ja")){ //ja TW CN EN
@@ -154,12 +154,12 @@ public class SettingsActivity extends AppCompatActivity {
         btnBack.setOnClickListener(new SettingsClickListener(this));
         
         //푸시동의 체크 - 푸시가 켜져있지만 OS상 off일 경우
-        boolean notificationOn = AppUtils.isNotificationEnabled(appContext, "message");
+        boolean notificationOn = PushUtils.isNotificationEnabled(appContext, "message");
         // When notifications are blocked at the OS level, the stored push flag is forced off so
         // the switch matches what the device will really show.
         if(!notificationOn && pushEnabled){
         	pushEnabled = notificationOn;
-        	Prefs.putBoolean(appContext, "pushEnable", notificationOn);
+        	PrefsHelper.putBoolean(appContext, "pushEnable", notificationOn);
         }
         
         //탭 없을 경우 상단 구분색 체크
@@ -167,9 +167,9 @@ public class SettingsActivity extends AppCompatActivity {
         	String[] tabsetArr = tabstyle.split(Pattern.quote("|"));
         	naviSet = tabsetArr[0];
         }
-        Boolean topDarkBg = AppUtils.isDarkColor(naviSet);
+        Boolean topDarkBg = PushUtils.isDarkColor(naviSet);
         if(!topDarkBg){ //어두운 글자
-        	title.setTextColor(AppUtils.getColorCompat(appContext, R.color.text_default));
+        	title.setTextColor(PushUtils.getColorCompat(appContext, R.color.text_default));
         	btnBack.setBackgroundResource(R.drawable.btn_back_dark);
         }
         
@@ -185,7 +185,7 @@ public class SettingsActivity extends AppCompatActivity {
 		}else{
 			topBar.setBackgroundColor(Color.parseColor(naviSet));
 		}
-		appVersion = AppUtils.getAppVersionName(appContext);
+		appVersion = PushUtils.getAppVersionName(appContext);
 		
 		pointLayout = (LinearLayout)findViewById(R.id.myPoint);
 		// The point bar is hidden only when the lock screen is off, the user is not logged in for
@@ -198,9 +198,9 @@ public class SettingsActivity extends AppCompatActivity {
         	String thirdTxt;
     		// A first field that is not a hex color falls back to white, so parseColor below
     		// cannot fail and the white branch draws a bordered background.
-    		if(!AppUtils.isHexColor(tabSet[0])) tabSet[0] = "#ffffff";
+    		if(!PushUtils.isHexColor(tabSet[0])) tabSet[0] = "#ffffff";
     		if(tabSet.length < 2){
-    			String savedTabstyle = Prefs.getString(appContext, "tabstyle", "");
+    			String savedTabstyle = PrefsHelper.getString(appContext, "tabstyle", "");
     		    if(savedTabstyle.equals("")) savedTabstyle = "#000000|default_2";
     			String[] savedTabSet = savedTabstyle.split(Pattern.quote("|"));
     			if(savedTabSet.length > 1){
@@ -211,7 +211,7 @@ public class SettingsActivity extends AppCompatActivity {
     		}
     		
     		//뷰적용
-    		Boolean darkBg = AppUtils.isDarkColor(tabSet[0]);
+    		Boolean darkBg = PushUtils.isDarkColor(tabSet[0]);
     		if(tabSet[0].equals("#ffffff")){
     			pointLayout.setBackgroundResource(R.drawable.line_bg);
     		}else{
@@ -225,9 +225,9 @@ public class SettingsActivity extends AppCompatActivity {
     			TextView point_unit = (TextView)findViewById(R.id.point_unit);
     			ImageView icon_point = (ImageView)findViewById(R.id.icon_point);
     			
-    			point_title.setTextColor(AppUtils.getColorCompat(appContext, R.color.text_default));
-    			point.setTextColor(AppUtils.getColorCompat(appContext, R.color.text_default));
-    			point_unit.setTextColor(AppUtils.getColorCompat(appContext, R.color.text_default));
+    			point_title.setTextColor(PushUtils.getColorCompat(appContext, R.color.text_default));
+    			point.setTextColor(PushUtils.getColorCompat(appContext, R.color.text_default));
+    			point_unit.setTextColor(PushUtils.getColorCompat(appContext, R.color.text_default));
     			icon_point.setImageResource(R.drawable.icon_point_dark);
     		}
     		refreshPoints();
@@ -304,9 +304,9 @@ public class SettingsActivity extends AppCompatActivity {
 				}
 			}
 			//안쓰는 정보 날림
-			if(!hasNews) Prefs.putInt(appContext, "badge_news", 0);
-			if(!hasPms) Prefs.putInt(appContext, "badge_push", 0);
-			if(!hasCoupon) Prefs.putInt(appContext, "badge_coupon", 0);
+			if(!hasNews) PrefsHelper.putInt(appContext, "badge_news", 0);
+			if(!hasPms) PrefsHelper.putInt(appContext, "badge_push", 0);
+			if(!hasCoupon) PrefsHelper.putInt(appContext, "badge_coupon", 0);
 			newsTitle = "";
 			pushTitle = "";
 			couponTitle = "";
@@ -378,7 +378,7 @@ public class SettingsActivity extends AppCompatActivity {
 		item.put("list", "");
 		adapter.addItem(item);
 		
-		if(AppUtils.isAutoLogin(appContext)){ //if autoload
+		if(PushUtils.isAutoLogin(appContext)){ //if autoload
 			item = new HashMap<String, String>();
 			// This entry is toggled between login and logout, and updateMenuBadges rewrites it in
 			// place on resume.
@@ -448,7 +448,7 @@ public class SettingsActivity extends AppCompatActivity {
 		adapter.addItem(item);
 		
 		//언어 설정
-		if(!Prefs.getString(appContext, "app_lang", "").equals("")){
+		if(!PrefsHelper.getString(appContext, "app_lang", "").equals("")){
 			//다국어 리스트
 			HashMap<String, String> langs = new HashMap<>();
 			langs.put("ko", "\uD55C\uAD6D\uC5B4");
@@ -458,7 +458,7 @@ public class SettingsActivity extends AppCompatActivity {
 	        langs.put("tw", "\u7E41\u9AD4\u4E2D\u6587");
 	        langs.put("vi", "Ti\u1EBFng Vi\u1EC7t");
 			
-			String myLang = AppUtils.getLanguageShort(appContext);
+			String myLang = PushUtils.getLanguageShort(appContext);
 			//추가된 언어설정 앱에서 설정 열기
 			item = new HashMap<String, String>();
 			item.put("type", "lang");
@@ -478,7 +478,7 @@ public class SettingsActivity extends AppCompatActivity {
 		String nv = getString(R.string.toast_msg_latest_version);
 		// The "new version" text is chosen when isGreaterThan(appVersion, latestVersion) is true.
 		// checkForUpdate applies the same test to offer the update.
-		if(AppUtils.isGreaterThan(appVersion, latestVersion)){
+		if(PushUtils.isGreaterThan(appVersion, latestVersion)){
 			nv = getString(R.string.toast_msg_new_version);
 		}
 		item = new HashMap<String, String>();
@@ -540,18 +540,18 @@ public class SettingsActivity extends AppCompatActivity {
 
 	private boolean canShowRewards() {
 		boolean canShow;
-		String dalrofenID = Prefs.getString(appContext, "dalrofenID", "");	    
+		String dalrofenID = PrefsHelper.getString(appContext, "dalrofenID", "");	    
 	    if(dalrofenID.equals("")) canShow = false;
 	    else canShow = true;
 	    // With auto-login on, a stored ID is not enough; the current session must also be logged
 	    // in.
-	    if(AppUtils.isAutoLogin(appContext) && !loggedIn) canShow = false;
+	    if(PushUtils.isAutoLogin(appContext) && !loggedIn) canShow = false;
 		return canShow;
 	}
     
     //리스트 업데이트 확인
     final void checkForUpdate(){
-    	if(AppUtils.isGreaterThan(appVersion, latestVersion)){
+    	if(PushUtils.isGreaterThan(appVersion, latestVersion)){
     		String updateMsg = String.format(getString(R.string.update_version), latestVersion);
     		updateDialog = new ConfirmDialog(appContext, getString(R.string.app_name), updateMsg, Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new RateAppClickListener(this), new DismissClickListener2(this));
     		updateDialog.show();
@@ -562,7 +562,7 @@ public class SettingsActivity extends AppCompatActivity {
     		// push hint.
     		if(updateCheckCount == 7){
     			//테스터 등록
-        		if(Prefs.getBoolean(appContext, "pushEnable", false)){
+        		if(PrefsHelper.getBoolean(appContext, "pushEnable", false)){
         			updateCheckCount++;
         			registerTester();
         		}else{
@@ -595,7 +595,7 @@ public class SettingsActivity extends AppCompatActivity {
     
     //앱회원 로그아웃 버튼을 눌렀을 때
     final void logout(){
-    	String logoutUrl = Prefs.getString(appContext, "shop_logout_url", "");
+    	String logoutUrl = PrefsHelper.getString(appContext, "shop_logout_url", "");
     	if(logoutUrl.equals("")){
 			logoutUrl = "";
 		}
@@ -604,21 +604,21 @@ public class SettingsActivity extends AppCompatActivity {
     	// so the main screen reloads signed out.
     	if(!logoutUrl.equals("")){
     		//일단 자동로그인 정보 삭제
-    		Prefs.remove(appContext, "dalrofenID");
-    		Prefs.remove(appContext, "shop_key");
-    		Prefs.remove(appContext, "shop_token");
-    		Prefs.remove(appContext, "shop_phpsessid");
-    		Prefs.remove(appContext, "shop_phpsessverify");
-    		Prefs.remove(appContext, "shop_host");
-    		Prefs.remove(appContext, "shop_client_id");
-    		Prefs.remove(appContext, "shop_login_exe");
-    		Prefs.remove(appContext, "shop_login_param");
-    		Prefs.remove(appContext, "shop_login_key");
+    		PrefsHelper.remove(appContext, "dalrofenID");
+    		PrefsHelper.remove(appContext, "shop_key");
+    		PrefsHelper.remove(appContext, "shop_token");
+    		PrefsHelper.remove(appContext, "shop_phpsessid");
+    		PrefsHelper.remove(appContext, "shop_phpsessverify");
+    		PrefsHelper.remove(appContext, "shop_host");
+    		PrefsHelper.remove(appContext, "shop_client_id");
+    		PrefsHelper.remove(appContext, "shop_login_exe");
+    		PrefsHelper.remove(appContext, "shop_login_param");
+    		PrefsHelper.remove(appContext, "shop_login_key");
     		
     		//로그아웃 해주기 위해 메인으로 웹페이지 열어줌
     		try{
     			//베이스 url 얻기
-    	    	String baseUrl = AppUtils.getBaseUrl(appContext);
+    	    	String baseUrl = PushUtils.getBaseUrl(appContext);
     	    	URL urlString = new URL(baseUrl);
     			String baseDomain = urlString.getHost();
 				//호스트가 다르면 path만 남기고 교체
@@ -635,10 +635,10 @@ public class SettingsActivity extends AppCompatActivity {
     
 	//테스터 등록
 	private void registerTester(){
-		String app_uid = Prefs.getString(appContext, "app_uid", "");
-		String device_id = Prefs.getString(appContext, "device_id", "");
-		String dalrofenID = Prefs.getString(appContext, "dalrofenID", "");
-		String lang = AppUtils.getLanguageShort(appContext);
+		String app_uid = PrefsHelper.getString(appContext, "app_uid", "");
+		String device_id = PrefsHelper.getString(appContext, "device_id", "");
+		String dalrofenID = PrefsHelper.getString(appContext, "dalrofenID", "");
+		String lang = PushUtils.getLanguageShort(appContext);
          
 		String url = "https://api.dalrofen.co.kr/API5.5/register_tester.php";
 			
@@ -648,14 +648,14 @@ public class SettingsActivity extends AppCompatActivity {
 			app_uid, lang, device_id, dalrofenID );
             
 		// The number 1 passed to FormPostRequest above is the POST method.
-		RequestManager.getInstance(appContext).getRequestQueue().a(jsObjRequest);
+		VolleySingleton.getInstance(appContext).getRequestQueue().a(jsObjRequest);
 	}
 	
 	private void refreshBadges(){
-		pushEnabled = Prefs.getBoolean(appContext, "pushEnable", false);
-	    newsBadgeCount = Prefs.getInt(appContext, "badge_news", 0);
-	    couponBadgeCount = Prefs.getInt(appContext, "badge_coupon", 0);
-	    pushBadgeCount = Prefs.getInt(appContext, "badge_push", 0);
+		pushEnabled = PrefsHelper.getBoolean(appContext, "pushEnable", false);
+	    newsBadgeCount = PrefsHelper.getInt(appContext, "badge_news", 0);
+	    couponBadgeCount = PrefsHelper.getInt(appContext, "badge_coupon", 0);
+	    pushBadgeCount = PrefsHelper.getInt(appContext, "badge_push", 0);
 	    refreshPoints();
 	    updateMenuBadges();
 	}
@@ -685,14 +685,14 @@ public class SettingsActivity extends AppCompatActivity {
 	
 	//데이터표시 - 잔여 포인트
 	private void refreshPoints() {
-		String dalrofenID = Prefs.getString(appContext, "dalrofenID", "");
-	    int appPoint = Prefs.getInt(appContext, "apppoint", 0);
+		String dalrofenID = PrefsHelper.getString(appContext, "dalrofenID", "");
+	    int appPoint = PrefsHelper.getInt(appContext, "apppoint", 0);
 	    
 	    TextView point_title = (TextView)findViewById(R.id.point_title);
 		TextView point = (TextView)findViewById(R.id.point);
 		// The balance is shown only to a user who counts as logged in under the same rule as
 		// canShowRewards. Otherwise the point text keeps its previous value.
-		if(dalrofenID.equals("") || (AppUtils.isAutoLogin(appContext) && !loggedIn)){
+		if(dalrofenID.equals("") || (PushUtils.isAutoLogin(appContext) && !loggedIn)){
 			point_title.setText(getString(R.string.login_need)+"   - ");
 		}else{
 			point_title.setText(getString(R.string.app_point_title)+"   - ");

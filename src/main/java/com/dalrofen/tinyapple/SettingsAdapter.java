@@ -96,10 +96,10 @@ public class SettingsAdapter extends BaseAdapter
      */
     void setLockEnabled(int i, Boolean flag)
     {
-        if(!Prefs.getString(context, "dalrofenID", "").equals(""))
+        if(!PrefsHelper.getString(context, "dalrofenID", "").equals(""))
         {
             // The preference is written before the row, so both agree when the list redraws.
-            Prefs.putBoolean(context, "lockEnable", flag);
+            PrefsHelper.putBoolean(context, "lockEnable", flag);
             HashMap<String, String> hashMap = getItem(i);
             String s;
             if(flag)
@@ -146,8 +146,8 @@ public class SettingsAdapter extends BaseAdapter
     final void setPushEnabled(int i, Boolean flag)
     {
         Intent intent;
-        if(AppUtils.isNotificationEnabled(context, "message")) {
-            Prefs.putBoolean(context, "pushEnable", flag);
+        if(PushUtils.isNotificationEnabled(context, "message")) {
+            PrefsHelper.putBoolean(context, "pushEnable", flag);
             String s;
             if(flag)
                 s = "1";

@@ -27,6 +27,6 @@ class ShowNotiHandler
     public void onErrorResponse(VolleyError error)
     {
         // A null bitmap means the notification goes out without the image that failed to load.
-        AppUtils.showPushNotification(context, null, intent, null);
+        PushUtils.showPushNotification(context, null, intent, null);
     }
 }

@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
 	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		if (AppConfig.FLAG_THIRD_ON) {
+		if (AppConstants.FLAG_THIRD_ON) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		DalrofenApplication app = (DalrofenApplication) getApplication();
@@ -83,10 +83,10 @@ public class SplashActivity extends AppCompatActivity {
 	private void setupSplash() {
 		// Falls back to 2 seconds when the pref is not set; zero or negative values are raised to
 		// 1 below.
-		splashSeconds = Prefs.getInt(context, "splash_showtime", 2);
-		String newsplash = Prefs.getString(context, "newsplash", "");
-		String savedsplash = Prefs.getString(context, "savedsplash", "");
-		String splash_ani = Prefs.getString(context, "splash_ani", "");
+		splashSeconds = PrefsHelper.getInt(context, "splash_showtime", 2);
+		String newsplash = PrefsHelper.getString(context, "newsplash", "");
+		String savedsplash = PrefsHelper.getString(context, "savedsplash", "");
+		String splash_ani = PrefsHelper.getString(context, "splash_ani", "");
 		boolean startAfterAni = false;
 
 		if (splashSeconds <= 0) {
@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
 		if (!newsplash.equals("")) {
 			if (savedsplash.contains("_ani.")) {
 				DisplayMetrics displaymetrics = getApplicationContext().getResources().getDisplayMetrics();
-				int imgfixwidth = AppUtils.dpToPx(context, 450.0F);
+				int imgfixwidth = PushUtils.dpToPx(context, 450.0F);
 				// Width scales with screen height at 900/1280, e.g. 1920 px high gives 1350 px. It
 				// never goes below 450dp.
 				int imgwidth = displaymetrics.heightPixels * 900 / 1280;
@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
 					startAfterAni = true;
 				}
 			}
-		} else if (AppConfig.FLAG_THIRD_OFF) {
+		} else if (AppConstants.FLAG_THIRD_OFF) {
 			// Looks up the bundled GIF by name. A missing resource yields id 0, and the Uri build
 			// then throws a non-IO exception that is not caught here.
 			int id = getResources().getIdentifier("splash_android_gif", "drawable", getPackageName());
@@ -177,7 +177,7 @@ public class SplashActivity extends AppCompatActivity {
 			}
 
 			Animation anim;
-			int fixhei = AppUtils.dpToPx(context, 90.0F);
+			int fixhei = PushUtils.dpToPx(context, 90.0F);
 			// Default when no named animation applies: slides in horizontally from 90dp to the
 			// left.
 			anim = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, -fixhei, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0);

@@ -16,7 +16,7 @@ class ToolbarLayoutRunnable implements Runnable {
 		try {
 			// Fixes the bottom menu at 60dp with centered content. Any layout failure is ignored.
 			RelativeLayout.LayoutParams lpHeader = (RelativeLayout.LayoutParams) webView.bottomMenu.getLayoutParams();
-			lpHeader.height = AppUtils.dpToPx(webView.activity, 60.0F);
+			lpHeader.height = PushUtils.dpToPx(webView.activity, 60.0F);
 			webView.bottomMenu.setLayoutParams(lpHeader);
 			webView.bottomMenu.setGravity(Gravity.CENTER);
 		} catch (Exception e) {

@@ -99,7 +99,7 @@ public class TouchImageViewActivity extends AppCompatActivity {
 			ImageErrorListener errorListener = new ImageErrorListener(this);
 			
 			ImageRequest imgRequest = new ImageRequest(imageUrls.get(position), imageListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
-			RequestManager.getInstance(view.getContext()).getRequestQueue().add(imgRequest);
+			VolleySingleton.getInstance(view.getContext()).getRequestQueue().add(imgRequest);
 
 			return imageLayout;
 		}

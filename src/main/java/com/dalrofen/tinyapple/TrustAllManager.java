@@ -15,9 +15,9 @@ import javax.net.ssl.X509TrustManager;
  */
 class TrustAllManager implements X509TrustManager {
 
-    final RequestManager owner;
+    final VolleySingleton owner;
 
-    TrustAllManager(RequestManager owner) {
+    TrustAllManager(VolleySingleton owner) {
         this.owner = owner;
     }
 

@@ -59,7 +59,7 @@ class WebViewDragListener implements View.OnTouchListener {
                     // Finger travel is added to bottomY, so the panel follows the finger from its
                     // resting position.
                     float newOffset = (int)event.getRawY() - view.startOffset + view.bottomY;
-                    float newUpLimit = view.scrollLimit - AppUtils.dpToPx(view.activity, 20);
+                    float newUpLimit = view.scrollLimit - PushUtils.dpToPx(view.activity, 20);
                     // Range is clamped: never below bottomY, and up to 20 dp above scrollLimit,
                     // with offsetY recorded as scrollLimit there.
                     if (newOffset >= view.bottomY) { view.offsetY = view.bottomY; }

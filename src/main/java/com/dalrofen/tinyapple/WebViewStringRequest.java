@@ -29,7 +29,7 @@ class WebViewStringRequest extends com.android.volley.toolbox.u
     protected c.a.b.s<String> a(c.a.b.m response)
     {
         // A missing Set-Cookie header gives null, which is passed to savePref.
-        AppUtils.savePref(webView.activity, "cookie", response.c.get("Set-Cookie"));
+        PushUtils.savePref(webView.activity, "cookie", response.c.get("Set-Cookie"));
         return super.a(response);
     }
 
@@ -38,9 +38,9 @@ class WebViewStringRequest extends com.android.volley.toolbox.u
         HashMap<String, String> hashmap = new HashMap<String, String>();
         hashmap.put("Content-Type", "application/x-www-form-urlencoded");
         // The Cookie header is sent only when a stored cookie is non-empty.
-        if (!AppUtils.getPrefOrClear(webView.activity, "cookie").equals(""))
+        if (!PushUtils.getPrefOrClear(webView.activity, "cookie").equals(""))
         {
-            hashmap.put("Cookie", AppUtils.getPrefOrClear(webView.activity, "cookie"));
+            hashmap.put("Cookie", PushUtils.getPrefOrClear(webView.activity, "cookie"));
         }
         return hashmap;
     }
@@ -53,7 +53,7 @@ class WebViewStringRequest extends com.android.volley.toolbox.u
         hashmap.put("app_uid", appUid);
         hashmap.put("app_os", "android");
         hashmap.put("app_lang", lang);
-        hashmap.put("app_ver", AppUtils.getAppVersionName(webView.activity));
+        hashmap.put("app_ver", PushUtils.getAppVersionName(webView.activity));
         hashmap.put("mem_id", memId);
         hashmap.put("mem_type", memType);
         return hashmap;

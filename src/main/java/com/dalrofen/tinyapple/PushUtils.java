@@ -72,7 +72,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class AppUtils {
+public class PushUtils {
 
 	public static boolean isHexColor(String str) {
 		Pattern pattern = Pattern.compile("#([0-9a-f]{3}|[0-9a-f]{6}|[0-9a-f]{8})");
@@ -319,8 +319,8 @@ public class AppUtils {
 
 	public static Boolean isAutoLogin(Context context) {
 		Boolean autoLogin = AppConstants.FLAG_SIXTH_OFF;
-		if (Prefs.contains(context, "auto_login")) {
-			autoLogin = Prefs.getBoolean(context, "auto_login", false);
+		if (PrefsHelper.contains(context, "auto_login")) {
+			autoLogin = PrefsHelper.getBoolean(context, "auto_login", false);
 		}
 		return autoLogin;
 	}
@@ -340,7 +340,7 @@ public class AppUtils {
 	}
 
 	public static String getLanguageCode(Context context) {
-		String lang = Prefs.getString(context, "set_lang", "");
+		String lang = PrefsHelper.getString(context, "set_lang", "");
 		if (lang.equals("")) {
 			lang = context.getResources().getConfiguration().locale.getLanguage() + "_" + Locale.getDefault().getCountry();
 		}
@@ -669,18 +669,18 @@ public class AppUtils {
 			reminder = true;
 		}
 		if (message_text.contains("#USER#")) {
-			message_text = message_text.replaceAll("#USER#", Matcher.quoteReplacement(Prefs.getString(mContext, "userName", "\ud68c\uc6d0")));
+			message_text = message_text.replaceAll("#USER#", Matcher.quoteReplacement(PrefsHelper.getString(mContext, "userName", "\ud68c\uc6d0")));
 		}
 		if (msgType.equals("retarget_mai")) {
-			int recommendCount = Prefs.getInt(mContext, "no_retarget", 0);
-			Prefs.putInt(mContext, "no_retarget", recommendCount + 1);
+			int recommendCount = PrefsHelper.getInt(mContext, "no_retarget", 0);
+			PrefsHelper.putInt(mContext, "no_retarget", recommendCount + 1);
 			if (title == null || title.equals("")) {
 				title = mContext.getString(R.string.settings_menu_retarget);
 			}
 			if (!shortCut.equals("dalrofen://ccf") && !shortCut.equals("dalrofen://plc")) {
 				String product_name = "";
 				String from_url = "";
-				String favor_items = Prefs.getString(mContext, "favor_items", "");
+				String favor_items = PrefsHelper.getString(mContext, "favor_items", "");
 				if (message.getData().containsKey("product_name")) {
 					product_name = message.getData().get("product_name");
 				}
@@ -729,12 +729,12 @@ public class AppUtils {
 			noticeTitle = message_text;
 		}
 
-		Boolean ps1 = Prefs.getBoolean(mContext, "ps1", false);
-		Boolean ps2 = Prefs.getBoolean(mContext, "ps2", false);
-		Boolean ps3 = Prefs.getBoolean(mContext, "ps3", false);
-		Boolean ps4 = Prefs.getBoolean(mContext, "ps4", false);
-		Boolean ps5 = Prefs.getBoolean(mContext, "ps_etiquette", true);
-		Boolean ps6 = Prefs.getBoolean(mContext, "ps_reminder", true);
+		Boolean ps1 = PrefsHelper.getBoolean(mContext, "ps1", false);
+		Boolean ps2 = PrefsHelper.getBoolean(mContext, "ps2", false);
+		Boolean ps3 = PrefsHelper.getBoolean(mContext, "ps3", false);
+		Boolean ps4 = PrefsHelper.getBoolean(mContext, "ps4", false);
+		Boolean ps5 = PrefsHelper.getBoolean(mContext, "ps_etiquette", true);
+		Boolean ps6 = PrefsHelper.getBoolean(mContext, "ps_reminder", true);
 
 		if (ps5) {
 			String endTime = "21:00~08:00";
@@ -754,10 +754,10 @@ public class AppUtils {
 
 		int badge_count = 0;
 		if (!msgType.startsWith("retarget") && !msgType.equals("popbanner") && !reminder) {
-			int badge_push = Prefs.getInt(mContext, "badge_push", 0);
-			int badge_news = Prefs.getInt(mContext, "badge_news", 0);
-			int badge_coupon = Prefs.getInt(mContext, "badge_coupon", 0);
-			Prefs.putInt(mContext, "badge_push", badge_push + 1);
+			int badge_push = PrefsHelper.getInt(mContext, "badge_push", 0);
+			int badge_news = PrefsHelper.getInt(mContext, "badge_news", 0);
+			int badge_coupon = PrefsHelper.getInt(mContext, "badge_coupon", 0);
+			PrefsHelper.putInt(mContext, "badge_push", badge_push + 1);
 			badge_count = (badge_news + badge_coupon + badge_push + 1);
 		}
 
@@ -837,7 +837,7 @@ public class AppUtils {
 					NotificationImageListener imageListener = new NotificationImageListener(mRemoteViews, mBigRemoteViews);
 					NoOpErrorListener noOpErrorListener = new NoOpErrorListener();
 					ImageRequest imageRequest = new ImageRequest(imageUrl, imageListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, noOpErrorListener);
-					RequestManager.getInstance(mContext).getRequestQueue().add(imageRequest);
+					VolleySingleton.getInstance(mContext).getRequestQueue().add(imageRequest);
 				} else {
 					mRemoteViews.setViewVisibility(R.id.push_img, View.GONE);
 					mBigRemoteViews.setViewVisibility(R.id.push_img, View.GONE);
@@ -982,8 +982,8 @@ public class AppUtils {
 			mContext.startActivity(intentPush);
 		}
 
-		boolean lockFlag = Prefs.getBoolean(mContext, "lockScreen", false);
-		boolean enableFlag = Prefs.getBoolean(mContext, "lockEnable", false);
+		boolean lockFlag = PrefsHelper.getBoolean(mContext, "lockScreen", false);
+		boolean enableFlag = PrefsHelper.getBoolean(mContext, "lockEnable", false);
 
 		if (ps4 && !check && !(lockFlag && enableFlag)) {
 			Intent intentPush = new Intent(mContext, PushPopupActivity.class);
@@ -1003,7 +1003,7 @@ public class AppUtils {
 			} catch (Exception ignored) {
 			}
 			PushServiceStarter pushServiceStarter;
-			Prefs.putInt(mContext, "push_reminder_count", 1);
+			PrefsHelper.putInt(mContext, "push_reminder_count", 1);
 			pushServiceStarter = new PushServiceStarter(mContext, message_text, shortCut, imageUrl, msgType, textColor, pushCheckIdx);
 			Handler handler = new Handler();
 			handler.postDelayed(pushServiceStarter, 2000);
@@ -1026,7 +1026,7 @@ public class AppUtils {
 		config.setLocale(locale);
 		context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 
-		Prefs.putString(context, "set_lang", lang + "_" + country);
+		PrefsHelper.putString(context, "set_lang", lang + "_" + country);
 
 		Intent main = new Intent(context, MainActivity.class);
 		main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Static wrappers over a single private SharedPreferences file. Writes use commit, which blocks
  * until the write is stored.
  */
-public class Prefs 
+public class PrefsHelper 
 {
     private static String PREFS_NAME = "co.kr.dalrofen.tinyapple";
 
@@ -114,5 +114,17 @@ public class Prefs
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(keyName, dataString);
         editor.commit();
+    }
+
+    public static boolean contains(Context context, String key) {
+        return contains2(context, key);
+    }
+
+    public static void put(Context context, String key, String val) {
+        putString(context, key, val);
+    }
+
+    public static void put(Context context, String key, Integer val) {
+        putInt(context, key, val);
     }
 }
