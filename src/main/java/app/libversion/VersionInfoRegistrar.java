@@ -1,7 +1,7 @@
 package app.libversion;
 
-import com.google.firebase.components.e_2;
-import com.google.firebase.components.q;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -22,8 +22,8 @@ public class VersionInfoRegistrar implements VersionInfo {
   }
 
   // Builds the instance from the registered library versions of the container.
-  static VersionInfo fromContainer(com.google.firebase.components.f container) {
-    return new VersionInfoRegistrar(container.d(LibraryVersion.class), HeartBeatInfo.getInstance());
+  static VersionInfo fromContainer(com.google.firebase.components.ComponentContainer container) {
+    return new VersionInfoRegistrar(container.setOf(LibraryVersion.class), HeartBeatInfo.getInstance());
   }
 
   /**
@@ -47,12 +47,12 @@ public class VersionInfoRegistrar implements VersionInfo {
     return versionString.toString();
   }
 
-  public static e_2<VersionInfo> component() {
-    e_2.a_2 builder =
-        e_2.a(VersionInfo.class);
-    builder.a(q.c(LibraryVersion.class));
-    builder.a(VersionInfoFactory.a());
-    return builder.b();
+  public static Component<VersionInfo> component() {
+    Component.Builder<VersionInfo> builder =
+        Component.builder(VersionInfo.class);
+    builder.add(Dependency.setOf(LibraryVersion.class));
+    builder.factory(VersionInfoFactory.a());
+    return builder.build();
   }
 
   @Override

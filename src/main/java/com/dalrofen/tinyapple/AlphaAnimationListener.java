@@ -34,7 +34,7 @@ class AlphaAnimationListener
         webView.expanderLayout.requestLayout();
         // At or below the threshold the expander becomes a favorite target and is drawn slightly
         // transparent.
-        if (targetY >= webView.menuThreshold)
+        if (targetY >= webView.bottomY)
         {
             webView.favoriteReady = true;
             webView.expanderBody.setAlpha(0.9F);

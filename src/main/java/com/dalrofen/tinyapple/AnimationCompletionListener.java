@@ -4,7 +4,7 @@ package com.dalrofen.tinyapple;
  * When the keyboard shows, it marks a popup as open, which stops scroll-driven menu animation, and
  * hides the bottom menu and expander.
  */
-class AnimationCompletionListener implements KeyboardHelper.OnShownKeyboardListener {
+class AnimationCompletionListener implements KeyboardAwareView.OnShownKeyboardListener {
     final WebviewActivity activity;
     final Boolean hideBottom;
 

@@ -3,7 +3,7 @@ package com.dalrofen.tinyapple;
 import java.util.HashMap;
 import java.util.Map;
 
-class ApiCookieRequest extends com.android.volley.toolbox.u {
+class ApiCookieRequest extends com.android.volley.toolbox.StringRequest {
 
     final DalrofenWebView webView;
     final String appUid;
@@ -11,8 +11,8 @@ class ApiCookieRequest extends com.android.volley.toolbox.u {
     final String data;
 
     ApiCookieRequest(DalrofenWebView webView, int method, String url,
-                     c.a.b.s.b_2 listener,
-                     c.a.b.s.a_2 errorListener, String appUid, String langShort, String appData) {
+                     com.android.volley.Response.Listener listener,
+                     com.android.volley.Response.ErrorListener errorListener, String appUid, String langShort, String appData) {
         super(method, url, listener, errorListener);
         this.webView = webView;
         this.appUid = appUid;
@@ -21,14 +21,14 @@ class ApiCookieRequest extends com.android.volley.toolbox.u {
     }
 
     @Override
-    protected c.a.b.s<String> a(c.a.b.m response) {
-        String rawCookies = response.c.get("Set-Cookie"); // save cookie
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        String rawCookies = response.headers.get("Set-Cookie"); // save cookie
         PushUtils.savePref(webView.activity, "cookie", rawCookies);
-        return super.a(response);
+        return super.parseNetworkResponse(response);
     }
 
     @Override
-    protected Map<String, String> k() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("app_id", "YOUR_APP_ID");
         params.put("app_uid", appUid);
@@ -40,7 +40,7 @@ class ApiCookieRequest extends com.android.volley.toolbox.u {
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         Map<String, String> params = new HashMap<>();
         params.put("Content-Type","application/x-www-form-urlencoded");
         // retrieve cookie

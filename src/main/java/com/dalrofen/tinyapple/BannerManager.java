@@ -31,10 +31,10 @@ public class BannerManager {
         String lang = PushUtils.getLanguageShort(context);
         final String API_PATH = "https://api.dalrofen.co.kr/API5.5/";
 
-        LockBannerRequest lockBannerRequest = new LockBannerRequest(Request.Method.POST, API_PATH + "check_lock_banner.php",
+        FormPostRequest2 lockBannerRequest = new FormPostRequest2(Request.Method.POST, API_PATH + "check_lock_banner.php",
 
-                new LockBannerSuccessListener(),
-                new LockBannerErrorListener(), dalrofenId, lang, memId, memType);
+                new LockJsonResponseListener(),
+                new NoopErrorListener(), dalrofenId, lang, memId, memType);
         VolleySingleton.getInstance(context).getRequestQueue().add(lockBannerRequest);
     }
 

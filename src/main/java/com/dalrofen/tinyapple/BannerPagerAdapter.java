@@ -80,13 +80,13 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     public void addItem(HashMap<String, String> item) {
         items.add(item);
-        b();
+        notifyDataSetChanged();
     }
 
     public HashMap<String, String> getItem(int position) {

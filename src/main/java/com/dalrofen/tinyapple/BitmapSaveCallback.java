@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Saves a downloaded bitmap under the directory and file name fixed when the callback was created.
  */
 final class BitmapSaveCallback
-    implements c.a.b.s.b_2<Bitmap>
+    implements com.android.volley.Response.Listener<Bitmap>
 {
 
     final String directory;
@@ -19,7 +19,7 @@ final class BitmapSaveCallback
         fileName = name;
     }
 
-    public void a(Bitmap bitmap)
+    public void onResponse(Bitmap bitmap)
     {
         BannerManager.saveBannerImage(bitmap, directory, fileName);
     }

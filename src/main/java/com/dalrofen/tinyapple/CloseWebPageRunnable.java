@@ -10,6 +10,6 @@ class CloseWebPageRunnable implements Runnable {
     @Override
     public void run() {
         // Runs in the page so its own close handling applies.
-        activity.webView.webView.evaluateJavascript("self.close()", null);
+        activity.webView.overlayWebView.evaluateJavascript("self.close()", null);
     }
 }

@@ -12,6 +12,6 @@ class CloseWindowTask implements Runnable {
 
     @Override
     public void run() {
-        this.task.owner.popupWebView.overlayWebView.evaluateJavascript("self.close();", null);
+        this.task.owner.webView.overlayWebView.evaluateJavascript("self.close();", null);
     }
 }

@@ -1,10 +1,12 @@
 package com.dalrofen.tinyapple;
 
+import com.android.volley.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DalrofenApiResponseListener implements c.a.b.s.b_2<String> {
+class DalrofenApiResponseListener implements Response.Listener<String> {
     final DalrofenWebView view;
 
     DalrofenApiResponseListener(DalrofenWebView view) {
@@ -16,7 +18,7 @@ class DalrofenApiResponseListener implements c.a.b.s.b_2<String> {
      * or a message.
      */
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         if (!response.equals("")) {
             JSONArray result;
             JSONObject obj;

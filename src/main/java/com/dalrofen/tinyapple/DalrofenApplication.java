@@ -89,7 +89,12 @@ public class DalrofenApplication extends Application {
             CrashReportRequest request = new CrashReportRequest(this, 1, "https://api.appbuilder.example/API5.5/app_debug.php", new KillProcessCallback(this), new CrashExitListener(this), str, report);
             // The request is queued asynchronously; the callbacks given above decide when the
             // process ends.
-            VolleySingleton.getInstance(context).getRequestQueue().a(request);
+            VolleySingleton.getInstance(context).getRequestQueue().add(request);
+            // Volley answers on the main thread: after a crash there, run its loop again so that
+            // the callbacks can still end the process.
+            if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+                android.os.Looper.loop();
+            }
 
         }
     }
@@ -188,7 +193,7 @@ public class DalrofenApplication extends Application {
         defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler());
 
-        c.b.b.d_2.a(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
 
         //Notification Channel
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -129,20 +129,24 @@ public class DalrofenWebView extends WebView {
 	boolean recomPointEnabled = false;
 	private boolean recomAlertShown = false;
 	boolean recomGuideShown = false;
-	float lastX, lastY, pointerX, pointerY, startOffset, scrollLimit;
+	float favorOffsetX, favorOffsetY, touchDownX, touchDownY, startOffset, scrollLimit;
 
 	boolean favoriteEnabled = false;
 	float offsetY;
-	boolean flagP = false;
+	boolean favorDragged = false;
 	boolean favoriteHidden = false;
 
 	String injectedScript = "";
-	private String pendingAction = "";
+	String pendingAction = "";
 	String pendingComplete = "";
 
 	TextView guideText;
 	MainPagerAdapter mainPagerAdapter;
 	float windowHeight, screenHeight;
+	float bottomY;
+	boolean apiLoading = false;
+	public boolean refreshPending = false;
+	public boolean reloadPending = false;
 	private Timer progressTimer;
 
 	public String tabParam1 = "";
@@ -196,14 +200,14 @@ public class DalrofenWebView extends WebView {
 	public RelativeLayout expanderBody;
 	RelativeLayout expandContainer;
 	ConfirmDialog extraDialog;
-	private ValueCallback<Uri> fileCallback;
+	ValueCallback<Uri> fileCallback;
 	LinearLayout bottomMenu;
 	SwipeRefreshLayout swipeRefresh;
 	Dialog progressDialog;
 	final Handler handler = new Handler();
 	WebView webView = this;
 
-	private Uri cameraImageUri, cameraVideoUri;
+	Uri cameraImageUri, cameraVideoUri;
 
 	public DalrofenWebView(Context context) {
 		super(context);
@@ -231,9 +235,9 @@ public class DalrofenWebView extends WebView {
 		popupWebView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString());
 		popupWebView.setVisibility(GONE);
 
-		popupWebView.setWebChromeClient(new PopupChromeClient(this));
+		popupWebView.setWebChromeClient(new JsDialogChromeClient(this));
 		autoLoginCount = 0;
-		popupWebView.setWebViewClient(new PopupWebViewClient(this));
+		popupWebView.setWebViewClient(new DalrofenPageFinishedClient(this));
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		cookieManager.setAcceptThirdPartyCookies(popupWebView, true);
@@ -327,7 +331,7 @@ public class DalrofenWebView extends WebView {
 		alertDialog = new ConfirmDialog(activity, activity.getString(R.string.app_name),
 				String.format(activity.getString(R.string.login_guide), activity.getString(R.string.app_name)),
 				Gravity.CENTER, activity.getString(android.R.string.yes), activity.getString(android.R.string.no),
-				new LoginConfirmListener(this), new WebViewDismissClickListener(this));
+				new ReloadClickListener(this), new WebViewDismissClickListener(this));
 		alertDialog.show();
 	}
 
@@ -448,7 +452,7 @@ public class DalrofenWebView extends WebView {
 		PrefsHelper.remove(activity.getApplicationContext(), "retarget_set_data");
 	}
 
-	private void slideExpanderTo(float targetY) {
+	void animateExpanderMove(float targetY) {
 		if (expanderLayout != null) {
 			float distance = targetY - expanderLayout.getY();
 			Animation anim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, distance);
@@ -459,7 +463,7 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
-	private void updateDotIndicator(int index) {
+	void updateDotIndicator(int index) {
 		for (int i = 0; i < DalrofenApplication.recentItems.size(); i++) {
 			LinearLayout dot = (LinearLayout) expanderBody.findViewWithTag("dotpage_" + i);
 			if (dot != null) {
@@ -468,7 +472,7 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
-	private void downloadFile(Uri uri, String filename) {
+	void downloadFile(Uri uri, String filename) {
 		try {
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.allowScanningByMediaScanner();
@@ -489,7 +493,7 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
-	private void updateNavButtons(Boolean disableAllButtons) {
+	void updateNavButtons(Boolean disableAllButtons) {
 		if (bottomMenuEnabled) {
 			for (ImageButton btn : tabButtons) {
 				if (!btn.getTag().equals("prev") && !btn.getTag().equals("next")) {
@@ -528,7 +532,7 @@ public class DalrofenWebView extends WebView {
 		VolleySingleton.getInstance(activity).getRequestQueue().add(certRequest);
 	}
 
-	private void showMessage(String message, boolean isPopup) {
+	void showMessage(String message, boolean isPopup) {
 		if (isPopup && (pushDialog == null || pushDialog != null && !pushDialog.isShowing())) {
 			pushDialog = new ConfirmDialog(activity, activity.getString(R.string.app_name), message, "", Gravity.CENTER,
 					activity.getString(android.R.string.yes), new DismissClickListener(this));
@@ -550,7 +554,7 @@ public class DalrofenWebView extends WebView {
 		return true;
 	}
 
-	private void runTabAction(String tabKey, int position) {
+	void runTabAction(String tabKey, int position) {
 		String param;
 		switch (position) {
 			case 1:
@@ -632,7 +636,7 @@ public class DalrofenWebView extends WebView {
 		String microMall = PrefsHelper.getString(activity.getApplicationContext(), "mem_type", "1");
 		String lang = PushUtils.getLanguageShort(activity.getApplicationContext());
 		DalrofenRequest dalrofenRequest = new DalrofenRequest(this, 1, "https://service.example/API5.5/check_app_point.php",
-				new DalrofenResponseListener(this), new DalrofenErrorListener(this), uid, lang, id, microMall, action, point);
+				new DalrofenResponseListener(this), new WebViewErrorListener(this), uid, lang, id, microMall, action, point);
 
 		VolleySingleton.getInstance(activity).getRequestQueue().add(dalrofenRequest);
 	}
@@ -653,7 +657,7 @@ public class DalrofenWebView extends WebView {
 	}
 
 	final void handleDalrofenUrl(String rawUrl) {
-		String cleanUrl = rawUrl.replaceFirst("byapps:\\/\\/", "");
+		String cleanUrl = rawUrl.replaceFirst("dalrofen:\\/\\/", "");
 		String[] parts = cleanUrl.equals("") ? new String[0] : cleanUrl.split(Pattern.quote("?"));
 
 		if (parts[0].equals("showSettings")) {
@@ -745,7 +749,7 @@ public class DalrofenWebView extends WebView {
 			return;
 		}
 		if (parts[0].equals("goMain")) {
-			String mainUrl = rawUrl.replaceFirst("byapps:\\/\\/goMain\\?", "");
+			String mainUrl = rawUrl.replaceFirst("dalrofen:\\/\\/goMain\\?", "");
 			if (activity.getClass().getSimpleName().equals("WebviewActivity")) {
 				if (settingsOpened) ((SettingsActivity) SettingsActivity.appContext).finish();
 				closeWebviewActivity();
@@ -756,12 +760,12 @@ public class DalrofenWebView extends WebView {
 			return;
 		}
 		if (parts[0].equals("appPopup")) {
-			String popUrl = rawUrl.replaceFirst("byapps:\\/\\/appPopup\\?", "");
+			String popUrl = rawUrl.replaceFirst("dalrofen:\\/\\/appPopup\\?", "");
 			if (!popUrl.equals("")) openApiWindow(popUrl);
 			return;
 		}
 		if (parts[0].equals("appBanner")) {
-			String bannerUrl = rawUrl.replaceFirst("byapps:\\/\\/appBanner\\?", "");
+			String bannerUrl = rawUrl.replaceFirst("dalrofen:\\/\\/appBanner\\?", "");
 			if (!bannerUrl.equals("")) {
 				String today = PrefsHelper.getString(activity.getApplicationContext(), "notToday", "");
 				String[] bannerParts = bannerUrl.split(Pattern.quote("|"));
@@ -852,7 +856,7 @@ public class DalrofenWebView extends WebView {
 			return;
 		}
 		if (parts[0].equals("window")) {
-			String winUrl = rawUrl.replaceFirst("byapps:\\/\\/window\\?", "");
+			String winUrl = rawUrl.replaceFirst("dalrofen:\\/\\/window\\?", "");
 			if (!winUrl.equals("")) {
 				Intent intent = new Intent(activity, WebviewActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -868,7 +872,7 @@ public class DalrofenWebView extends WebView {
 			return;
 		}
 		if (parts[0].equals("safari")) {
-			String safariUrl = rawUrl.replaceFirst("byapps:\\/\\/safari\\?", "");
+			String safariUrl = rawUrl.replaceFirst("dalrofen:\\/\\/safari\\?", "");
 			if (!safariUrl.equals("")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(safariUrl));
 				activity.startActivity(intent);
@@ -1007,7 +1011,7 @@ public class DalrofenWebView extends WebView {
 			if (parts.length > 1 && isCallbackName(parts[1])) {
 				String latest = PrefsHelper.getString(activity.getApplicationContext(), "updatever", "1.0");
 				String current = PushUtils.getAppVersionName(activity);
-				String js = parts[1] + "(" + current + "," + latest + ");";
+				String js = parts[1] + "('" + current + "','" + latest + "');";
 				runJs(js);
 			}
 			return;
@@ -1047,7 +1051,7 @@ public class DalrofenWebView extends WebView {
 			return;
 		}
 		if (parts[0].equals("popAction")) {
-			String popUrl = rawUrl.replaceFirst("byapps:\\/\\/popAction\\?", "");
+			String popUrl = rawUrl.replaceFirst("dalrofen:\\/\\/popAction\\?", "");
 			if (!popUrl.equals("")) showPopup(popUrl);
 			return;
 		}
@@ -1139,7 +1143,7 @@ public class DalrofenWebView extends WebView {
 			return;
 		}
 		if (parts[0].equals("openApi")) {
-			String after = rawUrl.replaceFirst("byapps:\\/\\/openApi", "");
+			String after = rawUrl.replaceFirst("dalrofen:\\/\\/openApi", "");
 			if (!after.equals("")) after = after.replaceFirst("\\?", "");
 			if (!after.equals("")) openApi(after);
 			return;
@@ -1178,6 +1182,15 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
+	// a tapped action-tab banner: the panel closes and, at the end of its move (flagY), is built again; a pending action's banner is asked for
+	static void runPendingAction(DalrofenWebView webView, String action) {
+		webView.animateExpanderMove(webView.bottomY);
+		if (!action.equals("")) {
+			webView.requestActionTabBanner(action, "pop");
+			webView.pendingAction = "";
+		}
+	}
+
 	private boolean isCallbackName(String name) {
 		return name != null && Pattern.compile("^[A-Za-z_$][A-Za-z0-9_$.]*$").matcher(name).matches();
 	}
@@ -1205,7 +1218,7 @@ public class DalrofenWebView extends WebView {
 		}
 		String condition = ableNoti ? "Y" : "N";
 		ArticleRequest articleRequest = new ArticleRequest(this, 1, "https://service.example/API5.5/app_actiontab_banner.php",
-				new ActionResponseListener(this, type), new WebErrorListener2(this), type, uid, lang, action, id, microMall, condition);
+				new ActionResponseListener(this, type), new WebViewErrorListener2(this), type, uid, lang, action, id, microMall, condition);
 
 		VolleySingleton.getInstance(activity).getRequestQueue().add(articleRequest);
 	}
@@ -1364,6 +1377,7 @@ public class DalrofenWebView extends WebView {
 		String lang = PushUtils.getLanguageShort(activity.getApplicationContext());
 		MemberRequest memberRequest = new MemberRequest(this, 1, "https://service.example/API5.5/app_actiontab_point.php",
 				new WebViewLoadCallback(this), new WebViewEmptyCallback(this), microMall, uid, lang, id, mem);
+		apiLoading = true;
 
 		VolleySingleton.getInstance(activity).getRequestQueue().add(memberRequest);
 	}
@@ -1566,7 +1580,7 @@ public class DalrofenWebView extends WebView {
 
 	final void sendShopStat(final String statUrl) {
 		if (statUrl.equals("") || statUrl.equals(lastStatUrl)) return;
-		if (!lastOrderId.equals("") && lastStatUrl.contains(lastOrderId)) return;
+		if (!lastOrderId.equals("") && statUrl.contains(lastOrderId) && lastStatUrl.contains(lastOrderId)) return;
 		lastStatUrl = statUrl;
 		String uid = PrefsHelper.getString(activity.getApplicationContext(), "app_uid", "");
 		String dalrofenId = PrefsHelper.getString(activity.getApplicationContext(), "dalrofenID", "");
@@ -1655,7 +1669,7 @@ public class DalrofenWebView extends WebView {
 				imageLoader.get(imageUrl, ImageLoader.getImageListener(banner, R.drawable.pop_coupon, R.drawable.pop_alert));
 				banner.setImageUrl(imageUrl, imageLoader);
 				if (!clickUrl.equals("")) {
-					banner.setOnClickListener(new RemoveLayoutClickListener(this, clickUrl, popupLayout));
+					banner.setOnClickListener(new DismissOverlayListener(this, clickUrl, popupLayout));
 				}
 			} else if (!text.equals("")) {
 				try { text = URLDecoder.decode(text, "utf-8"); } catch (UnsupportedEncodingException ignored) {}
@@ -1669,7 +1683,7 @@ public class DalrofenWebView extends WebView {
 				textView.setTextColor(PushUtils.getColorCompat(activity, R.color.text_white));
 				textView.setText(Html.fromHtml(text));
 				if (!clickUrl.equals("")) {
-					textView.setOnClickListener(new BannerTextClickListener(this, clickUrl, popupLayout));
+					textView.setOnClickListener(new DismissOverlayListener(this, clickUrl, popupLayout));
 				}
 			}
 			ImageButton closeBtn = new ImageButton(activity);
@@ -1679,7 +1693,7 @@ public class DalrofenWebView extends WebView {
 			closeBtn.getLayoutParams().width = closeBtn.getLayoutParams().height = PushUtils.dpToPx(activity, 18);
 			closeBtn.setBackgroundResource(R.drawable.pop_close);
 			popupLayout.addView(closeBtn);
-			closeBtn.setOnClickListener(new PopupCloseListener(this, popupLayout));
+			closeBtn.setOnClickListener(new RemoveViewListener(this, popupLayout));
 		}
 
 		mainLayout.addView(popupLayout);
@@ -1689,8 +1703,8 @@ public class DalrofenWebView extends WebView {
 
 		scale.setDuration(500);
 		scale.setInterpolator(new BounceInterpolator());
-		scale.addUpdateListener(new PopupAnimatorUpdateListener(this, isPopType, popupLayout));
-		scaleDown.addListener(new PopupAnimatorListener(this, isPopType, popupLayout, isCartIcon));
+		scale.addUpdateListener(new SlideAnimationListener2(this, isPopType, popupLayout));
+		scaleDown.addListener(new OverlayAnimEndListener(this, isPopType, popupLayout, isCartIcon));
 		scaleDown.play(scale);
 		scaleDown.play(fade).after(scale);
 		scaleDown.start();
@@ -1948,7 +1962,7 @@ public class DalrofenWebView extends WebView {
 		} else {
 			bottomMenu.setBackgroundColor(Color.parseColor(parts[0]));
 		}
-		bottomMenu.post(new TabTouchListenerRunnable(this));
+		bottomMenu.post(new ToolbarLayoutRunnable(this));
 		String suffix = isDark ? "_w" : "";
 		String invertedSuffix = suffix.equals("_w") ? "" : "_w";
 		int index = 1;
@@ -1959,7 +1973,7 @@ public class DalrofenWebView extends WebView {
 			btn.setOnTouchListener(new TabTouchListener(this, iconName, invertedSuffix, suffix));
 			btn.setOnClickListener(new WebViewClickListener(this, index));
 			if (!btnTag.equals("news") && !btnTag.equals("cart") && !btnTag.equals("push")
-					&& !btnTag.equals("coupon") && !btnTag.equals("viewed") && !btnTag.equals("settings")) {
+					&& !btnTag.equals("coupon") && !btnTag.equals("viewed") && !btnTag.equals("settings") && activity instanceof MainActivity) {
 				((MainActivity) MainActivity.appContext).setTabBadge(index, 0);
 			}
 			index++;
@@ -1994,7 +2008,7 @@ public class DalrofenWebView extends WebView {
 		}
 		if (progressTask != null) progressTask.cancel();
 		if (progressTimer != null) progressTimer.cancel();
-		progressTask = new ProgressTickTask(this);
+		progressTask = new PeriodicRefreshTask(this);
 		progressTimer = new Timer();
 		progressTimer.schedule(progressTask, 0L, 10L);
 	}
@@ -2024,7 +2038,7 @@ public class DalrofenWebView extends WebView {
 	}
 
 	final void requestPermissions() {
-		ActivityCompat.a(activity);
+		ActivityCompat.finishAffinity(activity);
 	}
 
 	final void removeFavoriteButton() {
@@ -2141,6 +2155,7 @@ public class DalrofenWebView extends WebView {
 			} else {
 				startFileChooser();
 			}
+			return;
 		} else if (i != 1002) {
 			return;
 		}
@@ -2164,7 +2179,7 @@ public class DalrofenWebView extends WebView {
 		loadingBar = progressBar;
 
 		if (loadingBar != null) {
-			loadingBar.setProgress(R.drawable.progress_bar);
+			loadingBar.setProgressDrawable(ContextCompat.getDrawable(activity, R.drawable.progress_bar));
 			String loadingColor = PrefsHelper.getString(activity.getApplicationContext(), "app_loading_bar_bg", "#ff0000");
 			loadingBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(loadingColor)));
 		}
@@ -2188,7 +2203,6 @@ public class DalrofenWebView extends WebView {
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
 
 		webView.getSettings().setBuiltInZoomControls(true);
@@ -2222,7 +2236,7 @@ public class DalrofenWebView extends WebView {
 		webView.setDownloadListener(new WebViewDownloadListener(this));
 		if (Build.VERSION.SDK_INT >= 23) {
 			webView.setOnScrollChangeListener(new ScrollChangeListener(this));
-			webView.setOnTouchListener(new ScrollTouchListener(this, activity));
+			webView.setOnTouchListener(new WebSwipeTouchListener(this, activity));
 		} else {
 			webView.setOnTouchListener(new WebViewTouchHandler(this, activity));
 		}
@@ -2389,7 +2403,7 @@ public class DalrofenWebView extends WebView {
 			updateTabBadge("coupon", couponBadge);
 			updateTabBadge("viewed", viewedBadge);
 			updateTabBadge("settings", totalBadge);
-			PushUtils.setBadgeCount(activity.getApplicationContext(), totalBadge);
+			PushUtils.updateBadgeCount(activity.getApplicationContext(), totalBadge);
 		}
 		if (bottomMenuEnabled) {
 			String tabStyle = PrefsHelper.getString(activity.getApplicationContext(), "tabstyle", "");
@@ -2421,7 +2435,7 @@ public class DalrofenWebView extends WebView {
 	}
 
 	public void runJs(String js) {
-		activity.runOnUiThread(new RunJsTask(this, js));
+		activity.runOnUiThread(new JsEvalRunnable(this, js));
 	}
 
 	public void checkRecomPoint() {
@@ -2511,7 +2525,7 @@ public class DalrofenWebView extends WebView {
 				guideText.setTextColor(PushUtils.getColorCompat(activity, R.color.text_white));
 				guideText.setBackgroundResource(R.drawable.msg_bubble);
 				expanderBody.addView(guideText);
-				expanderLayout.post(new WebViewRefreshRunnableGuide(this));
+				expanderLayout.post(new WebViewRefreshTask(this));
 			}
 		} else {
 			guideText = null;
@@ -2612,7 +2626,7 @@ public class DalrofenWebView extends WebView {
 
 		mainPagerAdapter = ((MainActivity) MainActivity.appContext).createWebHelper();
 		viewPager.setAdapter(mainPagerAdapter);
-		viewPager.a(new TabPageChangeListener(this, removeButton, isDarkColor, recomButton, favorButton));
+		viewPager.addOnPageChangeListener(new TabPageChangeListener(this, removeButton, isDarkColor, recomButton, favorButton));
 
 		recomButton.setOnClickListener(new FirstTabClickListener(this, viewPager));
 		favorButton.setOnClickListener(new SecondTabClickListener(this, viewPager));
@@ -2665,7 +2679,7 @@ public class DalrofenWebView extends WebView {
 				}
 			}
 			newsList.setAdapter(adapter);
-			newsList.a(new WebViewPageListener(this));
+			newsList.addOnPageChangeListener(new WebViewPageListener(this));
 			newsList.setOnItemClickListener(new BannerClickListener(this, adapter));
 
 			LinearLayout dotLayout = new LinearLayout(activity);
@@ -2695,7 +2709,7 @@ public class DalrofenWebView extends WebView {
 				dotLayout.addView(dotView);
 			}
 			if (selectedPage > 0) {
-				newsList.a(selectedPage, true);
+				newsList.setCurrentItem(selectedPage, true);
 			}
 		}
 
@@ -2799,6 +2813,8 @@ public class DalrofenWebView extends WebView {
 	}
 
 	public class WebClient extends WebViewClient {
+		final DalrofenWebView owner = DalrofenWebView.this;
+		final DalrofenWebView webView = DalrofenWebView.this;
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -3014,7 +3030,7 @@ public class DalrofenWebView extends WebView {
 					}
 				} else if (PushUtils.isAutoLogin(activity)) {
 					String logoutUrl = PrefsHelper.getString(activity.getApplicationContext(), "shop_logout_url", "");
-					if (url.contains(logoutUrl.equals("") ? "" : logoutUrl)) {
+					if (!logoutUrl.equals("") && url.contains(logoutUrl)) {
 						clearShopLogin();
 					}
 				}
@@ -3032,6 +3048,7 @@ public class DalrofenWebView extends WebView {
 	}
 
 	final class JsInterface {
+		final DalrofenWebView webView = DalrofenWebView.this;
 		@JavascriptInterface
 		public void callAPI(String url, String params) {
 			webView.post(new UrlDispatchTask(this, url, params));

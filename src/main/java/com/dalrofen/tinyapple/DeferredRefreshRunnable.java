@@ -10,7 +10,7 @@ class DeferredRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.activity.webView.updateLayoutHeights();
+		owner.activity.webView.updateBottomMenuPosition();
 		// The expander is reopened after the heights are updated, but only when the keyboard is
 		// hidden.
 		if (owner.activity.webView.expanderOpen && !owner.activity.webView.keyboardVisible) {

@@ -41,8 +41,8 @@ class FavoriteDragListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
-                int x = (int) webView.favorButton.getX();
-                int y = (int) webView.favorButton.getY();
+                int x = (int) webView.favoriteButton.getX();
+                int y = (int) webView.favoriteButton.getY();
 
                 // Clamps x into 0..maxX.
                 if (x < 0) x = 0;
@@ -53,9 +53,9 @@ class FavoriteDragListener implements View.OnTouchListener {
                 if (y < 0) y = minY;
                 else if (y > maxY) y = maxY;
 
-                webView.favorButton.setY(y);
-                webView.favorButton.setX(x);
-                webView.favorButton.setAlpha(0.7F);
+                webView.favoriteButton.setY(y);
+                webView.favoriteButton.setX(x);
+                webView.favoriteButton.setAlpha(0.7F);
 
                 // Release without a drag counts as a tap on the button; only a real drag saves the
                 // position.
@@ -63,8 +63,8 @@ class FavoriteDragListener implements View.OnTouchListener {
                     webView.setFavorite("");
                 } else {
                     // Saved clamped coordinates are restored under these keys.
-                    PrefsHelper.putInt(webView.context.getApplicationContext(), "favor_po_x", x);
-                    PrefsHelper.putInt(webView.context.getApplicationContext(), "favor_po_y", y);
+                    PrefsHelper.putInt(webView.activity.getApplicationContext(), "favor_po_x", x);
+                    PrefsHelper.putInt(webView.activity.getApplicationContext(), "favor_po_y", y);
                 }
                 break;
 
@@ -79,9 +79,9 @@ class FavoriteDragListener implements View.OnTouchListener {
                 // button.
                 if (Math.abs(distX) >= 40 || Math.abs(distY) >= 40) {
                     webView.favorDragged = true;
-                    webView.favorButton.setAlpha(1.0F);
-                    webView.favorButton.setX(moveX);
-                    webView.favorButton.setY(moveY);
+                    webView.favoriteButton.setAlpha(1.0F);
+                    webView.favoriteButton.setX(moveX);
+                    webView.favoriteButton.setY(moveY);
                 }
                 break;
         }

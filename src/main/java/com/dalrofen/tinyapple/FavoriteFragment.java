@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Action tab page that lists saved favorites as icons and supports a remove mode with shaking
  * icons.
  */
-public class FavoriteFragment extends androidx.fragment.app.i {
+public class FavoriteFragment extends androidx.fragment.app.Fragment {
     public static ViewGroup rootView;
     public static Context appContext;
     private boolean loaded = false;
@@ -77,7 +77,7 @@ public class FavoriteFragment extends androidx.fragment.app.i {
         this.renderFavorites("remove");
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_favor, container, false);
@@ -85,8 +85,8 @@ public class FavoriteFragment extends androidx.fragment.app.i {
         return rootView;
     }
 
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.loaded = false;
     }
 
@@ -211,7 +211,7 @@ public class FavoriteFragment extends androidx.fragment.app.i {
                     // A missing "thum", "link" or "code" throws JSONException and stops rendering
                     // the remaining entries.
                     String imgPath = entryObj.getString("thum");
-                    mButton.a(imgPath, VolleySingleton.getInstance(appContext).getImageLoader());
+                    mButton.setImageUrl(imgPath, VolleySingleton.getInstance(appContext).getImageLoader());
                 }
 
 
@@ -225,18 +225,18 @@ public class FavoriteFragment extends androidx.fragment.app.i {
     /**
      * Caches the context statically for use by render and removal code.
      */
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        appContext = m();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        appContext = getContext();
     }
 
     /**
      * Visibility callback: renders on first show, and again if the icon shape setting changed
      * since the last render.
      */
-    public void i(boolean z) {
-        super.i(z);
-        if (O()) {
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
+        if (isAdded()) {
             // A changed app name value invalidates the cached render so icons take the new shape.
             if (!this.iconShape.equals("") && !DalrofenApplication.appName.equals(this.iconShape)) {
                 this.loaded = false;

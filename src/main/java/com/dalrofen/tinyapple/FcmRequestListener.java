@@ -3,7 +3,7 @@ package com.dalrofen.tinyapple;
 /**
  * Error callback for the push request; errors are ignored.
  */
-class FcmRequestListener implements c.a.b.s.a_2 {
+class FcmRequestListener implements com.android.volley.Response.ErrorListener {
     final MyFireBaseMessagingService service;
 
     FcmRequestListener(MyFireBaseMessagingService service) {
@@ -11,6 +11,6 @@ class FcmRequestListener implements c.a.b.s.a_2 {
     }
 
     @Override
-    public void a(c.a.b.x error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
     }
 }

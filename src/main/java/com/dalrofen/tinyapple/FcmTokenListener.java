@@ -1,7 +1,7 @@
 package com.dalrofen.tinyapple;
 
 // FCM Token 가져오기 (결과 처리)
-class FcmTokenListener implements c.b.a.d.h.e_2<com.google.firebase.iid.x> {
+class FcmTokenListener implements com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.iid.InstanceIdResult> {
     final MainActivity activity;
 
     FcmTokenListener(MainActivity activity) {
@@ -9,8 +9,8 @@ class FcmTokenListener implements c.b.a.d.h.e_2<com.google.firebase.iid.x> {
     }
 
     @Override
-    public void a(com.google.firebase.iid.x task) {
-        String token = task.a();
+    public void onSuccess(com.google.firebase.iid.InstanceIdResult task) {
+        String token = task.getToken();
         if (token != null && !token.equals("")) {
             activity.saveDeviceId(token);
             activity.setRecommendPoint(true);

@@ -1,5 +1,7 @@
 package com.dalrofen.tinyapple;
 
+import com.android.volley.Response;
+
 import android.os.Build;
 
 import org.json.JSONObject;
@@ -9,7 +11,7 @@ import org.json.JSONObject;
  * output.
  */
 class FileChooserResponseListener
-    implements c.a.b.s.b_2<String>
+    implements Response.Listener<String>
 {
 
     final ImageUploader fileChooser;
@@ -20,7 +22,7 @@ class FileChooserResponseListener
         fileChooser = imageuploader;
     }
 
-    public void a(String response)
+    public void onResponse(String response)
     {
         if (fileChooser.dialog.isShowing())
         {

@@ -18,6 +18,6 @@ class FileChooserRunnable implements Runnable {
     @Override
     public void run() {
         // 파일 선택 결과 값을 자바스크립트 콜백으로 전달한다. (문자열 리터럴로 안전하게 이스케이프)
-        chooser.fileChooser.popupWebView.evaluateJavascript("dalrofen_fileChooser_callback(" + JSONObject.quote(String.valueOf(result)) + ")", null);
+        chooser.fileChooser.webView.evaluateJavascript("dalrofen_fileChooser_callback(" + JSONObject.quote(String.valueOf(result)) + ")", null);
     }
 }

@@ -6,14 +6,14 @@ import java.util.Map;
 /**
  * Form POST with "type" and "data" parameters and no cookie handling.
  */
-class FileChooserStringRequest extends com.android.volley.toolbox.u
+class FileChooserStringRequest extends com.android.volley.toolbox.StringRequest
 {
 
     final ImageUploader owner;
     final String type;
     final String data;
 
-    FileChooserStringRequest(ImageUploader imageuploader, int method, String url, c.a.b.s.b_2 listener, c.a.b.s.a_2 errorListener, String typeValue,
+    FileChooserStringRequest(ImageUploader imageuploader, int method, String url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener, String typeValue,
             String dataValue)
     {
         super(method, url, listener, errorListener);
@@ -22,7 +22,7 @@ class FileChooserStringRequest extends com.android.volley.toolbox.u
         data = dataValue;
     }
 
-    public Map<String, String> i()
+    public Map<String, String> getHeaders()
     {
         // Only Content-Type is set; the session cookie is not sent with this request.
         HashMap<String, String> hashmap = new HashMap<String, String>();
@@ -30,7 +30,7 @@ class FileChooserStringRequest extends com.android.volley.toolbox.u
         return hashmap;
     }
 
-    protected Map<String, String> k()
+    protected Map<String, String> getParams()
     {
         HashMap<String, String> hashmap = new HashMap<String, String>();
         hashmap.put("type", type);

@@ -32,7 +32,7 @@ final class FormPostRequest2 extends StringRequest {
         String rawCookies = responseHeaders.get("Set-Cookie");
         // The cookie is stored before the body is parsed, so the next request's getHeaders can
         // send it.
-        PushUtils.savePref(GlobalContext.context, "cookie", rawCookies);
+        PushUtils.savePref(BannerManager.context, "cookie", rawCookies);
         return super.parseNetworkResponse(response);
     }
 
@@ -43,8 +43,8 @@ final class FormPostRequest2 extends StringRequest {
         params.put("Content-Type","application/x-www-form-urlencoded");
         // The Cookie header is sent only when the stored value is non-empty; the preference is
         // read twice.
-        if (!PushUtils.getPrefOrClear(GlobalContext.context, "cookie").equals(""))
-            params.put("Cookie", PushUtils.getPrefOrClear(GlobalContext.context, "cookie") );
+        if (!PushUtils.getPrefOrClear(BannerManager.context, "cookie").equals(""))
+            params.put("Cookie", PushUtils.getPrefOrClear(BannerManager.context, "cookie") );
         return params;
     }
 
@@ -56,7 +56,7 @@ final class FormPostRequest2 extends StringRequest {
         params.put("app_uid", appUid);
         params.put("app_os", "android");
         params.put("app_lang", lang);
-        params.put("app_ver", PushUtils.getAppVersionName(GlobalContext.context));
+        params.put("app_ver", PushUtils.getAppVersionName(BannerManager.context));
         params.put("mem_id",memId);
         params.put("mem_type",memType);
         return params;

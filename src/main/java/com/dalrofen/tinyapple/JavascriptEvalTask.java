@@ -1,9 +1,9 @@
 package com.dalrofen.tinyapple;
 
 class JavascriptEvalTask implements Runnable {
-    final ScriptHost scriptHost;
+    final MainWebViewClient scriptHost;
 
-    JavascriptEvalTask(ScriptHost scriptHost) {
+    JavascriptEvalTask(MainWebViewClient scriptHost) {
         this.scriptHost = scriptHost;
     }
 

@@ -7,10 +7,10 @@ import android.webkit.JsResult;
  * Confirms the page's JS dialog before dismissing, so the page's pending call gets its answer.
  */
 class JsConfirmClickListener implements View.OnClickListener {
-    final DialogHost dialogController;
+    final DalrofenChromeClient dialogController;
     final JsResult result;
 
-    JsConfirmClickListener(DialogHost dialogController, JsResult result) {
+    JsConfirmClickListener(DalrofenChromeClient dialogController, JsResult result) {
         this.dialogController = dialogController;
         this.result = result;
     }

@@ -33,7 +33,7 @@ public class LangSettingsActivity extends AppCompatActivity {
     LangSettingsAdapter adapter;
     ConfirmDialog confirmDialog;
 
-    private void showConfirmDialog(final String code) {
+    void confirmLangChange(final String code) {
         confirmDialog = new ConfirmDialog(appContext, getString(R.string.app_name),
                 getString(R.string.current_lang_confirm), Gravity.CENTER,
                 getString(android.R.string.yes), getString(android.R.string.no),

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Runs when the keyboard appears, and hides the bottom menu only when dismissSpinner is true.
  */
-class LoadFinishedCallback implements KeyboardMonitor.OnShownKeyboardListener {
+class LoadFinishedCallback implements KeyboardAwareView.OnShownKeyboardListener {
 	final MainActivity activity;
 	final boolean dismissSpinner;
 

@@ -22,8 +22,6 @@ final class LockJsonResponseListener implements Response.Listener<String> {
             JSONObject jarray = new JSONObject(response).getJSONArray("result").getJSONObject(0);
             if (jarray.getString("code").equals("1")) {
                 String sync_time = jarray.getString("sync_time");
-                // Integer.parseInt runs after the three string prefs are written. A non-numeric
-                // limit throws past the JSON catch, so fetchBanners is not reached.
                 String limit = jarray.getString("limit");
                 PrefsHelper.putString(BannerManager.context, "lockjson", response.toString());
                 PrefsHelper.putString(BannerManager.context, "lock_update", now_update);
@@ -40,7 +38,7 @@ final class LockJsonResponseListener implements Response.Listener<String> {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         BannerManager.fetchBanners();

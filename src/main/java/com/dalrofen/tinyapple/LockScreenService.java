@@ -15,6 +15,7 @@ import java.util.List;
 
 public class LockScreenService extends Service {
     private BroadcastReceiver screenReceiver = new LockScreenReceiver2(this);
+    private boolean registered;
     /**
      * Reads only the first running process; an empty list throws.
      */
@@ -54,14 +55,14 @@ public class LockScreenService extends Service {
             notiBuilder.setCustomContentView(contentBig);
             builder = notiBuilder.build();
         } else {
-            androidx.core.app.l.e_2 notiBuilder = new androidx.core.app.l.e_2(this);
-            notiBuilder.e(R.drawable.ic_lock);
-            notiBuilder.c(getString(R.string.settings_menu_lock));
-            notiBuilder.b(getString(R.string.settings_menu_lock_noti));
-            notiBuilder.d(Notification.PRIORITY_MIN);
-            notiBuilder.a(true);
-            notiBuilder.b(contentBig);
-            builder = notiBuilder.a();
+            androidx.core.app.NotificationCompat.Builder notiBuilder = new androidx.core.app.NotificationCompat.Builder(this);
+            notiBuilder.setSmallIcon(R.drawable.ic_lock);
+            notiBuilder.setContentTitle(getString(R.string.settings_menu_lock));
+            notiBuilder.setContentText(getString(R.string.settings_menu_lock_noti));
+            notiBuilder.setPriority(Notification.PRIORITY_MIN);
+            notiBuilder.setAutoCancel(true);
+            notiBuilder.setCustomContentView(contentBig);
+            builder = notiBuilder.build();
         }
         // Becomes foreground with id 9, meeting the startForegroundService deadline.
         startForeground(9, builder);
@@ -70,9 +71,7 @@ public class LockScreenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregistering a receiver never registered, if onStartCommand did not run, throws
-        // IllegalArgumentException.
-        if (screenReceiver != null) unregisterReceiver(screenReceiver);
+        if (registered) unregisterReceiver(screenReceiver);
     }
 
     @Override
@@ -82,8 +81,8 @@ public class LockScreenService extends Service {
         screenStateFilter.setPriority(2147483647);
         screenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        // Registers on every start command, so repeated starts register the same receiver again.
-        registerReceiver(screenReceiver, screenStateFilter);
+        if (!registered) registerReceiver(screenReceiver, screenStateFilter);
+        registered = true;
         // Sticky so the system restarts the service after killing it.
         return START_STICKY;
     }

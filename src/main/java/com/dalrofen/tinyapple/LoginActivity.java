@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity {
     Dialog progressDialog;
 
     // 키보드 토글 버튼 클릭 시, 가상 키보드 on/off
-    private void toggleKeyboard(View v) {
+    void toggleKeyboard(View v) {
         int resId;
         ImageView keyboard = findViewById(R.id.keyboard);
         if (keyboard.getVisibility() == View.GONE) {
@@ -65,11 +65,11 @@ public class LoginActivity extends AppCompatActivity {
         String app_uid = PrefsHelper.getString(appContext, "app_uid", "");
         String memberNo = PrefsHelper.getString(appContext, "mem_type", "1");
         String device_lang = PushUtils.getLanguageShort(appContext);
-        SelfCertRequest req = new SelfCertRequest(this, 1, "https://api.dalrofen.co.kr/API5.5/login_cert_self.php",
+        LoginRequest req = new LoginRequest(this, 1, "https://api.dalrofen.co.kr/API5.5/login_cert_self.php",
                 new LoginResponseListener4(LoginActivity.this),
                 new LoginErrorListener3(LoginActivity.this),
                 app_uid, device_lang, user_id, memberNo);
-        VolleySingleton.getInstance(appContext).getRequestQueue().a(req);
+        VolleySingleton.getInstance(appContext).getRequestQueue().add(req);
     }
 
     final void sendAuthSsl(String cookie, String client_id, String login_exe, String withdraw_url, String host, String ua) {
@@ -77,10 +77,10 @@ public class LoginActivity extends AppCompatActivity {
         String userpwd = pwdInput.getText().toString();
         String user_agent = System.getProperty("http.agent");
         String cafe24_login = "{\"adminLoginForm::member_id\":" + JSONObject.quote(username) + ",\"adminLoginForm::member_passwd\":" + JSONObject.quote(userpwd) + ",\"adminLoginForm::check_save_id\":\"\"}";
-        LoginRequest authReq = new LoginRequest(LoginActivity.this, 1, "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php",
+        AuthRequest authReq = new AuthRequest(LoginActivity.this, 1, "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php",
                 new LoginResponseListener3(LoginActivity.this, client_id, user_agent, cookie, login_exe, withdraw_url, host, ua),
-                new LoginErrorListener(LoginActivity.this), cafe24_login, user_agent);
-        VolleySingleton.getInstance(appContext).getRequestQueue().a(authReq);
+                new LoginErrorListener4(LoginActivity.this), cafe24_login, user_agent);
+        VolleySingleton.getInstance(appContext).getRequestQueue().add(authReq);
     }
 
     final void postForm(String user_id, String user_pwd, String login_exe, String cookie, String host, String ua, Map<String, String> map) {
@@ -88,10 +88,10 @@ public class LoginActivity extends AppCompatActivity {
         PostFormRequest req = new PostFormRequest(LoginActivity.this, 1, login_exe,
                 new LoginResultListener(LoginActivity.this, user_id, user_pwd, login_exe, cookie, host, ua),
                 new LoginErrorListener2(LoginActivity.this), map);
-        VolleySingleton.getInstance(appContext).getRequestQueue().a(req);
+        VolleySingleton.getInstance(appContext).getRequestQueue().add(req);
     }
 
-    private void showMessage(String message, boolean popup) {
+    void showMessage(String message, boolean popup) {
         if (!popup || (messageDialog != null && !(!messageDialog.isShowing())))
             Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
         else {
@@ -111,6 +111,7 @@ public class LoginActivity extends AppCompatActivity {
             user_pwd = PushUtils.encrypt(user_pwd, shop_login_key);
         } catch (Exception e) {
             e.printStackTrace();
+            user_pwd = "";
         }
         PrefsHelper.putString(appContext, "dalrofenID", user_id);
         PrefsHelper.putString(appContext, "shop_key", user_pwd);
@@ -132,7 +133,7 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             //process for parameters
             String[] inputParam = cookie.split(Pattern.quote("|"));
-            post_str = inputParam[0] + "=" + user_id + "&" + inputParam[1] + "=" + pwdInput.getText().toString();
+            post_str = inputParam[0] + "=" + PushUtils.urlEncode(user_id) + "&" + inputParam[1] + "=" + PushUtils.urlEncode(pwdInput.getText().toString());
             if (inputParam.length > 2) {
                 for (int i=2; i<inputParam.length; i++) {
                     post_str += ("&" + inputParam[i]);
@@ -171,7 +172,7 @@ public class LoginActivity extends AppCompatActivity {
         LoginRequest2 req = new LoginRequest2(this, 1, "https://api.dalrofen.co.kr/API5.5/login_cert.php",
                 new LoginResponseListener5(LoginActivity.this),
                 new LoginErrorListener4(LoginActivity.this), app_uid, device_lang);
-        VolleySingleton.getInstance(appContext).getRequestQueue().a(req);
+        VolleySingleton.getInstance(appContext).getRequestQueue().add(req);
     }
 
     final void attemptLogin() {

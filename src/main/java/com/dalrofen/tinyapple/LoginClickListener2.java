@@ -13,6 +13,6 @@ class LoginClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Passes the clicked view on to the LoginActivity handler.
-		LoginActivity.access$100(activity, v);
+		activity.toggleKeyboard(v);
 	}
 }

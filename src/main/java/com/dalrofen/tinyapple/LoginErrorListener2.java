@@ -1,8 +1,11 @@
 package com.dalrofen.tinyapple;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.widget.Toast;
 
-class LoginErrorListener2 implements c.a.b.s.a_2 {
+class LoginErrorListener2 implements Response.ErrorListener {
     final LoginActivity activity;
 
     LoginErrorListener2(LoginActivity activity) {
@@ -10,7 +13,7 @@ class LoginErrorListener2 implements c.a.b.s.a_2 {
     }
 
     @Override //network error
-    public void a(c.a.b.x error) {
+    public void onErrorResponse(VolleyError error) {
         Toast.makeText(LoginActivity.appContext, activity.getString(R.string.network_error), Toast.LENGTH_LONG).show();
     }
 }

@@ -1,6 +1,9 @@
 package com.dalrofen.tinyapple;
 
-class LoginErrorListener3 implements c.a.b.s.a_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class LoginErrorListener3 implements Response.ErrorListener {
     final LoginActivity loginActivity;
 
     LoginErrorListener3(final LoginActivity loginActivity) {
@@ -8,7 +11,7 @@ class LoginErrorListener3 implements c.a.b.s.a_2 {
     }
 
     @Override
-    public void a(final c.a.b.x error) {
+    public void onErrorResponse(final VolleyError error) {
         // A failed login request only hides the progress dialog; the login screen stays open.
         if (loginActivity.progressDialog.isShowing()) {
             loginActivity.progressDialog.dismiss();

@@ -3,7 +3,7 @@ package com.dalrofen.tinyapple;
 import java.util.HashMap;
 import java.util.Map;
 
-class LoginRequest extends com.android.volley.toolbox.u {
+class LoginRequest extends com.android.volley.toolbox.StringRequest {
 
     final LoginActivity activity;
     final String appUid;
@@ -12,8 +12,8 @@ class LoginRequest extends com.android.volley.toolbox.u {
     final String memberType;
 
     LoginRequest(LoginActivity activity, int method, String url,
-                 c.a.b.s.b_2 listener,
-                 c.a.b.s.a_2 errorListener,
+                 com.android.volley.Response.Listener listener,
+                 com.android.volley.Response.ErrorListener errorListener,
                  String appUid, String langShort, String mbrId, String mbrType) {
         super(method, url, listener, errorListener);
         this.activity = activity;
@@ -24,14 +24,14 @@ class LoginRequest extends com.android.volley.toolbox.u {
     }
 
     @Override
-    protected c.a.b.s<String> a(c.a.b.m response) {
-        String rawCookies = response.c.get("Set-Cookie"); // save cookie
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        String rawCookies = response.headers.get("Set-Cookie"); // save cookie
         PushUtils.savePref(LoginActivity.appContext, "cookie", rawCookies);
-        return super.a(response);
+        return super.parseNetworkResponse(response);
     }
 
     @Override
-    protected Map<String, String> k() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("app_op", "login");
         params.put("app_id", "YOUR_APP_ID");
@@ -45,7 +45,7 @@ class LoginRequest extends com.android.volley.toolbox.u {
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         Map<String, String> params = new HashMap<>();
         params.put("Content-Type","application/x-www-form-urlencoded");
         // retrieve cookie

@@ -27,7 +27,7 @@ class LoginRequest2 extends StringRequest {
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         Map<String,String>  headerMap = new HashMap<String, String>();
         headerMap.put("Content-Type", "application/x-www-form-urlencoded");
         if (!PushUtils.getPrefOrClear(LoginActivity.appContext, "cookie").equals(""))
@@ -36,7 +36,7 @@ class LoginRequest2 extends StringRequest {
     }
 
     @Override
-    protected Map<String,String> k(){
+    protected Map<String,String> getParams(){
         Map<String,String> params = new HashMap<String, String>();
         params.put("app_id","YOUR_APP_ID");
         params.put("app_uid", this.appUid);

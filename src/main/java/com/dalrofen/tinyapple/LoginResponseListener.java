@@ -1,5 +1,7 @@
 package com.dalrofen.tinyapple;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -8,7 +10,7 @@ import org.json.JSONObject;
  * showing any message.
  */
 class LoginResponseListener
-    implements c.a.b.s.b_2<String>
+    implements Response.Listener<String>
 {
 
     final DalrofenWebView webView;
@@ -21,7 +23,7 @@ class LoginResponseListener
         dalrofenId = id;
     }
 
-    public void a(String response)
+    public void onResponse(String response)
     {
         JSONObject jsonobject;
         if (webView.progressDialog.isShowing())

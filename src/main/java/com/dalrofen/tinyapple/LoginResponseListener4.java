@@ -1,10 +1,12 @@
 package com.dalrofen.tinyapple;
 
+import com.android.volley.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginResponseListener4 implements c.a.b.s.b_2<String> {
+class LoginResponseListener4 implements Response.Listener<String> {
     final LoginActivity loginActivity;
 
     LoginResponseListener4(final LoginActivity loginActivity) {
@@ -12,7 +14,7 @@ class LoginResponseListener4 implements c.a.b.s.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         // The progress dialog is closed first so it does not stay up if parsing throws.
         if (loginActivity.progressDialog.isShowing()) {
             loginActivity.progressDialog.dismiss();

@@ -1,5 +1,7 @@
 package com.dalrofen.tinyapple;
 
+import com.android.volley.Response;
+
 import android.widget.Toast;
 
 import org.json.JSONException;
@@ -8,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Handles a login reply; only on success does it save credentials and log in.
  */
-class LoginResultListener implements c.a.b.s.b_2<String> {
+class LoginResultListener implements Response.Listener<String> {
     final LoginActivity loginActivity;
     final String provider;
     final String userId;
@@ -28,7 +30,7 @@ class LoginResultListener implements c.a.b.s.b_2<String> {
     }
 
     @Override
-    public void a(String json) {
+    public void onResponse(String json) {
         // cafe24 replies are nested JSON: meta.code, then response.result.rtn_code.
         if (provider.equals("cafe24")) {
             try {

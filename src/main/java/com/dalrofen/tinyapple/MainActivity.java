@@ -68,10 +68,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
+public class MainActivity extends AppCompatActivity implements com.android.installreferrer.api.InstallReferrerStateListener {
 
     private ContentObserver rotationObserver = new MainRotationObserver(this, new Handler());
-    private RelativeLayout mainBody;
+    RelativeLayout mainBody;
     private String lastState = "init";
     private boolean updateAvailable = false;
     private String forceUpdateType = "";
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
     private String epopUrl = "";
     private String epopTitle = "";
     private String epopReminder = "";
-    c.a.a.a.b_2 installReferrerClient;
+    com.android.installreferrer.api.InstallReferrerClient installReferrerClient;
     ConfirmDialog updateDialog;
     ConfirmDialog messageDialog;
     LinearLayout bottomMenu;
@@ -99,10 +99,10 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
     private int noticeRequestCode = 1001;
 
     private boolean isGooglePlayAvailable() {
-        c.b.a.d.c.e_2 apiAvailability = c.b.a.d.c.e_2.a();
-        int result = apiAvailability.b(appContext);
+        com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int result = apiAvailability.isGooglePlayServicesAvailable(appContext);
         if (result != 0) {
-            if(apiAvailability.b(result)) {
+            if(apiAvailability.isUserResolvableError(result)) {
                 showMessage("Google Play is Not available(" + result + ")", false);
             }
             return false;
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
         }
         KeyboardAwareView keyboardAwareView = new KeyboardAwareView(this);
         addContentView(keyboardAwareView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        keyboardAwareView.setOnShownKeyboard(new KeyboardShownListener(this, isHasBottomMenu));
+        keyboardAwareView.setOnShownKeyboard(new LoadFinishedCallback(this, isHasBottomMenu));
         keyboardAwareView.setOnHiddenKeyboard(new MainActivityBannerCallback(this, isHasBottomMenu));
         String startUrl = resolveIntentUrl(homeUrl);
         webView.initWebView(this, txtEncode, progressBar, 0, bottomMenu, tabStyle,
@@ -381,15 +381,15 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
 
     private void fetchFcmToken() {
         try {
-            FirebaseInstanceId.f().g()
-                    .a(this, new FcmTokenListener(this));
+            FirebaseInstanceId.getInstance().getInstanceId()
+                    .addOnSuccessListener(this, new FcmTokenListener(this));
         } catch(Exception ignored) { }
     }
 
     private void reportEnlipleAuid() {
         long elapseTime = PrefsHelper.getLong(appContext, "elapseTime", 0L);
         long currentTime = System.currentTimeMillis() / 1000L;
-        if (elapseTime == 0 || (currentTime - elapseTime) >= (7 * 3600 * 1000)) {
+        if (elapseTime == 0 || (currentTime - elapseTime) >= (7 * 3600)) {
             String gaid = PrefsHelper.getString(appContext, "app_gaid", "");
             if (!gaid.equals("")) {
                 final WebView hiddenWeb = new WebView(appContext);
@@ -405,17 +405,17 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
 
         @Override
         protected String doInBackground(String... params) {
-            c.b.a.d.a.a.a_2.a_3 adInfo = null;
+            com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = null;
             String gaid = "";
             try {
-                adInfo = c.b.a.d.a.a.a_2.a(appContext);
+                adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(appContext);
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (c.b.a.d.c.g | c.b.a.d.c.h e) {
+            } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException | com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                 e.printStackTrace();
             }
-            if(adInfo != null && !adInfo.b()) {
-                gaid = adInfo.a();
+            if(adInfo != null && !adInfo.isLimitAdTrackingEnabled()) {
+                gaid = adInfo.getId();
             }
             return gaid;
         }
@@ -535,8 +535,8 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
         }
 
         AppLogRequest pushStateRequest = new AppLogRequest(this, Request.Method.POST, "https://api.appbuilder.example/API5.5/app_log.php",
-                new AppLogResponseListener(this),
-                new AppLogErrorListener(this),
+                new MainResponseHandler(this),
+                new MainErrorListener(this),
                 app_uid, app_gaid, enliple_auid, lang_short, version_name, packageName, app_refer, installer, package_signiture,
                 pushEnable, device_id, device_model, os_version, dalrofen_id, mem_type, update_set, dau_mau, diff_time);
         VolleySingleton.getInstance(appContext).getRequestQueue().add(pushStateRequest);
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
             Intent intent = new Intent(appContext, NotiReceiver.class);
             intent.putExtra("msg_type", "MAI");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
-            long nextScheduledAt = (currentTime * 1000) + (Integer.parseInt(mai_set) * 3600 * 1000);
+            long nextScheduledAt = (currentTime * 1000) + (Integer.parseInt(mai_set) * 3600L * 1000);
             if (etiquetteOn) {
                 nextScheduledAt = PushUtils.skipQuietHours(nextScheduledAt);
             }
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
                     intent.putExtra("text_color", retargetTxtColor);
                     intent.putExtra("popup", retargetPopOn);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
-                    long nextScheduledAt = System.currentTimeMillis() + (retargetHour * 3600 * 1000);
+                    long nextScheduledAt = System.currentTimeMillis() + (retargetHour * 3600L * 1000);
                     if (etiquetteOn) {
                         nextScheduledAt = PushUtils.skipQuietHours(nextScheduledAt);
                     }
@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
         sendAppLog();
     }
 
-    private void saveSplashImage(Bitmap splashImage) {
+    void saveSplashImage(Bitmap splashImage) {
         String extStorageDirectory = getFilesDir().getAbsolutePath();
         File dir = new File(extStorageDirectory);
         if (!dir.exists()) {
@@ -818,12 +818,12 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
         String setCookie = "bars_vcode="+cookieVcode;
         setAuthCookie(setCookie, 7);
         RetargetRequest pushStateRequest = new RetargetRequest(this, Request.Method.POST, apiUrl,
-                new MainResponseListener(this), new MainActivityErrorListener2(this),
+                new MainResponseListener(this), new MainActivityErrorListener(this),
                 retargetOp, app_uid, lang_short, retargetLink, dalrofen_id, no_retarget, vcode, mem_type);
         VolleySingleton.getInstance(appContext).getRequestQueue().add(pushStateRequest);
     }
 
-    private void openPopBanner(String openIdx, String openUrl, String imgUrl, String apiUrl) {
+    void openPopBanner(String openIdx, String openUrl, String imgUrl, String apiUrl) {
         Intent intent = new Intent(appContext, PopBannerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("openidx", openIdx);
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
         spopImg = "";
     }
 
-    private void showMessage(String message, boolean isPopup) {
+    void showMessage(String message, boolean isPopup) {
         if (isPopup && (messageDialog == null || (messageDialog != null && !messageDialog.isShowing()))) {
             messageDialog = new ConfirmDialog(appContext, getString(R.string.app_name), message, "",
                     Gravity.CENTER, getString(android.R.string.yes), new DismissDialogListener(this));
@@ -851,13 +851,13 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
         String lang_short = PushUtils.getLanguageShort(appContext);
         try {
             if (subscribe) {
-                FirebaseMessaging.a().a(DEFAULT_TOPIC);
-                FirebaseMessaging.a().a(DEFAULT_TOPIC + "-" + lang_short);
-                FirebaseMessaging.a().a(DEFAULT_TOPIC + "-trigger");
-                FirebaseMessaging.a().a(DEFAULT_TOPIC + "-trigger-" + lang_short);
+                FirebaseMessaging.getInstance().subscribeToTopic(DEFAULT_TOPIC);
+                FirebaseMessaging.getInstance().subscribeToTopic(DEFAULT_TOPIC + "-" + lang_short);
+                FirebaseMessaging.getInstance().subscribeToTopic(DEFAULT_TOPIC + "-trigger");
+                FirebaseMessaging.getInstance().subscribeToTopic(DEFAULT_TOPIC + "-trigger-" + lang_short);
             } else {
-                FirebaseMessaging.a().b(DEFAULT_TOPIC);
-                FirebaseMessaging.a().b(DEFAULT_TOPIC + "-" + lang_short);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(DEFAULT_TOPIC);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(DEFAULT_TOPIC + "-" + lang_short);
             }
         } catch (Exception ignored) { }
     }
@@ -867,7 +867,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
             new SplashGifDownloadTask().execute(splashUrl);
         } else {
             MainActivityBitmapListener listener = new MainActivityBitmapListener(this);
-            MainActivityIgnoreErrorListener errorListener = new MainActivityIgnoreErrorListener(this);
+            MainActivityNoopErrorListener errorListener = new MainActivityNoopErrorListener(this);
             ImageRequest imageRequest = new ImageRequest(splashUrl, listener, 0, 0,
                     ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
             VolleySingleton.getInstance(appContext).getRequestQueue().add(imageRequest);
@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
         String mem_type = PrefsHelper.getString(appContext, "mem_type", "");
         ((DalrofenApplication) getApplication()).pageTitle = "push_"+openIndex;
         MainStringRequest pushStateRequest = new MainStringRequest(this, Request.Method.POST, "https://api.appbuilder.example/API5.5/push_checker.php",
-                new MainCheckPushListener(this), new MainActivityErrorListener(this),
+                new PointResponseListener(this), new MainActivityErrorListener(this),
                 app_uid, lang_short, openIndex, dalrofen_id, mem_type);
         VolleySingleton.getInstance(appContext).getRequestQueue().add(pushStateRequest);
     }
@@ -1102,7 +1102,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
         } else {
             final Uri data = intent.getData();
             if (data != null) {
-                if (data.toString().contains("openurl")) {
+                if (data.toString().contains("openurl") && data.getQueryParameter("openurl") != null) {
                     startUrl = data.getQueryParameter("openurl");
                 } else if (data.toString().startsWith("http://") || data.toString().startsWith("https://")) {
                     startUrl = data.toString();
@@ -1142,10 +1142,10 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
                     startUrl = "" + startUrl + varParam + "utm_source=dalrofen_mai_retarget&dalrofen_reno=" + no_retarget;
                 } else {
                     if (openUrl.startsWith("dalrofen://window")) {
-                        openUrl = openUrl.replaceFirst("byapps:\\/\\/window\\?", "");
+                        openUrl = openUrl.replaceFirst("dalrofen:\\/\\/window\\?", "");
                         pendingOpenUrl = openUrl;
                     } else if (openUrl.startsWith("dalrofen://safari")) {
-                        pendingOpenUrl = openUrl.replaceFirst("byapps:\\/\\/safari\\?", "");
+                        pendingOpenUrl = openUrl.replaceFirst("dalrofen:\\/\\/safari\\?", "");
                         if (!pendingOpenUrl.equals("")) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pendingOpenUrl)));
                         }
@@ -1341,14 +1341,14 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
     }
 
     @Override
-    public void b(int responseCode) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
         if (responseCode != -1) {
             switch (responseCode) {
                 case 0:
                     try {
-                        c.a.a.a.f referrerDetails = installReferrerClient.b();
+                        com.android.installreferrer.api.ReferrerDetails referrerDetails = installReferrerClient.getInstallReferrer();
                         if (referrerDetails != null) {
-                            String installReferrer = referrerDetails.a();
+                            String installReferrer = referrerDetails.getInstallReferrer();
                             if(!installReferrer.equals("")) {
                                 PrefsHelper.putString(appContext,"app_refer", installReferrer);
                             }
@@ -1359,14 +1359,14 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
                     break;
             }
         }
-        installReferrerClient.a();
+        installReferrerClient.endConnection();
     }
 
     public void handleJsUrl(final String jsUrl) {
         String urlOrJs = jsUrl;
         if (jsUrl.startsWith("dalrofen://")) {
             if (jsUrl.startsWith("dalrofen://js_")) {
-                String jsCode = jsUrl.replaceFirst("byapps:\\/\\/js_", "");
+                String jsCode = jsUrl.replaceFirst("dalrofen:\\/\\/js_", "");
                 runOnUiThread(new ScriptEvaluator(this, jsCode));
                 return;
             } else if (jsUrl.equals("dalrofen://clearCache")) {
@@ -1414,16 +1414,16 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
         String mem_type = PrefsHelper.getString(appContext, "mem_type", "1");
         boolean isChecked = PrefsHelper.getBoolean(appContext, "pushEnable", false);
         String lang_short = PushUtils.getLanguageShort(appContext);
-
-        PushStateRequest pushStateRequest = new PushStateRequest(this, Request.Method.POST, "https://api.appbuilder.example/API5.5/push_state.php",
-                new PushStateResponseListener(this, push_ck, isChecked, push_db),
-                new PushStateErrorListener(this),
+        if (push_ck.equals("") || push_ck.equals("push")) subscribeTopics(push_db.equals("1"));
+        MainStringRequest2 pushStateRequest = new MainStringRequest2(this, Request.Method.POST, "https://api.appbuilder.example/API5.5/push_state.php",
+                new MainStringResponseListener(this, push_ck, isChecked, push_db),
+                new MainErrorListener2(this),
                 app_uid, device_id, push_ck, push_db, dalrofen_id, mem_type, lang_short);
         VolleySingleton.getInstance(appContext).getRequestQueue().add(pushStateRequest);
     }
 
     @Override
-    public void f() {
+    public void onInstallReferrerServiceDisconnected() {
     }
 
     public void openPushAgreeDialog() {
@@ -1432,7 +1432,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        webView.onActivityResult(requestCode, resultCode, intent);
+        webView.handleActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1504,8 +1504,8 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
         setContentView(R.layout.activity_main);
         appContext = this;
         CookieManager.getInstance().setAcceptCookie(true);
-        installReferrerClient = c.a.a.a.b_2.a(this).a();
-        installReferrerClient.a(this);
+        installReferrerClient = com.android.installreferrer.api.InstallReferrerClient.newBuilder(this).build();
+        installReferrerClient.startConnection(this);
         openSplash();
         if (AppConstants.CHECK_ROOTING) {
             checkRootAndWarn();
@@ -1573,7 +1573,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        webView.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        webView.handlePermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -1587,7 +1587,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
                     rotationObserver);
         }
 
-        if (((DalrofenApplication) getApplication()).isReturningToForeground()) {
+        if (((DalrofenApplication) getApplication()).isReturnedToForeground()) {
             DalrofenApplication.debugEnabled = true;
             cancelAlarms();
         }
@@ -1688,7 +1688,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
     }
 
     public MainPagerAdapter createWebHelper() {
-        return new MainPagerAdapter(h());
+        return new MainPagerAdapter(getSupportFragmentManager());
     }
 
     public void showPushAgreement() {
@@ -1705,6 +1705,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
         if (isChecked) {
             isChecked = PushUtils.isNotificationEnabled(appContext, "message");
         }
+        subscribeTopics(isChecked);
         Locale pushLocale = Locale.getDefault();
         if (noticeConfirm.equals("") && pushLocale.equals(Locale.KOREA)) {
             skipPopupFlow = true;
@@ -1712,7 +1713,7 @@ public class MainActivity extends AppCompatActivity implements c.a.a.a.e_2 {
             intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivityForResult(intent, noticeRequestCode);
         } else if (!isChecked && (pushAgreeCheckDate.equals("") || (pushConfirm > 0 &&
-                PushUtils.daysSince(pushAgreeCheckDate) >= pushConfirm))) {
+                PushUtils.getDaysSince(pushAgreeCheckDate) >= pushConfirm))) {
             openPushAgreeDialog();
         }
         continueStartup();

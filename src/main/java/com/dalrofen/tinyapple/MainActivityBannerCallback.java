@@ -6,7 +6,7 @@ import android.view.View;
  * Runs when the keyboard hides; restores the bottom menu and expander that a popup or keyboard had
  * hidden.
  */
-class MainActivityBannerCallback implements AnimationCallbacks.OnHiddenKeyboardListener {
+class MainActivityBannerCallback implements KeyboardAwareView.OnHiddenKeyboardListener {
     final MainActivity activity;
     final boolean showButton;
 

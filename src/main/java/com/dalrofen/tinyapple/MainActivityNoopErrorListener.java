@@ -1,7 +1,7 @@
 package com.dalrofen.tinyapple;
 
 class MainActivityNoopErrorListener
-    implements c.a.b.s.a_2
+    implements com.android.volley.Response.ErrorListener
 {
 
     final MainActivity activity;
@@ -15,7 +15,7 @@ class MainActivityNoopErrorListener
     /**
      * Errors are ignored on purpose.
      */
-    public void a(c.a.b.x error)
+    public void onErrorResponse(com.android.volley.VolleyError error)
     {
     }
 }

@@ -1,7 +1,7 @@
 package com.dalrofen.tinyapple;
 
 class MainActivityResponseListener
-    implements c.a.b.s.b_2<String>
+    implements com.android.volley.Response.Listener<String>
 {
 
     final MainActivity activity;
@@ -15,7 +15,7 @@ class MainActivityResponseListener
     /**
      * Responses are ignored on purpose.
      */
-    public void a(String response)
+    public void onResponse(String response)
     {
     }
 }

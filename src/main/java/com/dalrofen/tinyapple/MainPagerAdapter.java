@@ -1,10 +1,13 @@
 package com.dalrofen.tinyapple;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public class MainPagerAdapter extends androidx.fragment.app.E {
+public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private int pageCount = 2;
+    private final Fragment[] pages = new Fragment[2];
 
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -20,6 +23,18 @@ public class MainPagerAdapter extends androidx.fragment.app.E {
             default:
                 return null;
         }
+    }
+
+    // the fragment the pager shows at this position (getItem only builds a new one)
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        pages[position] = fragment;
+        return fragment;
+    }
+
+    public Fragment getFragment(int position) {
+        return pages[position];
     }
 
     @Override

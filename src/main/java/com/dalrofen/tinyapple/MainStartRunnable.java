@@ -15,6 +15,6 @@ class MainStartRunnable implements Runnable
     public void run()
     {
         // Posting to rootLayout delays the next step until the layout's message queue runs it.
-        activity.rootLayout.post(new MainStartPostRunnable(this));
+        activity.mainBody.post(new MainStartPostRunnable(this));
     }
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Form POST that keeps a session cookie across requests and sends app and member identity fields.
  */
-class MainStringRequest extends com.android.volley.toolbox.u
+class MainStringRequest extends com.android.volley.toolbox.StringRequest
 {
 
     final MainActivity activity;
@@ -16,7 +16,7 @@ class MainStringRequest extends com.android.volley.toolbox.u
     final String memId;
     final String memType;
 
-    MainStringRequest(MainActivity mainactivity, int method, String url, c.a.b.s.b_2 listener, c.a.b.s.a_2 errorListener, String uid, String language, 
+    MainStringRequest(MainActivity mainactivity, int method, String url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener, String uid, String language, 
             String messageIndex, String memberId, String memberType)
     {
         super(method, url, listener, errorListener);
@@ -28,15 +28,15 @@ class MainStringRequest extends com.android.volley.toolbox.u
         memType = memberType;
     }
 
-    protected c.a.b.s<String> a(c.a.b.m response)
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response)
     {
         // Saves the Set-Cookie header from every response; the header may be absent, and then null
         // is passed to savePref.
-        PushUtils.savePref(MainActivity.appContext, "cookie", response.c.get("Set-Cookie"));
-        return super.a(response);
+        PushUtils.savePref(MainActivity.appContext, "cookie", response.headers.get("Set-Cookie"));
+        return super.parseNetworkResponse(response);
     }
 
-    public Map<String, String> i()
+    public Map<String, String> getHeaders()
     {
         HashMap<String, String> hashmap = new HashMap<String, String>();
         hashmap.put("Content-Type", "application/x-www-form-urlencoded");
@@ -51,7 +51,7 @@ class MainStringRequest extends com.android.volley.toolbox.u
     /**
      * Form parameters; all eight keys are always sent, including the app_id placeholder value.
      */
-    protected Map<String, String> k()
+    protected Map<String, String> getParams()
     {
         HashMap<String, String> hashmap = new HashMap<String, String>();
         hashmap.put("app_id", "YOUR_APP_ID");

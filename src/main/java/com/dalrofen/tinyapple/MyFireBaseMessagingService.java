@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,30 +22,32 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         String uid = PrefsHelper.getString(context, "app_uid", "");
         String adid = PrefsHelper.getString(context, "app_gaid", "");
         long leaveTime = PrefsHelper.getLong(context, "leaveTime", System.currentTimeMillis() / 1000L);
-        if (api_url.equals("")) api_url = "https://api.dalrofen.co.kr/API5.5/push_checker.php";  //API Endpoint Url
+        if (api_url == null || api_url.equals("")) api_url = "https://api.dalrofen.co.kr/API5.5/push_checker.php";  //API Endpoint Url
         PushLeaveRequest req = new PushLeaveRequest(MyFireBaseMessagingService.this, 1,
                 api_url, new EmptyStringListener(MyFireBaseMessagingService.this),
                 new FcmRequestListener(MyFireBaseMessagingService.this), uid, adid, context, device_lang, msg_type, msg_idx, leaveTime);
-        VolleySingleton.getInstance(context).getRequestQueue().a(req);
+        VolleySingleton.getInstance(context).getRequestQueue().add(req);
     }
 
     @Override
-    public void b(String token) {
-        super.b(token);
-        if (token != null && !token.equals(""))
-            ((MainActivity) MainActivity.appContext).saveDeviceId(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        if (token != null && !token.equals("")) {
+            PrefsHelper.putString(this, "device_id", token);
+            PrefsHelper.putLong(this, "reg_time", System.currentTimeMillis() / 1000L);
+        }
     }
 
     @Override
-    public void a(com.google.firebase.messaging.u remoteMessage) {
-        if (remoteMessage.f().size() > 0) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getData().size() > 0) {
             boolean pushEnable = PrefsHelper.getBoolean(this, "pushEnable", false);
             if (pushEnable) showPushNotification(remoteMessage, this);
             else {
-                String msg_type = remoteMessage.f().get("msg_type");
+                String msg_type = remoteMessage.getData().get("msg_type");
                 if (msg_type.equals("is_alive")) {
-                    String msg_idx = remoteMessage.f().get("msg_idx");
-                    String api_url = remoteMessage.f().get("short_cut");
+                    String msg_idx = remoteMessage.getData().get("msg_idx");
+                    String api_url = remoteMessage.getData().get("short_cut");
                     sendPushCheck(this, msg_idx, msg_type, api_url); //핑 테스트
                 }
             }
@@ -52,11 +55,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
     }
 
     // push 메시지 수신 시 처리
-    private void showPushNotification(com.google.firebase.messaging.u remoteMessage, Context context) {
-        String msgType = remoteMessage.f().get("msg_type");
-        String msgIdx = remoteMessage.f().get("msg_idx");
-        String imageUrl = remoteMessage.f().get("image_url");
-        String push_back = remoteMessage.f().get("push_back");
+    private void showPushNotification(RemoteMessage remoteMessage, Context context) {
+        String msgType = remoteMessage.getData().get("msg_type");
+        String msgIdx = remoteMessage.getData().get("msg_idx");
+        String imageUrl = remoteMessage.getData().get("image_url");
+        String push_back = remoteMessage.getData().get("push_back");
         if (msgType.equals("retarget_mai")) {  //1:1 맞춤 알림
             boolean ps_retarget = PrefsHelper.getBoolean(context, "ps_retarget", true);
             if (!ps_retarget) return;  //1:1 알림 꺼짐
@@ -68,8 +71,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 if (msgIdx.equals("service_start")) {  //서비스 시작 알림
                     PrefsHelper.putInt(context, "no_retarget", 0);  //노출 카운터
                     String timer = "48";  //시간단위(hour)
-                    if (remoteMessage.f().containsKey("delay_time"))
-                        timer = remoteMessage.f().get("delay_time");
+                    if (remoteMessage.getData().containsKey("delay_time"))
+                        timer = remoteMessage.getData().get("delay_time");
                     AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
                     String messageType = "MAI";
                     Intent intent = new Intent(context, NotiReceiver.class);
@@ -89,7 +92,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 }
                 return;
             }
-            String reterget_cate = remoteMessage.f().get("short_cut");
+            String reterget_cate = remoteMessage.getData().get("short_cut");
             if (!reterget_cate.equals("dalrofen://ccf") && !reterget_cate.equals("dalrofen://plc")) {
                 int cntNum = PrefsHelper.getInt(context, "no_retarget", 0) + 1;
                 String log_items = PrefsHelper.getString(context, "favor_items", "");
@@ -109,14 +112,14 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 }
             }
         } else if (msgType.equals("is_alive")) {
-            String api_url = remoteMessage.f().get("short_cut");
+            String api_url = remoteMessage.getData().get("short_cut");
             sendPushCheck(context, msgIdx, msgType, api_url); //ping testing
             return;
         }
-        if (push_back.equals("Y")) {
+        if ("Y".equals(push_back)) {
             String api_url = "https://api.dalrofen.co.kr/API5.5/push_checker.php";
-            if (remoteMessage.f().containsKey("api_url"))
-                api_url = remoteMessage.f().get("api_url");
+            if (remoteMessage.getData().containsKey("api_url"))
+                api_url = remoteMessage.getData().get("api_url");
             sendPushCheck(context, msgIdx, msgType, api_url); //수신 확인 전송
         }
         if (imageUrl == null || imageUrl.equals("")) PushUtils.showPushNotification(context, remoteMessage, null, null);
@@ -124,9 +127,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             //이미지를 처리해야하는 경우
             PushImageListener bl = new PushImageListener(MyFireBaseMessagingService.this, context, remoteMessage);
             PushErrorListener el = new PushErrorListener(MyFireBaseMessagingService.this, context, remoteMessage);
-            com.android.volley.toolbox.q _BitmapRequest = new com.android.volley.toolbox.q(imageUrl, bl,
+            com.android.volley.toolbox.ImageRequest _BitmapRequest = new com.android.volley.toolbox.ImageRequest(imageUrl, bl,
                     0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, el);
-            VolleySingleton.getInstance(context).getRequestQueue().a(_BitmapRequest);
+            VolleySingleton.getInstance(context).getRequestQueue().add(_BitmapRequest);
         }
     }
 }

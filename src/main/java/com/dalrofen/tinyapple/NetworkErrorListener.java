@@ -1,12 +1,15 @@
 package com.dalrofen.tinyapple;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.widget.Toast;
 
 /**
  * Upload failure handler: dismisses the progress dialog and shows a long toast (duration 1).
  */
 class NetworkErrorListener
-    implements c.a.b.s.a_2
+    implements Response.ErrorListener
 {
 
     final ImageUploader fileChooser;
@@ -17,7 +20,7 @@ class NetworkErrorListener
         fileChooser = imageuploader;
     }
 
-    public void a(c.a.b.x error)
+    public void onErrorResponse(VolleyError error)
     {
         if (fileChooser.dialog.isShowing())
         {

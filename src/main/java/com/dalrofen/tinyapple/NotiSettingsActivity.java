@@ -166,7 +166,7 @@ public class NotiSettingsActivity extends AppCompatActivity
     /**
      * Stores the JSON back into the application so updateSetting can edit the same object later.
      */
-    private void loadSettingsJson(String jsonString)
+    void loadSettingsJson(String jsonString)
     {
         ((DalrofenApplication) this.getApplication()).pageUrl = jsonString;
 
@@ -271,7 +271,7 @@ public class NotiSettingsActivity extends AppCompatActivity
 
         PushStateRequest request = new PushStateRequest(this, 1, "https://api.appservice.example/API5.5/push_state.php", new NotiSettingsResponseListener(this), new PushStateErrorListener(this),
                 pref_app_uid, pref_device_id, pref_push, pref_dalrofenID, language);
-        VolleySingleton.getInstance(appContext).getRequestQueue().a(request);
+        VolleySingleton.getInstance(appContext).getRequestQueue().add(request);
     }
 
     /**

@@ -107,13 +107,13 @@ public class PopBannerActivity extends AppCompatActivity {
     }
     else if (str.startsWith("dalrofen://window"))
     {
-        str = str.replaceFirst("byapps:\\/\\/window\\?","");
+        str = str.replaceFirst("dalrofen:\\/\\/window\\?","");
         if (!str.equals("")) openWebView(str, false);
         return;
     }
     else if (!str.startsWith("dalrofen://safari")) return;
     else {
-        str = str.replaceFirst("byapps:\\/\\/safari\\?","");
+        str = str.replaceFirst("dalrofen:\\/\\/safari\\?","");
         if (!str.equals("")) startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
         return;
     }
@@ -190,7 +190,7 @@ public class PopBannerActivity extends AppCompatActivity {
   private void loadBanner(String imgUrl) {
     this.bannerImage.setDefaultImageResId(R.drawable.pop_default);
     try {
-        this.bannerImage.a(imgUrl, VolleySingleton.getInstance(this.context).getImageLoader());
+        this.bannerImage.setImageUrl(imgUrl, VolleySingleton.getInstance(this.context).getImageLoader());
     } catch (Exception e) {
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.context, getString(R.string.network_error),1).show();

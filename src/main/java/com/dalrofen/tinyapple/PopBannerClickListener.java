@@ -18,7 +18,7 @@ class PopBannerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!this.url.equals("") && !this.activity.apiUrl.equals("")) {
-            this.activity.sendBannerClick(this.url);
+            this.activity.forwardToMain(this.url);
         } else {
             this.activity.openTargetAndClose();
         }

@@ -22,7 +22,7 @@ class PopBannerLinkClickListener
         // target opens and the banner closes.
         if (!url.equals("") && !activity.apiUrl.equals(""))
         {
-            PopBannerActivity.openLink(activity, url);
+            activity.forwardToMain(url);
             return;
         } else
         {

@@ -16,6 +16,6 @@ class PopupUrlRunnable implements Runnable
     {
         MainActivity activity = owner.activity;
         // Popup values are read from the activity at run time, not when the runnable was built.
-        activity.openBypopupActivity(activity.spopIdx, owner.activity.spopUrl, owner.activity.spopImg, "https://api.appbuilder.example/API5.5/app_popup.php");
+        activity.openPopBanner(activity.spopIdx, owner.activity.spopUrl, owner.activity.spopImg, "https://api.appbuilder.example/API5.5/app_popup.php");
     }
 }

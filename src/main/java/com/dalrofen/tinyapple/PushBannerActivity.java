@@ -66,7 +66,7 @@ public class PushBannerActivity extends Activity {
         if (imgUrl.equals("")) {
             img.setVisibility(View.GONE);
         } else {
-            img.a(imgUrl, VolleySingleton.getInstance(this).getImageLoader());
+            img.setImageUrl(imgUrl, VolleySingleton.getInstance(this).getImageLoader());
         }
         RelativeLayout bannerWindow = findViewById(R.id.banner_window);
         bannerBody = findViewById(R.id.banner_body);

@@ -28,8 +28,7 @@ class PushBannerClickListener implements View.OnClickListener {
         intent.putExtra("openType", openType);
         intent.putExtra("pushCheckIdx", pushCheckIdx);
         activity.startActivity(intent);
-        // A "retarget" push stops service type 2; all other types stop type 1.
-        activity.stopBannerService(openType.equals("retarget") ? 2 : 1);
+        activity.stopBannerService(openType.startsWith("retarget") ? 2 : openType.equals("popbanner") ? 3 : PushUtils.getMonthDayHour());
         activity.closeBanner();
     }
 }

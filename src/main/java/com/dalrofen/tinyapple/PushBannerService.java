@@ -33,15 +33,15 @@ public class PushBannerService extends Service {
             nbuilder.setCustomContentView(smallView);
             notification = nbuilder.build();
         } else {
-            androidx.core.app.l.e_2 builder = new androidx.core.app.l.e_2(this);
-            builder.e(R.drawable.ic_alert);
-            builder.c(getString(R.string.settings_menu_reminder));
-            builder.b(getString(R.string.settings_menu_reminder_noti));
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this);
+            builder.setSmallIcon(R.drawable.ic_alert);
+            builder.setContentTitle(getString(R.string.settings_menu_reminder));
+            builder.setContentText(getString(R.string.settings_menu_reminder_noti));
             // minimum priority
-            builder.d(-2);
-            builder.a(true);
-            builder.b(smallView);
-            notification = builder.a();
+            builder.setPriority(-2);
+            builder.setAutoCancel(true);
+            builder.setCustomContentView(smallView);
+            notification = builder.build();
         }
         startForeground(8, notification);
     }

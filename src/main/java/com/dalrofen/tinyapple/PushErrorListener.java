@@ -7,10 +7,10 @@ import com.android.volley.VolleyError;
 
 class PushErrorListener implements Response.ErrorListener {
     final Context context;
-    final com.google.firebase.messaging.u message;
+    final com.google.firebase.messaging.RemoteMessage message;
     final MyFireBaseMessagingService service;
 
-    PushErrorListener(MyFireBaseMessagingService service, Context context, com.google.firebase.messaging.u message) {
+    PushErrorListener(MyFireBaseMessagingService service, Context context, com.google.firebase.messaging.RemoteMessage message) {
         this.service = service;
         this.context = context;
         this.message = message;

@@ -7,10 +7,10 @@ import com.android.volley.Response;
 
 class PushImageListener implements Response.Listener<Bitmap> {
     final Context context;
-    final  com.google.firebase.messaging.u message;
+    final  com.google.firebase.messaging.RemoteMessage message;
     final MyFireBaseMessagingService service;
 
-    PushImageListener(MyFireBaseMessagingService service, Context context, com.google.firebase.messaging.u message) {
+    PushImageListener(MyFireBaseMessagingService service, Context context, com.google.firebase.messaging.RemoteMessage message) {
         this.service = service;
         this.context = context;
         this.message = message;

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Form-encoded POST reporting how long the user took to leave after a push message.
  */
-class PushLeaveRequest extends com.android.volley.toolbox.u {
+class PushLeaveRequest extends com.android.volley.toolbox.StringRequest {
     final MyFireBaseMessagingService service;
     final String appUid;
     final String gaid;
@@ -19,7 +19,7 @@ class PushLeaveRequest extends com.android.volley.toolbox.u {
     final long leaveTime;
 
 
-    PushLeaveRequest(MyFireBaseMessagingService svc, int method, String url, c.a.b.s.b_2 responseListener, c.a.b.s.a_2 errorListener, String appUid, String gaid, Context context, String language, String msgType, String msgIdx, long accumTime) {
+    PushLeaveRequest(MyFireBaseMessagingService svc, int method, String url, com.android.volley.Response.Listener responseListener, com.android.volley.Response.ErrorListener errorListener, String appUid, String gaid, Context context, String language, String msgType, String msgIdx, long accumTime) {
         super(method, url, responseListener, errorListener);
         this.service = svc;
         this.appUid = appUid;
@@ -32,7 +32,7 @@ class PushLeaveRequest extends com.android.volley.toolbox.u {
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
         // Declares form encoding to match the map returned for the body parameters.
         headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -40,7 +40,7 @@ class PushLeaveRequest extends com.android.volley.toolbox.u {
     }
 
     @Override
-    protected Map<String, String> k() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("app_id", "YOUR_APP_ID");
         params.put("app_uid", this.appUid);

@@ -60,7 +60,7 @@ public class PushPopupActivity extends AppCompatActivity {
         if (imgUrl.equals("")) {
             img.setVisibility(View.GONE);
         } else {
-            img.a(imgUrl, VolleySingleton.getInstance(this).getImageLoader());
+            img.setImageUrl(imgUrl, VolleySingleton.getInstance(this).getImageLoader());
         }
         Button btnLeft = findViewById(R.id.bt_right);
         Button btnRight = findViewById(R.id.bt_left);

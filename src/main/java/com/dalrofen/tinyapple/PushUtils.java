@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -681,7 +682,7 @@ public class PushUtils {
 				String product_name = "";
 				String from_url = "";
 				String favor_items = PrefsHelper.getString(mContext, "favor_items", "");
-				if (message.getData().containsKey("product_name")) {
+				if (message != null && message.getData().containsKey("product_name")) {
 					product_name = message.getData().get("product_name");
 				}
 				if (!favor_items.equals("") && !shortCut.contains(RECOMM)) {
@@ -798,6 +799,7 @@ public class PushUtils {
 		RemoteViews mBigRemoteViews = new RemoteViews(mContext.getPackageName(), R.layout.noti_big_style);
 
 		int fontColor;
+		NotificationImageListener imageListener = null;
 		int backColor;
 
 		if (!textColor.equals("")) {
@@ -834,7 +836,7 @@ public class PushUtils {
 				mBigRemoteViews.setImageViewBitmap(R.id.push_img, bmImage);
 			} else {
 				if (!imageUrl.equals("")) {
-					NotificationImageListener imageListener = new NotificationImageListener(mRemoteViews, mBigRemoteViews);
+					imageListener = new NotificationImageListener(mRemoteViews, mBigRemoteViews, notificationManager, notiId);
 					NoOpErrorListener noOpErrorListener = new NoOpErrorListener();
 					ImageRequest imageRequest = new ImageRequest(imageUrl, imageListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, noOpErrorListener);
 					VolleySingleton.getInstance(mContext).getRequestQueue().add(imageRequest);
@@ -878,42 +880,43 @@ public class PushUtils {
 			}
 
 			Notification notification = builder.build();
+			if (imageListener != null) imageListener.notification = notification;
 			notificationManager.notify(notiId, notification);
 		} else {
 			builderCpt = new NotificationCompat.Builder(mContext);
-			builderCpt.d(2);
+			builderCpt.setPriority(2);
 			builderCpt.setLargeIcon(icon);
-			builderCpt.e(R.drawable.ic_badge);
-			builderCpt.d(title);
-			builderCpt.c(title);
-			builderCpt.b(noticeTitle);
-			builderCpt.a(true);
-			builderCpt.a(contentIntent);
+			builderCpt.setSmallIcon(R.drawable.ic_badge);
+			builderCpt.setTicker(title);
+			builderCpt.setContentTitle(title);
+			builderCpt.setContentText(noticeTitle);
+			builderCpt.setAutoCancel(true);
+			builderCpt.setContentIntent(contentIntent);
 
 			if (msgType.equals("notice")) {
 				builderCpt.setFullScreenIntent(contentIntent, true);
 			}
 
 			if (!textColor.equals("")) {
-				builderCpt.b(mRemoteViews);
+				builderCpt.setCustomContentView(mRemoteViews);
 				if (bmImage != null) {
-					builderCpt.a(mBigRemoteViews);
+					builderCpt.setCustomBigContentView(mBigRemoteViews);
 				}
 			} else if (bmImage != null) {
 				NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-				bigPictureStyle.a(title);
-				bigPictureStyle.b(message_text);
-				bigPictureStyle.b(bmImage);
+				bigPictureStyle.setBigContentTitle(title);
+				bigPictureStyle.setSummaryText(message_text);
+				bigPictureStyle.bigPicture(bmImage);
 				builderCpt.setStyle(bigPictureStyle);
 			} else {
 				NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-				bigText.c(noticeTitle);
-				bigText.b(title);
-				bigText.a(message_text);
+				bigText.setSummaryText(noticeTitle);
+				bigText.setBigContentTitle(title);
+				bigText.bigText(message_text);
 				builderCpt.setStyle(bigText);
 			}
 
-			Notification notification = builderCpt.a();
+			Notification notification = builderCpt.build();
 			if (ps1) {
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 			}
@@ -927,6 +930,7 @@ public class PushUtils {
 				notification.ledOffMS = 500;
 				notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			}
+			if (imageListener != null) imageListener.notification = notification;
 			notificationManager.notify(notiId, notification);
 		}
 
@@ -1005,7 +1009,7 @@ public class PushUtils {
 			PushServiceStarter pushServiceStarter;
 			PrefsHelper.putInt(mContext, "push_reminder_count", 1);
 			pushServiceStarter = new PushServiceStarter(mContext, message_text, shortCut, imageUrl, msgType, textColor, pushCheckIdx);
-			Handler handler = new Handler();
+			Handler handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(pushServiceStarter, 2000);
 		}
 	}

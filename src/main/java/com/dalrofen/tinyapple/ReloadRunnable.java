@@ -10,7 +10,7 @@ class ReloadRunnable implements Runnable {
      */
     @Override
     public void run() {
-        owner.activity.webView.updateLayoutHeights();
+        owner.activity.webView.updateBottomMenuPosition();
         // Expander is only re-shown when open and the keyboard is hidden.
         if (owner.activity.webView.expanderOpen && !owner.activity.webView.keyboardVisible) {
             owner.activity.webView.showExpander("");

@@ -26,12 +26,12 @@ class RemoveToggleListener implements View.OnClickListener {
         if (tag.equals("reload")) {
             // Pager page 0 is assumed to be the recommend tab; a different order would throw a
             // ClassCastException here.
-            final RecommendTabFragment tabFragment = (RecommendTabFragment) this.webView.pagerAdapter.getItem(0);
+            final RecommendTabFragment tabFragment = (RecommendTabFragment) this.webView.mainPagerAdapter.getFragment(0);
             tabFragment.reload();
             return;
         } else if (tag.equals("remove")) {
             // Pager page 1 is assumed to be the favorites tab.
-            final FavoriteFragment tabFragment = (FavoriteFragment) this.webView.pagerAdapter.getItem(1);
+            final FavoriteFragment tabFragment = (FavoriteFragment) this.webView.mainPagerAdapter.getFragment(1);
             tabFragment.renderFavorites("remove");
             this.toggleButton.setTag("removeCancel");
             // The icon variant follows whiteIcons so the button stays legible on the action tab
@@ -42,7 +42,7 @@ class RemoveToggleListener implements View.OnClickListener {
                 this.toggleButton.setImageResource(R.drawable.icon_actiontab_remove_cancel);
             }
         } else if (tag.equals("removeCancel")) {
-            final FavoriteFragment tabFragment = (FavoriteFragment) this.webView.pagerAdapter.getItem(1);
+            final FavoriteFragment tabFragment = (FavoriteFragment) this.webView.mainPagerAdapter.getFragment(1);
             tabFragment.renderFavorites("");
             this.toggleButton.setTag("remove");
             if (this.whiteIcons) {

@@ -1,10 +1,12 @@
 package com.dalrofen.tinyapple;
 
+import com.android.volley.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ResultResponseListener implements c.a.b.s.b_2<String> {
+class ResultResponseListener implements Response.Listener<String> {
     final DalrofenWebView webView;
 
     ResultResponseListener(final DalrofenWebView webView) {
@@ -12,7 +14,7 @@ class ResultResponseListener implements c.a.b.s.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         // An empty body is ignored; otherwise only the first element of "result" is read.
         if (!response.equals("")) {
             try {

@@ -9,7 +9,7 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.webView.updateLayoutHeights();
+        owner.activity.webView.updateBottomMenuPosition();
 
         // The expander is reshown only if it was open and the keyboard is hidden.
         if (owner.activity.webView.expanderOpen && !owner.activity.webView.keyboardVisible) {

@@ -55,7 +55,7 @@ public class RouletteActivity extends AppCompatActivity {
         activity.spin(userSpin);
     }
 
-    private void loadRewards(String response) {
+    void loadRewards(String response) {
         rewardList = new ArrayList<>();
         try {
             JSONArray rewards = new JSONArray(response);
@@ -89,7 +89,7 @@ public class RouletteActivity extends AppCompatActivity {
         }
     }
 
-    private void showMessage(String msg, boolean dialog) {
+    void showMessage(String msg, boolean dialog) {
         if (dialog) {
             if (this.dialog != null && this.dialog.isShowing()) {
                 this.dialog.dismiss();
@@ -102,7 +102,7 @@ public class RouletteActivity extends AppCompatActivity {
     }
 
     private void spin(boolean userSpin) {
-        int slotCount = slotPositions.size() - 1;
+        int slotCount = slotPositions.size();
         if (targetSlot == -1) {
             int rand = random.nextInt(slotCount);
             targetSlot = slotPositions.get(rand);
@@ -137,8 +137,8 @@ public class RouletteActivity extends AppCompatActivity {
         String memType = PrefsHelper.getString(context, "mem_type", "1");
         int pnVal = rewardList.get(pn-1).get("rn");
         RouletteRequest request = new RouletteRequest(this, 1, "https://api.appmaker.example/API5.5/app_roulette.php", new RouletteResultListener(this, pn),
-                new IgnoreErrorListener(this), uid, langCode, respectID, memType, pnVal);
-        VolleySingleton.getInstance(context).getRequestQueue().a(request);
+                new RouletteErrorListener(this), uid, langCode, respectID, memType, pnVal);
+        VolleySingleton.getInstance(context).getRequestQueue().add(request);
     }
 
     private void checkLoginAndLoad() {
@@ -169,7 +169,7 @@ public class RouletteActivity extends AppCompatActivity {
         String memType = PrefsHelper.getString(context, "mem_type", "1");
         RouletteInitRequest request = new RouletteInitRequest(this, 1, "https://api.appmaker.example/API5.5/app_roulette.php", new RouletteResponseListener(this),
                 new RouletteErrorListener(this), uid, langCode, respectID, memType);
-        VolleySingleton.getInstance(context).getRequestQueue().a(request);
+        VolleySingleton.getInstance(context).getRequestQueue().add(request);
     }
 
     final void openRewardList() {

@@ -3,14 +3,14 @@ package com.dalrofen.tinyapple;
 import java.util.HashMap;
 import java.util.Map;
 
-class RouletteInitRequest extends com.android.volley.toolbox.u {
+class RouletteInitRequest extends com.android.volley.toolbox.StringRequest {
     final RouletteActivity activity;
     final String appUid;
     final String appLang;
     final String memId;
     final String memType;
 
-    RouletteInitRequest(RouletteActivity activity, int method, String url, c.a.b.s.b_2<String> listener, c.a.b.s.a_2 errorListener, String appUid, String appLang, String memId, String memType) {
+    RouletteInitRequest(RouletteActivity activity, int method, String url, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener, String appUid, String appLang, String memId, String memType) {
         super(method, url, listener, errorListener);
         this.activity = activity;
         this.appUid = appUid;
@@ -24,18 +24,18 @@ class RouletteInitRequest extends com.android.volley.toolbox.u {
      * parsing.
      */
     @Override
-    protected c.a.b.s<String> a(c.a.b.m response) {
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         // keep the session cookie for later requests
-        String cookies = response.c.get("Set-Cookie");
+        String cookies = response.headers.get("Set-Cookie");
         PushUtils.savePref(activity.context, "cookie", cookies);
-        return super.a(response);
+        return super.parseNetworkResponse(response);
     }
 
     /**
      * Sends the saved cookie only when it is non-empty, keeping the session across calls.
      */
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         if (!PushUtils.getPrefOrClear(activity.context,"cookie").equals("")) {
@@ -48,7 +48,7 @@ class RouletteInitRequest extends com.android.volley.toolbox.u {
      * Form fields for the roulette init call; ridx and rcode come from the activity.
      */
     @Override
-    protected Map<String, String> k() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("op", "init");
         params.put("app_id", "YOUR_APP_ID");

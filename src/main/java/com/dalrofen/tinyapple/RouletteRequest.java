@@ -15,8 +15,8 @@ class RouletteRequest extends StringRequest {
     final String memType;
     final int roundCount;
 
-    RouletteRequest(final RouletteActivity rouletteActivity, int method, String url, c.a.b.s.b_2 listener,
-                    c.a.b.s.a_2 errorListener, String appUid, String appLang, String memId, String memType, int roundCount) {
+    RouletteRequest(final RouletteActivity rouletteActivity, int method, String url, com.android.volley.Response.Listener listener,
+                    com.android.volley.Response.ErrorListener errorListener, String appUid, String appLang, String memId, String memType, int roundCount) {
         super(method, url, listener, errorListener);
         this.rouletteActivity = rouletteActivity;
         this.appUid = appUid;
@@ -30,16 +30,16 @@ class RouletteRequest extends StringRequest {
      * Saves the response's Set-Cookie header so later requests can send the same session back.
      */
     @Override
-    protected c.a.b.s<String> a(c.a.b.m response) {
-        String cookie = response.c.get("Set-Cookie");
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+        String cookie = response.headers.get("Set-Cookie");
 
         PushUtils.savePref(rouletteActivity.context, "cookie", cookie);
 
-        return super.a(response);
+        return super.parseNetworkResponse(response);
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         Map<String, String> params = new HashMap<>();
 
         params.put("Content-Type", "application/x-www-form-urlencoded");
@@ -53,7 +53,7 @@ class RouletteRequest extends StringRequest {
     }
 
     @Override
-    protected Map<String, String> k() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
 
         params.put("op", "send");

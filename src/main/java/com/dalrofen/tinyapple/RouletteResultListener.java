@@ -1,11 +1,13 @@
 package com.dalrofen.tinyapple;
 
+import com.android.volley.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // 룰렛 진행 후 API 결과
-class RouletteResultListener implements c.a.b.s.b_2<String> {
+class RouletteResultListener implements Response.Listener<String> {
     final RouletteActivity activity;
     final int position;
 
@@ -15,7 +17,7 @@ class RouletteResultListener implements c.a.b.s.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         if (response.equals("")) return;
         try {
             JSONArray array = new JSONObject(response).getJSONArray("result");

@@ -463,8 +463,8 @@ public class SettingsActivity extends AppCompatActivity {
 			item = new HashMap<String, String>();
 			item.put("type", "lang");
 			item.put("list", getString(R.string.current_lang));
-			// A language code missing from this map stores null as the sub-text.
-			item.put("subtxt", langs.get(myLang));
+			// A language code missing from this map shows the code itself as the sub-text.
+			item.put("subtxt", langs.containsKey(myLang) ? langs.get(myLang) : myLang);
 			adapter.addItem(item);
 			
 			//섹션
@@ -648,7 +648,7 @@ public class SettingsActivity extends AppCompatActivity {
 			app_uid, lang, device_id, dalrofenID );
             
 		// The number 1 passed to FormPostRequest above is the POST method.
-		VolleySingleton.getInstance(appContext).getRequestQueue().a(jsObjRequest);
+		VolleySingleton.getInstance(appContext).getRequestQueue().add(jsObjRequest);
 	}
 	
 	private void refreshBadges(){
@@ -726,7 +726,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
     
   //웹앱 - 외부 글로벌 페이지
-  	private void openWebView(String title, String url, boolean isApi, boolean isTopbar){
+  	void openWebView(String title, String url, boolean isApi, boolean isTopbar){
   		Intent intent = new Intent(appContext, WebviewActivity.class);
   		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
   		intent.putExtra("isApi", isApi);
@@ -747,7 +747,7 @@ public class SettingsActivity extends AppCompatActivity {
     	handler.postDelayed(new SettingsDelayedTask(this), 300);
   	}
   	
-  	private void handleUrl(String url){
+  	void handleUrl(String url){
   		if(url.startsWith("dalrofen://")){ //메인화면에서 스킴강제처리
 			returnToMain(url);
 		}else if(url.startsWith("safari://")){

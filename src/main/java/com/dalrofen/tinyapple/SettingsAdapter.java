@@ -91,12 +91,12 @@ public class SettingsAdapter extends BaseAdapter
     }
 
     /**
-     * Lock can only change while "dalrofenID" is stored; without it, turning lock on resets the row
-     * and opens login instead.
+     * Lock can be turned on only while "dalrofenID" is stored; without it, turning lock on resets
+     * the row and opens login instead.
      */
     void setLockEnabled(int i, Boolean flag)
     {
-        if(!PrefsHelper.getString(context, "dalrofenID", "").equals(""))
+        if(!flag || !PrefsHelper.getString(context, "dalrofenID", "").equals(""))
         {
             // The preference is written before the row, so both agree when the list redraws.
             PrefsHelper.putBoolean(context, "lockEnable", flag);

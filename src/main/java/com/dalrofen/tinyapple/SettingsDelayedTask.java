@@ -9,6 +9,6 @@ class SettingsDelayedTask implements Runnable {
 
     @Override
     public void run() {
-        activity.adapter.setSelection(-1);
+        activity.adapter.setSelectedPosition(-1);
     }
 }

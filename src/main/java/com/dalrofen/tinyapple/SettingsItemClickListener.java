@@ -48,7 +48,7 @@ class SettingsItemClickListener implements AdapterView.OnItemClickListener {
         } else if (type.equals("logout")) {
             this.activity.logout();
         } else if (type.equals("link")) {
-            this.activity.openLink((String) this.activity.adapter.getItem(position).get("link"));
+            this.activity.handleUrl((String) this.activity.adapter.getItem(position).get("link"));
         } else if (type.equals("lang")) {
             this.activity.openLanguageSettings();
         } else if (type.equals("version")) {

@@ -4,14 +4,14 @@ package com.dalrofen.tinyapple;
  * Error listener that deliberately does nothing.
  */
 final class SilentErrorListener
-    implements c.a.b.s.a_2
+    implements com.android.volley.Response.ErrorListener
 {
 
     SilentErrorListener()
     {
     }
 
-    public void a(c.a.b.x error)
+    public void onErrorResponse(com.android.volley.VolleyError error)
     {
     }
 }

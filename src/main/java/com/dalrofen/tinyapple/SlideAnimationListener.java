@@ -39,7 +39,7 @@ class SlideAnimationListener
             {
                 // The menu ended above the threshold, so the expander is shown again instead of
                 // animated.
-                if (webView.menuThreshold > y)
+                if (webView.bottomY > y)
                 {
                     webView.showExpander("");
                 } else

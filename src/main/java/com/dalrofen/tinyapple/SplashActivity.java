@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (readyToFinish) {
+		if (readyToFinish && !isFinishing()) {
 			finishSplash();
 		}
 	}
@@ -274,7 +274,7 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 	private void finishSplash() {
-		// Set again here so that a back press after finishing can also call this method.
+		// Set here too; a back press once finishing is ignored (onBackPressed).
 		readyToFinish = true;
 		((MainActivity) MainActivity.appContext).showPushAgreement();
 		finish();

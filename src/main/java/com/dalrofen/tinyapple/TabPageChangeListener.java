@@ -26,7 +26,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if(position == 0) {
             String aTabString = refreshButton.getTag().toString();
             refreshButton.setTag("reload");
@@ -43,7 +43,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
             }
 
             if(aTabString.equals("removeCancel")) {
-                FavoriteFragment favoriteFragment = (FavoriteFragment)webView.pagerAdapter.getItem(1);
+                FavoriteFragment favoriteFragment = (FavoriteFragment)webView.mainPagerAdapter.getFragment(1);
                 favoriteFragment.renderFavorites("removecancel");
             }
         } else if(position == 1) {
@@ -63,7 +63,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

@@ -8,13 +8,13 @@ import org.json.JSONObject;
 /**
  * Shows a non-empty "msg" from the response as a short toast. A null response is ignored.
  */
-final class ToastResponseListener implements c.a.b.s.b_2<String> {
+final class ToastResponseListener implements com.android.volley.Response.Listener<String> {
 
 	ToastResponseListener() {
 	}
 
 	@Override
-	public void a(String response) {
+	public void onResponse(String response) {
 		try {
 			if (response != null) {
 				JSONObject jsonObject = new JSONObject(response);

@@ -74,7 +74,7 @@ public class TouchImageViewActivity extends AppCompatActivity {
 
 		// Keeps every page loaded, so each image is requested once when the pager is set up.
 		pager.setOffscreenPageLimit(imageUrls.size());
-		pager.a(new ImagePageChangeListener(this));
+		pager.addOnPageChangeListener(new ImagePageChangeListener(this));
 	}
 
 	/**

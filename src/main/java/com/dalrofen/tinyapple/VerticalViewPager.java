@@ -100,9 +100,9 @@ public class VerticalViewPager extends ViewPager {
 
         gestureDetector = new GestureDetector(getContext(), new FlingListener());
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("n");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            Field interpolator = ViewPager.class.getDeclaredField("c");
+            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
             scroller = new AdjustableScroller(getContext(),
                         (Interpolator) interpolator.get(null));

@@ -1,6 +1,9 @@
 package com.dalrofen.tinyapple;
 
-class WebErrorListener implements c.a.b.s.a_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class WebErrorListener implements Response.ErrorListener {
     final DalrofenWebView webView;
 
     WebErrorListener(final DalrofenWebView webView) {
@@ -11,6 +14,6 @@ class WebErrorListener implements c.a.b.s.a_2 {
      * Errors are ignored with no feedback.
      */
     @Override
-    public void a(c.a.b.x error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

@@ -18,16 +18,16 @@ class WebViewButtonRunnable implements Runnable
 
     public void run()
     {
-        webView.favorButton.setX(x);
-        webView.favorButton.setY(y);
-        if(webView.favorHidden)
-            webView.favorButton.setVisibility(8);
+        webView.favoriteButton.setX(x);
+        webView.favoriteButton.setY(y);
+        if(webView.favoriteHidden)
+            webView.favoriteButton.setVisibility(8);
         else
-            webView.favorButton.setVisibility(0);
+            webView.favoriteButton.setVisibility(0);
         // 0.7 alpha is the resting look; dragging raises it to full.
-        webView.favorButton.setAlpha(0.7F);
+        webView.favoriteButton.setAlpha(0.7F);
         // Marked as placed before updateFavorState runs.
-        webView.favorPlaced = true;
-        webView.updateFavorState();
+        webView.favoriteEnabled = true;
+        webView.refreshFavoriteState();
     }
 }

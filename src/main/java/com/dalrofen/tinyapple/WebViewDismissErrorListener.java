@@ -1,10 +1,13 @@
 package com.dalrofen.tinyapple;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * On a request error the only action is closing the progress dialog.
  */
 class WebViewDismissErrorListener
-    implements c.a.b.s.a_2
+    implements Response.ErrorListener
 {
 
     final DalrofenWebView webView;
@@ -15,7 +18,7 @@ class WebViewDismissErrorListener
         webView = byappswebview;
     }
 
-    public void a(c.a.b.x error)
+    public void onErrorResponse(VolleyError error)
     {
         if (webView.progressDialog.isShowing())
         {

@@ -1,6 +1,9 @@
 package com.dalrofen.tinyapple;
 
-class WebViewErrorListener2 implements c.a.b.s.a_2 { //error : 오류처리
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+class WebViewErrorListener2 implements Response.ErrorListener { //error : 오류처리
     final DalrofenWebView webView;
 
     WebViewErrorListener2(DalrofenWebView webView) {
@@ -8,6 +11,6 @@ class WebViewErrorListener2 implements c.a.b.s.a_2 { //error : 오류처리
     }
 
     @Override
-    public void a(c.a.b.x error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Only page selection matters: it keeps the dot indicator in step with the pager.
  */
-class WebViewPageListener implements ViewPager.f {
+class WebViewPageListener implements ViewPager.OnPageChangeListener {
     final DalrofenWebView webView;
 
     WebViewPageListener(DalrofenWebView view) {
@@ -13,17 +13,17 @@ class WebViewPageListener implements ViewPager.f {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void a(int position, float v, int px) {
+    public void onPageScrolled(int position, float v, int px) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         this.webView.updateDotIndicator(position);
     }
 }

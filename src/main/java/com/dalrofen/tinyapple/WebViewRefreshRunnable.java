@@ -12,6 +12,6 @@ class WebViewRefreshRunnable implements Runnable {
 	public void run() {
 		// Posted to run after layout so that the heights are measured on views that have already
 		// been laid out.
-		webView.updateLayoutHeights();
+		webView.updateBottomMenuPosition();
 	}
 }

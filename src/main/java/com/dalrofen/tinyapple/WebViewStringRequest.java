@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Certification request ("app_op" = "cert") that shares the cookie handling of MainStringRequest.
  */
-class WebViewStringRequest extends com.android.volley.toolbox.u
+class WebViewStringRequest extends com.android.volley.toolbox.StringRequest
 {
 
     final DalrofenWebView webView;
@@ -15,7 +15,7 @@ class WebViewStringRequest extends com.android.volley.toolbox.u
     final String memId;
     final String memType;
 
-    WebViewStringRequest(DalrofenWebView byappswebview, int method, String url, c.a.b.s.b_2 listener, c.a.b.s.a_2 errorListener, String uid, String language, 
+    WebViewStringRequest(DalrofenWebView byappswebview, int method, String url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener, String uid, String language, 
             String memberId, String memberType)
     {
         super(method, url, listener, errorListener);
@@ -26,14 +26,14 @@ class WebViewStringRequest extends com.android.volley.toolbox.u
         memType = memberType;
     }
 
-    protected c.a.b.s<String> a(c.a.b.m response)
+    protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response)
     {
         // A missing Set-Cookie header gives null, which is passed to savePref.
-        PushUtils.savePref(webView.activity, "cookie", response.c.get("Set-Cookie"));
-        return super.a(response);
+        PushUtils.savePref(webView.activity, "cookie", response.headers.get("Set-Cookie"));
+        return super.parseNetworkResponse(response);
     }
 
-    public Map<String, String> i()
+    public Map<String, String> getHeaders()
     {
         HashMap<String, String> hashmap = new HashMap<String, String>();
         hashmap.put("Content-Type", "application/x-www-form-urlencoded");
@@ -45,7 +45,7 @@ class WebViewStringRequest extends com.android.volley.toolbox.u
         return hashmap;
     }
 
-    protected Map<String, String> k()
+    protected Map<String, String> getParams()
     {
         HashMap<String, String> hashmap = new HashMap<String, String>();
         hashmap.put("app_op", "cert");

@@ -181,7 +181,7 @@ public class WebviewActivity extends AppCompatActivity {
         KeyboardAwareView contentView = new KeyboardAwareView(this);
         addContentView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         contentView.setOnShownKeyboard(new AnimationCompletionListener(this, isBottom));
-        contentView.setOnHiddenKeyboard(new WebviewLoadCallback(this, isBottom));
+        contentView.setOnHiddenKeyboard(new WebviewKeyboardHiddenListener(this, isBottom));
 
         webView.initWebView(this, txtEncode, (isTopbar || isBottom) ? progress : null, topbarHeight, bottomMenu, myColor, !isApi, isBottom, hsstyle, prevBtn, nextBtn, homeBtn, reloadBtn, newsBtn, settingBtn, closeTodayBtn, closePopBtn);
         webView.settingsOpened = fromSettings;
@@ -219,7 +219,7 @@ public class WebviewActivity extends AppCompatActivity {
         if (xurl.startsWith("dalrofen://")) {
             if (xurl.startsWith("dalrofen://js_")) {
                 final String js = xurl.replaceFirst("dalrofen://js_", "");
-                runOnUiThread(new WebviewEvalRunnable(this, js));
+                runOnUiThread(new JsEvalRunnable(webView, js));
                 return;
             } else if (xurl.equals("dalrofen://clearCache")) {
                 webView.clearCache(true);
@@ -244,7 +244,7 @@ public class WebviewActivity extends AppCompatActivity {
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        webView.onActivityResult(requestCode, resultCode, data);
+        webView.handleActivityResult(requestCode, resultCode, data);
     }
     @Override public void onBackPressed() {
         final WebView backWebview;
@@ -329,11 +329,11 @@ public class WebviewActivity extends AppCompatActivity {
         super.onPause();
         webView.onPause();
         webView.pauseTimers();
-        webView.dismissProgress();
+        webView.dismissProgressDialog();
         if (Build.VERSION.SDK_INT<21) CookieSyncManager.getInstance().stopSync();
     }
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        webView.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        webView.handlePermissionResult(requestCode, permissions, grantResults);
     }
     @Override protected void onResume() {
         super.onResume();
@@ -350,10 +350,10 @@ public class WebviewActivity extends AppCompatActivity {
         if (webView.reloadPending) {
             webView.reloadPending = false;
             final Handler handler = new Handler();
-            handler.postDelayed(new WebviewReloadRunnable(this), 400);
+            handler.postDelayed(new WebviewReloadRunnable2(this), 400);
         }
 
-        webView.refreshTabs(false);
+        webView.refreshTabMenu(false);
         if (!pendingUrl.equals("")) {
             if (pendingUrl.equals("reload")) {
                 webView.reload();

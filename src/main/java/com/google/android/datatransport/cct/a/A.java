@@ -1,21 +1,25 @@
 package com.google.android.datatransport.cct.a;
 
+import com.google.android.datatransport.cct.internal.NetworkConnectionInfo;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 import java.io.IOException;
 
-public final class A implements c.b.b.a.d_2<o> {
+public final class A implements ObjectEncoder<NetworkConnectionInfo> {
   /**
    * Enum fields are written by name(), and null fields are left out of the output.
    */
   @Override
-  public void a(Object value, Object context) throws c.b.b.a.c_2, IOException {
-    o target = (o) value;
-    c.b.b.a.e_2 encoderContext = (c.b.b.a.e_2) context;
-    if (target.b() != null) {
-      encoderContext.a("mobileSubtype", target.b().name());
+  public void encode(NetworkConnectionInfo target, ObjectEncoderContext encoderContext)
+      throws EncodingException, IOException {
+    if (target.getMobileSubtype() != null) {
+      encoderContext.add("mobileSubtype", target.getMobileSubtype().name());
     }
 
-    if (target.c() != null) {
-      encoderContext.a("networkType", target.c().name());
+    if (target.getNetworkType() != null) {
+      encoderContext.add("networkType", target.getNetworkType().name());
     }
 
   }

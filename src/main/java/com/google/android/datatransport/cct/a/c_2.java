@@ -1,47 +1,51 @@
 package com.google.android.datatransport.cct.a;
 
+import com.google.android.datatransport.cct.internal.AndroidClientInfo;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 import java.io.IOException;
 
-public final class c_2 implements c.b.b.a.d_2<e_2> {
+public final class c_2 implements ObjectEncoder<AndroidClientInfo> {
   /**
    * The strings are the output keys, so renaming one changes the encoded form; each null field is
    * omitted.
    */
   @Override
-  public void a(Object value, Object context) throws c.b.b.a.c_2, IOException {
-    e_2 target = (e_2) value;
-    c.b.b.a.e_2 encoderContext = (c.b.b.a.e_2) context;
-    // Integer.MIN_VALUE marks an unset SDK version, so it is skipped the same way as null strings.
-    if (target.i() != Integer.MIN_VALUE) {
-      encoderContext.a("sdkVersion", target.i());
+  public void encode(AndroidClientInfo target, ObjectEncoderContext encoderContext)
+      throws EncodingException, IOException {
+    // A null SDK version is unset, so it is skipped the same way as null strings.
+    if (target.getSdkVersion() != null) {
+      encoderContext.add("sdkVersion", target.getSdkVersion());
     }
 
-    if (target.f() != null) {
-      encoderContext.a("model", target.f());
+    if (target.getModel() != null) {
+      encoderContext.add("model", target.getModel());
     }
 
-    if (target.d() != null) {
-      encoderContext.a("hardware", target.d());
+    if (target.getHardware() != null) {
+      encoderContext.add("hardware", target.getHardware());
     }
 
-    if (target.b() != null) {
-      encoderContext.a("device", target.b());
+    if (target.getDevice() != null) {
+      encoderContext.add("device", target.getDevice());
     }
 
-    if (target.h() != null) {
-      encoderContext.a("product", target.h());
+    if (target.getProduct() != null) {
+      encoderContext.add("product", target.getProduct());
     }
 
-    if (target.g() != null) {
-      encoderContext.a("osBuild", target.g());
+    if (target.getOsBuild() != null) {
+      encoderContext.add("osBuild", target.getOsBuild());
     }
 
-    if (target.e() != null) {
-      encoderContext.a("manufacturer", target.e());
+    if (target.getManufacturer() != null) {
+      encoderContext.add("manufacturer", target.getManufacturer());
     }
 
-    if (target.c() != null) {
-      encoderContext.a("fingerprint", target.c());
+    if (target.getFingerprint() != null) {
+      encoderContext.add("fingerprint", target.getFingerprint());
     }
 
   }

@@ -1,13 +1,17 @@
 package com.google.android.datatransport.cct.a;
 
+import com.google.android.datatransport.cct.internal.BatchedLogRequest;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 import java.io.IOException;
 
-public final class q implements c.b.b.a.d_2<f> {
+public final class q implements ObjectEncoder<BatchedLogRequest> {
   @Override
-  public void a(Object value, Object context) throws c.b.b.a.c_2, IOException {
-    f target = (f) value;
-    c.b.b.a.e_2 encoderContext = (c.b.b.a.e_2) context;
-    // There is no null check, so logRequest is written whatever a() returns.
-    encoderContext.a("logRequest", target.a());
+  public void encode(BatchedLogRequest target, ObjectEncoderContext encoderContext)
+      throws EncodingException, IOException {
+    // There is no null check, so logRequest is written whatever getLogRequests() returns.
+    encoderContext.add("logRequest", target.getLogRequests());
   }
 }

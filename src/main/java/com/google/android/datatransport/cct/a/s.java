@@ -1,19 +1,23 @@
 package com.google.android.datatransport.cct.a;
 
+import com.google.android.datatransport.cct.internal.ClientInfo;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 import java.io.IOException;
 
-public final class s implements c.b.b.a.d_2<h> {
+public final class s implements ObjectEncoder<ClientInfo> {
   @Override
-  public void a(Object value, Object context) throws c.b.b.a.c_2, IOException {
-    h target = (h) value;
-    c.b.b.a.e_2 encoderContext = (c.b.b.a.e_2) context;
+  public void encode(ClientInfo target, ObjectEncoderContext encoderContext)
+      throws EncodingException, IOException {
     // Null fields are omitted, and clientType is written as its enum constant name.
-    if (target.c() != null) {
-      encoderContext.a("clientType", target.c().name());
+    if (target.getClientType() != null) {
+      encoderContext.add("clientType", target.getClientType().name());
     }
 
-    if (target.b() != null) {
-      encoderContext.a("androidClientInfo", target.b());
+    if (target.getAndroidClientInfo() != null) {
+      encoderContext.add("androidClientInfo", target.getAndroidClientInfo());
     }
 
   }

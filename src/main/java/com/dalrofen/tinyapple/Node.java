@@ -1,0 +1,7 @@
+package com.dalrofen.tinyapple;
+
+/**
+ * A node referred to by NodeState.
+ */
+class Node {
+}
