@@ -11,9 +11,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 
 /**
  * Application that tracks foreground state, installs a crash reporter and applies the saved
@@ -89,12 +96,12 @@ public class DalrofenApplication extends Application {
             CrashReportRequest request = new CrashReportRequest(this, 1, "https://api.appbuilder.example/API5.5/app_debug.php", new KillProcessCallback(this), new CrashExitListener(this), str, report);
             // The request is queued asynchronously; the callbacks given above decide when the
             // process ends.
-            VolleySingleton.getInstance(context).getRequestQueue().add(request);
-            // Volley answers on the main thread: after a crash there, run its loop again so that
-            // the callbacks can still end the process.
-            if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
-                android.os.Looper.loop();
-            }
+            // Sent and answered on threads of its own: after a crash on the main thread, its loop
+            // no longer runs.
+            RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1,
+                    new ExecutorDelivery(Executors.newSingleThreadExecutor()));
+            queue.start();
+            queue.add(request);
 
         }
     }

@@ -290,6 +290,7 @@ public class DalrofenWebView extends WebView {
 		Point size = new Point();
 		display.getSize(size);
 		float screenWidth = (float) size.x;
+		windowHeight = mainLayout.getHeight();
 
 		int margin = PushUtils.dpToPx(activity, 10);
 		int size40 = PushUtils.dpToPx(activity, 40);
@@ -1722,6 +1723,7 @@ public class DalrofenWebView extends WebView {
 					newItem.put("idx", "" + idx);
 					newItem.put("type", "" + type);
 					newItem.put("code", "" + code);
+					for (String key : new String[] {"content", "link", "tc", "bc"}) newItem.put(key, "");
 					if (type.equals("text")) {
 						if (obj.has("event_content")) {
 							newItem.put("content", obj.getString("event_content"));
@@ -2719,6 +2721,7 @@ public class DalrofenWebView extends WebView {
 	}
 
 	public void refreshFavoriteState() {
+		if (favoriteButton == null) return;
 		String favorName = favoriteButton.getTag().toString();
 		if (favorName.contains("_on")) favorName = favorName.replace("_on", "");
 		String iconSrc = favorName;

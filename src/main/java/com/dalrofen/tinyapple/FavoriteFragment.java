@@ -236,7 +236,7 @@ public class FavoriteFragment extends androidx.fragment.app.Fragment {
      */
     public void setUserVisibleHint(boolean z) {
         super.setUserVisibleHint(z);
-        if (isAdded()) {
+        if (isResumed()) {
             // A changed app name value invalidates the cached render so icons take the new shape.
             if (!this.iconShape.equals("") && !DalrofenApplication.appName.equals(this.iconShape)) {
                 this.loaded = false;

@@ -15,6 +15,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 
     @Override
     public Fragment getItem(int position) {
+        if (position < pages.length && pages[position] != null) return pages[position];
         switch (position) {
             case 0:
                 return new RecommendTabFragment();
@@ -25,7 +26,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
         }
     }
 
-    // the fragment the pager shows at this position (getItem only builds a new one)
+    // keeps the fragment the pager shows at this position (also one the fragment manager restored)
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);

@@ -12,6 +12,6 @@ class TabClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String tagString = v.getTag().toString();
-        fragment.removeFavorite(tagString);
+        FavoriteFragment.removeFavoriteItem(fragment, tagString);
     }
 }

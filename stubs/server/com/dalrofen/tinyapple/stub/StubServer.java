@@ -19,18 +19,19 @@
  * /stub/received?path=NAME (JSON array; no path: object of all), /stub/state, POST /stub/set (JSON body). NAME is
  * the last path segment ("app_log.php", "lock1.png", "auid", "login_exe.php", "AuthSSLManagerV2.php", "/" for a
  * site root). Each parameter map also holds "_host", and "_cookie" / "_body" (a JSON body) when sent.
- * Without a test: java -cp <test class path> -Djavax.net.ssl.trustStore=... com.dalrofen.tinyapple.stub.StubServer
- * (properties stub.data and stub.keystore override stubs/data.json and target/stub-server.p12).
+ * Without a test (from the project directory, after mvn test-compile; org.json comes from the android-all jar):
+ * java -cp target/test-classes:<android-all jar> com.dalrofen.tinyapple.stub.StubServer, or StubServer.start()
+ * in-process (properties stub.data and stub.keystore override stubs/data.json and target/stub-server.p12).
  *
  * DATA (stubs/data.json): members {id: {pw, point}}; service_end yyyyMMdd (app_log expire = Y after it); settings
  * (app_log keys sent always) and layout (sent only when the app's "update" differs from layout.update); login (what
  * login_cert.php answers; login_param "idField|pwField|k=v", login_cookie = cookie names the shop sets); points
  * (attend, recom, push_open, retarget_click); roulettes {ridx: {code, prizes [{point, pct}]}} and attend_roulette;
  * report_time (hours); lock {sync_time, limit, banners [{idx, banner, link, point}]}; actiontab {action: event_*
- * keys + point}; topics {key: {title, desc, on}}; news, coupons, pushes [{date, title (, idx)}]; images
+ * keys + point}; recom {title, shape, items [{link, thum}]} (app_actiontab_recom.php); topics {key: {title, desc, on}}; news, coupons, pushes [{date, title (, idx)}]; images
  * {name: "WxH #rrggbb"} served as PNGs at https://<any host>/images/<name>.
  *
- * PARAMETER NAMES READ (the request classes' names): app_uid, mem_id, mem_type, op / app_op, update (app_log.php),
+ * PARAMETER NAMES READ (the request classes' names): app_uid, mem_id, op / app_op, update (app_log.php),
  * msg_idx, vcode (retarget), push_agree, idx (click_pop), rid, ridx, rcode, rn, action (check_app_point.php; or op)
  * and point, type / action / condition (app_actiontab_banner.php), report, app_data, send_code (op=check, on
  * push_checker.php or any API file), mem_pw (login_cert_self.php checks it when sent), type / data (app_upload.php).
@@ -283,6 +284,7 @@ public final class StubServer implements HttpHandler {
             case "check_app_point.php": return appPoint(q);
             case "app_actiontab_banner.php": return actionBanner(q);
             case "app_actiontab_point.php": return actionPoint(q);
+            case "app_actiontab_recom.php": return json(db.getJSONObject("recom")); // the recommend tab's list
             case "app_roulette.php": return roulette(q, op);
             case "app_common_stat.php":
                 return p(q, "app_uid").isEmpty() ? error("app_uid missing") : result("code", "1", "msg", "", "roulette", "", "roulette_code", "");
