@@ -1,8 +1,6 @@
 package com.dalrofen.tinyapple;
 
 import android.Manifest;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
 import android.view.Gravity;
@@ -16,7 +14,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 /**
  * Chrome client of the main web view: loading progress, file chooser, geolocation prompt, JS
@@ -39,8 +36,7 @@ class DalrofenChromeClient extends WebChromeClient {
         if (webView.filePathCallback != null) webView.filePathCallback.onReceiveValue(null);
         webView.filePathCallback = filePathCallback;
         String[] perms = { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE };
-        if (ContextCompat.checkSelfPermission(webView.activity, perms[0]) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(webView.activity, perms[1]) != PackageManager.PERMISSION_GRANTED) {
+        if (!webView.hasPermissions(perms)) {
             ActivityCompat.requestPermissions(webView.activity, perms, 111);
         } else {
             webView.startFileChooser();
@@ -48,18 +44,9 @@ class DalrofenChromeClient extends WebChromeClient {
         return true;
     }
 
-    // before Lollipop the web view asks for one file through this method (result under request code 1)
-    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-        webView.fileCallback = uploadMsg;
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType(acceptType.equals("") ? "*/*" : acceptType);
-        webView.activity.startActivityForResult(Intent.createChooser(intent, webView.activity.getString(R.string.file_choose)), 1);
-    }
-
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        if (ContextCompat.checkSelfPermission(webView.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (webView.hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)) {
             callback.invoke(origin, true, true);
             return;
         }

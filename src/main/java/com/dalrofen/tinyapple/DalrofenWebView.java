@@ -200,14 +200,14 @@ public class DalrofenWebView extends WebView {
 	public RelativeLayout expanderBody;
 	RelativeLayout expandContainer;
 	ConfirmDialog extraDialog;
-	ValueCallback<Uri> fileCallback;
+	private ValueCallback<Uri> fileCallback;
 	LinearLayout bottomMenu;
 	SwipeRefreshLayout swipeRefresh;
 	Dialog progressDialog;
 	final Handler handler = new Handler();
 	WebView webView = this;
 
-	Uri cameraImageUri, cameraVideoUri;
+	private Uri cameraImageUri, cameraVideoUri;
 
 	public DalrofenWebView(Context context) {
 		super(context);
@@ -544,7 +544,7 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
-	private boolean hasPermissions(String... strArr) {
+	boolean hasPermissions(String... strArr) {
 		if (Build.VERSION.SDK_INT >= 23 && strArr != null) {
 			for (String str : strArr) {
 				if (ContextCompat.checkSelfPermission(activity, str) != PackageManager.PERMISSION_GRANTED) {
