@@ -1183,7 +1183,7 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
-	// a tapped action-tab banner: the panel closes and, at the end of its move (flagY), is built again; a pending action's banner is asked for
+	// after a banner tap the panel moves down and is built again at the end of the move (flagY); a pending action is asked for
 	static void runPendingAction(DalrofenWebView webView, String action) {
 		webView.animateExpanderMove(webView.bottomY);
 		if (!action.equals("")) {

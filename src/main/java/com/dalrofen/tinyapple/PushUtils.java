@@ -337,7 +337,12 @@ public class PushUtils {
 	}
 
 	public static boolean isGreaterThan(String v1, String v2) {
-		return v2.compareTo(v1) > 0;
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int c = String.format("%9s", i < b.length ? b[i] : "0").compareTo(String.format("%9s", i < a.length ? a[i] : "0"));
+			if (c != 0) return c > 0;
+		}
+		return false;
 	}
 
 	public static String getLanguageCode(Context context) {

@@ -83,7 +83,7 @@ public class WebviewActivity extends AppCompatActivity {
                     if (!list2[0].equals("") && !list2[0].equals("default")) {
                         defTitle = list2[0];
                     }
-                    if (!list2[1].equals("") && !list2[1].equals("default")) {
+                    if (list2.length > 1 && !list2[1].equals("") && !list2[1].equals("default")) {
                         xurl = list2[1];
                     }
                 }

@@ -1,10 +1,5 @@
 package com.dalrofen.tinyapple;
 
-import static com.dalrofen.tinyapple.WebViewJobsTest.bridge;
-import static com.dalrofen.tinyapple.WebViewJobsTest.js;
-import static com.dalrofen.tinyapple.WebViewJobsTest.received;
-import static com.dalrofen.tinyapple.WebViewJobsTest.startMain;
-import static com.dalrofen.tinyapple.WebViewJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,11 +25,13 @@ import com.dalrofen.tinyapple.stub.StubServer;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +53,39 @@ public class ActionTabJobsTest {
         DalrofenApplication.recentItems.clear();
         DalrofenApplication.appName = "";
         DalrofenApplication.appLanguage = "";
+    }
+
+    static MainActivity startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        return main;
+    }
+
+    static void bridge(DalrofenWebView wv, String cmd, String query) {
+        ((DalrofenWebView.JsInterface) shadowOf(wv).getJavascriptInterface("dalrofenJSI")).callAPI(cmd, query);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static JSONArray received(String file) {
+        try {
+            return StubServer.received(file);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String lastSent(String key) {
+        JSONArray got = received("app_actiontab_banner.php");
+        return got.length() == 0 ? "" : got.optJSONObject(got.length() - 1).optString(key);
     }
 
     static void idle(long ms) {
@@ -170,11 +199,6 @@ public class ActionTabJobsTest {
         assertEquals("21", lastSent("action"));
     }
 
-    static String lastSent(String key) throws Exception {
-        org.json.JSONArray got = received("app_actiontab_banner.php");
-        return got.getJSONObject(got.length() - 1).optString(key);
-    }
-
     @Test
     public void recommendTabLoadsItsListOpensAnItemAndEarnsThePoint() throws Exception {
         MainActivity main = startMain();
@@ -219,7 +243,7 @@ public class ActionTabJobsTest {
         touch(heart, MotionEvent.ACTION_DOWN, heart.getX() + 5, heart.getY() + 5);
         touch(heart, MotionEvent.ACTION_UP, heart.getX() + 5, heart.getY() + 5);
         assertTrue(PrefsHelper.getString(app, "favor_items", "").contains("\"P11\""));
-        assertEquals("likeCb(true);", js(wv));
+        assertEquals("likeCb(true);", shadowOf(wv).getLastEvaluatedJavascript());
         assertEquals(views + 1, wv.mainLayout.getChildCount());
         idle(2000);
         assertEquals(views, wv.mainLayout.getChildCount());
@@ -235,7 +259,7 @@ public class ActionTabJobsTest {
 
         bridge(wv, "setFavorite", "remove");
         assertEquals("", PrefsHelper.getString(app, "favor_items", ""));
-        assertEquals("likeCb(false);", js(wv));
+        assertEquals("likeCb(false);", shadowOf(wv).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -267,7 +291,7 @@ public class ActionTabJobsTest {
     public void pagePopsIconsAndBottomBanners() {
         DalrofenWebView wv = startMain().webView;
         int views = wv.mainLayout.getChildCount();
-        assertTrue(WebViewJobsTest.link(wv, "dalrofen://popAction?{\"typ\":\"pop\",\"ico\":\"cart\"}"));
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "dalrofen://popAction?{\"typ\":\"pop\",\"ico\":\"cart\"}"));
         assertEquals(views + 1, wv.mainLayout.getChildCount());
         idle(2000);
         assertEquals(views, wv.mainLayout.getChildCount());
@@ -323,17 +347,9 @@ public class ActionTabJobsTest {
         waitFor(() -> bannerPager(wv) != null);
         idle(1000);
         tapBanner(wv);
-        waitFor(() -> "click".equals(lastSentOrEmpty("type")));
+        waitFor(() -> "click".equals(lastSent("type")));
         assertEquals("30", lastSent("action"));
         assertEquals(page, shadowOf(wv).getLastLoadedUrl());
-    }
-
-    static String lastSentOrEmpty(String key) {
-        try {
-            return lastSent(key);
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     @Test

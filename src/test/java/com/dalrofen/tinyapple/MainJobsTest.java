@@ -5,6 +5,7 @@ import static com.dalrofen.tinyapple.MainTestSupport.await;
 import static com.dalrofen.tinyapple.MainTestSupport.count;
 import static com.dalrofen.tinyapple.MainTestSupport.last;
 import static com.dalrofen.tinyapple.MainTestSupport.launch;
+import static com.dalrofen.tinyapple.MainTestSupport.notiAlarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -48,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -131,9 +130,10 @@ public class MainJobsTest {
     }
 
     @Test
-    public void theAppLogAnswerIsStoredAndItsStartPopupOpens() throws Exception {
+    public void theAppLogAnswerIsStoredItsStartPopupOpensAndTheNewSplashIsKept() throws Exception {
         StubServer.set("{\"settings\":{\"spop_idx\":\"5\",\"spop_img\":\"https://api.appbuilder.example/images/popup1.png\","
                 + "\"spop_url\":\"https://www.shop.example/event/5\"}}");
+        StubServer.set("{\"layout\":{\"splash\":\"https://api.appbuilder.example/images/splash.png\"}}");
         launch();
         assertTrue(await(() -> PrefsHelper.getString(app, "homeurl", "").equals("https://www.shop.example/")));
         assertEquals(ANDROID_ID, last("app_log.php", "app_uid"));
@@ -142,6 +142,8 @@ public class MainJobsTest {
         Intent popup = next();
         assertEquals(PopBannerActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals("https://api.appbuilder.example/API5.5/app_popup.php", popup.getStringExtra("apiurl"));
+        // the new splash image is kept for the next start
+        assertTrue(await(() -> PrefsHelper.getString(app, "newsplash", "").endsWith("/splash.png")));
     }
 
     @Test
@@ -188,25 +190,24 @@ public class MainJobsTest {
         assertEquals(app.getString(R.string.back_finish), ShadowToast.getTextOfLatestToast());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
-        assertEquals("MAI", shadowOf(alarm.operation).getSavedIntent().getStringExtra("msg_type"));
+        assertEquals("MAI", shadowOf(notiAlarm().operation).getSavedIntent().getStringExtra("msg_type"));
     }
 
     @Test
     public void leavingSchedulesTheRetargetAlarmAndComingBackCancelsIt() throws Exception {
         PrefsHelper.putBoolean(app, "pushEnable", true);
         PrefsHelper.putString(app, "retarget_set_data", "{\"title\":\"Your cart|is waiting\",\"time\":\"2:00\"}");
+        PrefsHelper.putBoolean(app, "ps_etiquette", false);
         ActivityController<MainActivity> main = launch();
         long before = System.currentTimeMillis();
         main.userLeaving().pause().stop();
         assertTrue(PrefsHelper.getLong(app, "leaveTime", 0L) >= before / 1000);
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        Intent noti = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(NotiReceiver.class.getName(), noti.getComponent().getClassName());
+        Intent noti = shadowOf(notiAlarm().operation).getSavedIntent();
+        assertEquals("retarget", noti.getStringExtra("msg_type"));
         assertEquals("Your cart", noti.getStringExtra("msg"));
-        assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() >= before + 2 * 3600 * 1000L);
+        assertTrue(notiAlarm().getTriggerAtMs() >= before + 2 * 3600 * 1000L);
         main.restart().resume();
-        assertNull(alarms.peekNextScheduledAlarm());
+        assertNull(notiAlarm());
     }
 
     @Test
@@ -272,7 +273,10 @@ public class MainJobsTest {
         });
         try {
             crashReport.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-            assertTrue(await(() -> exit[0] == 10));
+            for (int i = 0; i < 1000 && exit[0] == 0; i++) {
+                Thread.sleep(10); // the main thread died with its crash: its looper no longer runs
+            }
+            assertEquals(10, exit[0]);
         } finally {
             System.setSecurityManager(null);
         }

@@ -2,6 +2,7 @@ package com.dalrofen.tinyapple;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -16,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Steps the main-screen tests share: the device's part, the launch, and waiting for the stand-in's answers. */
 final class MainTestSupport {
@@ -59,6 +61,18 @@ final class MainTestSupport {
             Thread.sleep(10);
         }
         return done.getAsBoolean();
+    }
+
+    /** The alarm the app set for NotiReceiver, or null. */
+    static ShadowAlarmManager.ScheduledAlarm notiAlarm() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(NotiReceiver.class.getName())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     static int count(String file) {

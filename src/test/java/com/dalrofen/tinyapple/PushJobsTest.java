@@ -144,6 +144,17 @@ public class PushJobsTest {
     }
 
     @Test
+    public void textColourSelectsTheCustomLayoutOtherwiseBigText() {
+        receive(push("msg_type", "retarget", "text_color", "ffffff|000000"));
+        receive(push());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(R.layout.noti_style, shadowOf(manager).getNotification(2).contentView.getLayoutId());
+        Notification plain = shadowOf(manager).getNotification(PushUtils.getMonthDayHour());
+        assertNull(plain.contentView);
+        assertEquals(Notification.BigTextStyle.class.getName(), plain.extras.getString(Notification.EXTRA_TEMPLATE));
+    }
+
+    @Test
     public void badgeCountsNewsCouponsAndPushesButNotRetargets() {
         PrefsHelper.putInt(app, "badge_news", 2);
         PrefsHelper.putInt(app, "badge_coupon", 1);

@@ -309,7 +309,7 @@ public class WebViewJobsTest {
 
         String json = URLEncoder.encode("{\"mid\":\"shopper\",\"pw\":\"shop5678\",\"tid\":\"1\"}", "utf-8");
         bridge(wv, "autoLoginCert", json);
-        waitFor(() -> PrefsHelper.getString(app, "shop_login_key", "").equals("stubkey8"));
+        waitFor(() -> PrefsHelper.getString(app, "shop_login_key", "").equals("stubkey8abc"));
         assertEquals("shopper", PrefsHelper.getString(app, "dalrofenID", ""));
         assertEquals("https://www.shop.example/member/login_exe.php", PrefsHelper.getString(app, "shop_login_exe", ""));
         assertEquals("autocert", received("login_cert_self.php").getJSONObject(1).getString("app_op"));
