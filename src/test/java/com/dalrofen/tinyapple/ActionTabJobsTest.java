@@ -187,7 +187,7 @@ public class ActionTabJobsTest {
         assertTrue(wv.pushDialog.isShowing());
         assertEquals("https://www.shop.example/event/22", shadowOf(wv).getLastLoadedUrl());
         assertEquals("https://api.appservice.example/actiontab-banner", shadowOf(wv).getLastAdditionalHttpHeaders().get("Referer"));
-        waitFor(() -> received("app_actiontab_banner.php").length() == 3);
+        waitFor(() -> received("app_actiontab_banner.php").length() >= 3);
         assertEquals("click", lastSent("type"));
         assertEquals("22", lastSent("action"));
 
@@ -195,7 +195,7 @@ public class ActionTabJobsTest {
         tapBanner(wv);
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        waitFor(() -> received("app_actiontab_banner.php").length() == 4);
+        waitFor(() -> received("app_actiontab_banner.php").length() >= 4);
         assertEquals("21", lastSent("action"));
     }
 

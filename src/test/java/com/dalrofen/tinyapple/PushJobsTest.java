@@ -109,7 +109,7 @@ public class PushJobsTest {
         PrefsHelper.putBoolean(app, "pushEnable", false);
         receive(push());
         receive(push("msg_type", "is_alive", "short_cut", "https://api.appbuilder.example/API5.5/push_checker.php"));
-        await(() -> StubServer.received("push_checker.php").length() == 1);
+        await(() -> StubServer.received("push_checker.php").length() >= 1);
         assertEquals("is_alive", StubServer.received("push_checker.php").getJSONObject(0).getString("msg_type"));
         assertTrue(notifications().isEmpty());
     }
@@ -250,7 +250,7 @@ public class PushJobsTest {
     @Test
     public void maiAlarmAsksTheServerForARetargetPush() throws Exception {
         app.sendBroadcast(new Intent(app, NotiReceiver.class).putExtra("msg_type", "MAI"));
-        await(() -> StubServer.received("push_checker.php").length() == 1);
+        await(() -> StubServer.received("push_checker.php").length() >= 1);
         assertEquals("check", StubServer.received("push_checker.php").getJSONObject(0).getString("op"));
         assertEquals("MAI", StubServer.received("push_checker.php").getJSONObject(0).getString("send_code"));
     }

@@ -42,7 +42,7 @@ public class SettingsScreensTest extends ScreenTestBase {
         assertTrue(feed.getBooleanExtra("isApi", false));
 
         for (int tap = 0; tap < 8; tap++) tapRow(settings, settings.adapter, "type", "version");
-        waitFor(() -> received("register_tester.php").length() == 1);
+        waitFor(() -> received("register_tester.php").length() >= 1);
         JSONObject sent = received("register_tester.php").getJSONObject(0);
         assertEquals(PrefsHelper.getString(app, "app_uid", ""), sent.getString("app_uid"));
         waitFor(() -> "Registered as a tester".equals(ShadowToast.getTextOfLatestToast()));

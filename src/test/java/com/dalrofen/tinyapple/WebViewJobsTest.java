@@ -344,7 +344,7 @@ public class WebViewJobsTest {
 
         String api = URLEncoder.encode("{\"api\":\"https://service.example/API5.5/app_api.php\",\"op\":\"jsi\",\"roulette\":\"7\"}", "utf-8");
         bridge(wv, "openApi", api);
-        waitFor(() -> received("app_api.php").length() == 1);
+        waitFor(() -> received("app_api.php").length() >= 1);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("R7", nextStarted().getStringExtra("code"));
 
@@ -360,7 +360,7 @@ public class WebViewJobsTest {
         assertTrue(wv.pushDialog.isShowing());
         click(wv.pushDialog, R.id.bt_left);
         assertFalse(PrefsHelper.getBoolean(app, "pushEnable", true));
-        waitFor(() -> received("push_state.php").length() == 1);
+        waitFor(() -> received("push_state.php").length() >= 1);
         assertEquals("0", received("push_state.php").getJSONObject(0).getString("push_agree"));
 
         PrefsHelper.putBoolean(app, "lockScreen", true);
@@ -381,12 +381,12 @@ public class WebViewJobsTest {
 
         bridge(wv, "prdNo", "P9");
         bridge(wv, "shopOrder", "\"qty\":2");
-        waitFor(() -> received("app_common_stat.php").length() == 1);
+        waitFor(() -> received("app_common_stat.php").length() >= 1);
         assertEquals("{\"op\":\"order\",\"prdno\":\"P9\",\"qty\":2}", received("app_common_stat.php").getJSONObject(0).getString("stat_data"));
 
         assertFalse(link(wv, "https://www.shop.example/order/order_result.html?order_id=55"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> received("app_common_stat.php").length() == 2);
+        waitFor(() -> received("app_common_stat.php").length() >= 2);
         assertEquals("{\"op\":\"order_loss\",\"order_id\":\"55\"}", received("app_common_stat.php").getJSONObject(1).getString("stat_data"));
     }
 

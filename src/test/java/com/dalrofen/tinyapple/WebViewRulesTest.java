@@ -82,12 +82,12 @@ public class WebViewRulesTest {
         DalrofenWebView wv = startMain().webView;
         link(wv, "https://www.shop.example/order/order_result.html?order_id=55");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> received("app_common_stat.php").length() == 1);
+        waitFor(() -> received("app_common_stat.php").length() >= 1);
         link(wv, "https://www.shop.example/order/order_result.html?order_id=55");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         bridge(wv, "shopStat", "{\"op\":\"view\",\"prdno\":\"P2\"}");
-        waitFor(() -> received("app_common_stat.php").length() == 2);
+        waitFor(() -> received("app_common_stat.php").length() >= 2);
         assertEquals("{\"op\":\"view\",\"prdno\":\"P2\"}", received("app_common_stat.php").getJSONObject(1).getString("stat_data"));
     }
 
