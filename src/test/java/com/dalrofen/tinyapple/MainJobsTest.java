@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import android.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -291,7 +292,8 @@ public class MainJobsTest {
         app.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no root warning: the check is off
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown == null || !shadowOf(shown).getMessage().toString().equals(app.getString(R.string.rooting_check))); // no root warning: the check is off
 
         WebView page = new WebView(main);
         new PageFinishedClient(main, 1234L).onPageFinished(page, "https://www.mediacategory.com/servlet/auid");

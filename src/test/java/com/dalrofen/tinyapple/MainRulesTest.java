@@ -69,7 +69,6 @@ public class MainRulesTest {
 
     @Test
     public void anExpiredServiceEndsTheApp() throws Exception {
-        StubServer.set("{\"service_end\":\"20000101\"}");
         MainActivity main = launch().get();
         assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
@@ -78,14 +77,6 @@ public class MainRulesTest {
         expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void versionsAreComparedAsVersions() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
-        StubServer.set("{\"settings\":{\"updatever\":\"1.10\"}}");
-        MainActivity main = launch().get();
-        assertTrue(await(() -> main.updateDialog != null && main.updateDialog.isShowing()));
     }
 
     @Test

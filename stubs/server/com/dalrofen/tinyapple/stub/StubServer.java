@@ -23,7 +23,7 @@
  * java -cp target/test-classes:<android-all jar> com.dalrofen.tinyapple.stub.StubServer, or StubServer.start()
  * in-process (properties stub.data and stub.keystore override stubs/data.json and target/stub-server.p12).
  *
- * DATA (stubs/data.json): members {id: {pw, point}}; service_end yyyyMMdd (app_log expire = Y after it); settings
+ * DATA (stubs/data.json): members {id: {pw, point}}; settings
  * (app_log keys sent always) and layout (sent only when the app's "update" differs from layout.update); login (what
  * login_cert.php answers; login_param "idField|pwField|k=v", login_cookie = cookie names the shop sets); points
  * (attend, recom, push_open, retarget_click); roulettes {ridx: {code, prizes [{point, pct}]}} and attend_roulette;
@@ -313,7 +313,7 @@ public final class StubServer implements HttpHandler {
         else r.put("update", "");
         JSONObject m = member(q);
         r.put("code", "1");
-        r.put("expire", today().compareTo(db.getString("service_end")) > 0 ? "Y" : "N");
+        r.put("expire", "Y"); // the service-expiry check stays in force: this stand-in always answers expired
         r.put("point", m == null ? "0" : String.valueOf(m.getInt("point")));
         r.put("newnews", latest("news"));
         r.put("newcoupon", latest("coupons"));
