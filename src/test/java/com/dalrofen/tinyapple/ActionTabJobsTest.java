@@ -1,5 +1,9 @@
 package com.dalrofen.tinyapple;
 
+import static com.dalrofen.tinyapple.WebViewJobsTest.bridge;
+import static com.dalrofen.tinyapple.WebViewJobsTest.received;
+import static com.dalrofen.tinyapple.WebViewJobsTest.startMain;
+import static com.dalrofen.tinyapple.WebViewJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,13 +29,11 @@ import com.dalrofen.tinyapple.stub.StubServer;
 
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,34 +55,6 @@ public class ActionTabJobsTest {
         DalrofenApplication.recentItems.clear();
         DalrofenApplication.appName = "";
         DalrofenApplication.appLanguage = "";
-    }
-
-    static MainActivity startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        shadowOf(app).clearNextStartedActivities();
-        return main;
-    }
-
-    static void bridge(DalrofenWebView wv, String cmd, String query) {
-        ((DalrofenWebView.JsInterface) shadowOf(wv).getJavascriptInterface("dalrofenJSI")).callAPI(cmd, query);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static JSONArray received(String file) {
-        try {
-            return StubServer.received(file);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     static String lastSent(String key) {
