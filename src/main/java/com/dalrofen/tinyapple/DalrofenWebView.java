@@ -660,6 +660,7 @@ public class DalrofenWebView extends WebView {
 	final void handleDalrofenUrl(String rawUrl) {
 		String cleanUrl = rawUrl.replaceFirst("dalrofen:\\/\\/", "");
 		String[] parts = cleanUrl.equals("") ? new String[0] : cleanUrl.split(Pattern.quote("?"));
+		if (parts.length == 0) return;
 
 		if (parts[0].equals("showSettings")) {
 			openSettings();

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,10 +26,14 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.dalrofen.tinyapple.stub.AnalyticsStub;
 import com.dalrofen.tinyapple.stub.StubServer;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -111,6 +116,17 @@ public class WebViewJobsTest {
         assertTrue(shadowOf(wv).getDownloadListener() instanceof WebViewDownloadListener);
         assertFalse(wv.swipeRefresh.isEnabled());
         assertTrue(wv.popupWebView.getParent() == wv.mainLayout);
+    }
+
+    @Test
+    public void pageEventsReachTheAnalyticsService() {
+        DalrofenWebView wv = startMain().webView;
+        ((AnalyticsInterface) shadowOf(wv).getJavascriptInterface("AnalyticsWebInterface")).logEvent("purchase", "{\"item\":\"P1\",\"value\":3}");
+        List<Object[]> events = ((AnalyticsStub.Connector) FirebaseApp.getInstance().get(AnalyticsConnector.class)).events;
+        Object[] event = events.get(events.size() - 1);
+        assertEquals("app/purchase", event[0] + "/" + event[1]);
+        assertEquals("P1", ((Bundle) event[2]).getString("item"));
+        assertEquals(3.0, ((Bundle) event[2]).getDouble("value"), 0);
     }
 
     @Test

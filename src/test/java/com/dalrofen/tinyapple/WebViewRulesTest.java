@@ -50,10 +50,11 @@ public class WebViewRulesTest {
         bridge(wv, "checkUpdate", "verCb");
         assertEquals("verCb('" + PushUtils.getAppVersionName(app) + "','1.0');", js(wv));
 
-        // a shop page, script_api off: no ids for it, and no script from a bad callback name
+        // a shop page, script_api off: no ids for it, no script from a bad callback name, nothing from an empty command
         bridge(wv, "getDeviceId", "idCb");
         assertEquals("verCb('" + PushUtils.getAppVersionName(app) + "','1.0');", js(wv));
         bridge(wv, "getAppPoint", "alert(1);x");
+        bridge(wv, "", "");
         assertEquals("verCb('" + PushUtils.getAppVersionName(app) + "','1.0');", js(wv));
         wv.loadUrl("https://service.example/API5.5/news_feed.php");
         bridge(wv, "getDeviceId", "idCb");
