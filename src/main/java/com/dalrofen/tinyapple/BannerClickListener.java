@@ -16,8 +16,8 @@ class BannerClickListener implements ClickableViewPager.ItemClickListener {
 
     @Override
     public void onItemClick(int position) {
-        // Removes the entry at the same index from the recent items list before reading the
-        // banner.
+        // The adapter holds the recent items in their order (the panel is built again after every
+        // change), so the same index removes the tapped banner.
         DalrofenApplication.recentItems.remove(position);
         HashMap<String, String> banner = this.bannerList.getItem(position);
         String bannerCode = banner.get("code");

@@ -68,17 +68,17 @@ public class BannerManager {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+            // nothing saved: the URL is not recorded, so the next sync downloads it again
+            return;
         } finally {
             try {
-                // If the stream was never opened, out is null here and close throws a
-                // NullPointerException, which this catch does not handle.
-                out.close();
+                // If the stream was never opened, out is null here.
+                if (out != null) out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        // The image URL is recorded under "banner<idx>" even when saving failed, so fetchBanners
-        // will not retry that slot.
+        // The image URL is recorded under "banner<idx>" once saved, so fetchBanners skips that slot.
         PrefsHelper.put(context, "banner" + idx, fileName);
     }
 

@@ -33,8 +33,8 @@ final class BannerPointRequest extends StringRequest {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        // Only one Set-Cookie value is taken from the header map; a response without one saves
-        // null.
+        // Only one Set-Cookie value is taken from the header map; a response without one keeps the
+        // stored cookie (savePref ignores null).
         String str = response.headers.get("Set-Cookie");
         PushUtils.savePref(BannerManager.context, "cookie", str);
         return super.parseNetworkResponse(response);

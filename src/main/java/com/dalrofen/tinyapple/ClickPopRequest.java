@@ -31,8 +31,7 @@ class ClickPopRequest extends StringRequest {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        // The stored cookie is overwritten on every response, even with null when the header is
-        // missing.
+        // A response without the header keeps the stored cookie (savePref ignores null).
         String str = response.headers.get("Set-Cookie");
         PushUtils.savePref(MainActivity.appContext, "cookie", str);
         return super.parseNetworkResponse(response);

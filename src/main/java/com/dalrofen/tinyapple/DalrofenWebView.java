@@ -954,7 +954,7 @@ public class DalrofenWebView extends WebView {
 			if (parts.length > 1 && isCallbackName(parts[1])) {
 				String uid = PrefsHelper.getString(activity.getApplicationContext(), "app_uid", "");
 				String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
-				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example")) {
+				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
 					String js = parts[1] + "('" + uid + "');";
 					runJs(js);
 				}
@@ -968,7 +968,7 @@ public class DalrofenWebView extends WebView {
 				String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
 				String prevent = PrefsHelper.getString(activity.getApplicationContext(), "adid_prevent", "N");
 				String adid = prevent.equals("Y") ? "" : gaid;
-				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example")) {
+				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
 					String js = parts[1] + "('" + uid + "','" + adid + "');";
 					runJs(js);
 				}
@@ -979,7 +979,7 @@ public class DalrofenWebView extends WebView {
 			if (parts.length > 1 && isCallbackName(parts[1])) {
 				String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
 				String pkg = activity.getPackageName();
-				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example")) {
+				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
 					String js = parts[1] + "('" + pkg + "');";
 					runJs(js);
 				}
@@ -989,7 +989,7 @@ public class DalrofenWebView extends WebView {
 		if (parts[0].equals("isPushEnable")) {
 			if (parts.length > 1 && isCallbackName(parts[1])) {
 				String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
-				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example")) {
+				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
 					boolean pushOn = PrefsHelper.getBoolean(activity.getApplicationContext(), "pushEnable", false);
 					boolean retargetOn = PrefsHelper.getBoolean(activity.getApplicationContext(), "ps_retarget", false);
 					boolean pushNoti = pushOn && PushUtils.isNotificationEnabled(activity.getApplicationContext(), "message");
@@ -1287,7 +1287,7 @@ public class DalrofenWebView extends WebView {
 		String uid = PrefsHelper.getString(activity.getApplicationContext(), "app_uid", "");
 		String lang = PushUtils.getLanguageShort(activity.getApplicationContext());
 		String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
-		if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example")) {
+		if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
 			ApiCookieRequest apiRequest = new ApiCookieRequest(this, 1, apiUrl,
 					new ResultResponseListener(this), new WebErrorListener(this), uid, lang, params);
 			VolleySingleton.getInstance(activity).getRequestQueue().add(apiRequest);
@@ -1458,7 +1458,7 @@ public class DalrofenWebView extends WebView {
 		if (pushOn) pushOn = PushUtils.isNotificationEnabled(activity.getApplicationContext(), "message");
 		if (retargetOn) retargetOn = PushUtils.isNotificationEnabled(activity.getApplicationContext(), "retarget");
 		String adid = prevent.equals("Y") ? "" : gaid;
-		if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example")) {
+		if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
 			String js = jsFunction + "('" + uid + "'," + pushOn + "," + retargetOn + "," + lockOn + ",'YOUR_APP_ID','" + nick + "','" + microMall + "','" + adid + "');";
 			runJs(js);
 		}
@@ -2216,7 +2216,7 @@ public class DalrofenWebView extends WebView {
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setSupportMultipleWindows(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		webView.getSettings().setDefaultTextEncodingName(charset);
 		String langCode = PushUtils.getLanguageCode(activity.getApplicationContext());
@@ -2878,7 +2878,7 @@ public class DalrofenWebView extends WebView {
 						detectedIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 						detectedIntent.setComponent(null);
 						detectedIntent.setSelector(null);
-					} catch (URISyntaxException ignored) {}
+					} catch (URISyntaxException ignored) { return true; }
 					if (activity.getPackageManager().resolveActivity(detectedIntent, 0) == null) {
 						String fallbackPackage = detectedIntent.getPackage();
 						if (fallbackPackage != null) {

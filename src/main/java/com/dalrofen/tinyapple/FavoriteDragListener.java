@@ -28,12 +28,10 @@ class FavoriteDragListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Grab offset is captured only once, while both offsets are still zero; afterwards
-                // the first offset is reused. Example: raw 300 with offsetX 250 gives 50.
-                if (webView.favorOffsetX == 0.0F && webView.favorOffsetY == 0.0F) {
-                    webView.favorOffsetX = event.getRawX() - offsetX;
-                    webView.favorOffsetY = event.getRawY() - offsetY;
-                }
+                // Grab offset from the button's current place, taken on every touch. Example: raw
+                // 300 with the button at 250 gives 50.
+                webView.favorOffsetX = event.getRawX() - webView.favoriteButton.getX();
+                webView.favorOffsetY = event.getRawY() - webView.favoriteButton.getY();
                 webView.touchDownX = event.getRawX();
                 webView.touchDownY = event.getRawY();
                 // Each touch starts as a tap until movement passes the threshold.
@@ -48,9 +46,9 @@ class FavoriteDragListener implements View.OnTouchListener {
                 if (x < 0) x = 0;
                 else if (x > maxX) x = maxX;
 
-                // A negative y snaps to minY rather than 0, so the button can't rest above minY
-                // when dragged past the top.
-                if (y < 0) y = minY;
+                // A y above minY snaps to minY, so the button can't rest above minY when dragged
+                // past the top.
+                if (y < minY) y = minY;
                 else if (y > maxY) y = maxY;
 
                 webView.favoriteButton.setY(y);

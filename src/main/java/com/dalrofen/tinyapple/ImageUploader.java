@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -16,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 
@@ -33,6 +35,7 @@ public class ImageUploader {
     static Activity activity;
     private static ImageUploader instance;
     private String outputPath;
+    private Uri photoUri;
 
     WebView webView;
     Dialog dialog;
@@ -63,6 +66,12 @@ public class ImageUploader {
             imageFileBase64 = file.toString();
         } else {
             imageFileBase64 = encodeFileBase64(file);
+        }
+        // A file that could not be read is not sent.
+        if (imageFileBase64 == null || imageFileBase64.equals("")) {
+            dialog.dismiss();
+            Toast.makeText(activity, activity.getString(R.string.toast_filechoose_disable), Toast.LENGTH_SHORT).show();
+            return;
         }
         // outputPath is used as the upload URL, so openImageChooser must have run first; after
         // clearOutput it is null.
@@ -102,6 +111,7 @@ public class ImageUploader {
                     int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     path = cursor.getString(column_index);
                 }
+                cursor.close();
             } else {
                 path = uri.getPath();
             }
@@ -114,8 +124,9 @@ public class ImageUploader {
 
         ContentResolver cr = activity.getContentResolver();
         String mime = cr.getType(uri);
-        // An unknown MIME type yields null here, and the equals call below would throw.
         String type = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
+        // An unknown MIME type (a file Uri has none) falls back to the extension in the Uri.
+        if (type == null) type = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
 
         // "jpeg" is normalised to "jpg", so the server gets the three-letter extension.
         if (type.equals("jpeg"))
@@ -156,10 +167,9 @@ public class ImageUploader {
         } finally {
 
             try {
-                // If the FileInputStream could not be opened, fis is null and this close throws;
-                // the catch then returns null.
-                fis.close();
-                bos.close();
+                // If the FileInputStream could not be opened, both streams are still null.
+                if (fis != null) fis.close();
+                if (bos != null) bos.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -176,8 +186,9 @@ public class ImageUploader {
 
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePhotoIntent.putExtra("return-data", true);
-        // The same outputPath is handed to the camera intent as its "output" extra.
-        takePhotoIntent.putExtra("output", outputPath);
+        // The camera saves the photo to photoUri, where uploadImage finds it.
+        photoUri = Uri.fromFile(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_" + System.currentTimeMillis() + ".jpg"));
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
         Intent contentSelectionIntent = new Intent();
         contentSelectionIntent.setAction(Intent.ACTION_PICK);
@@ -198,6 +209,9 @@ public class ImageUploader {
 
     public final void uploadImage(Uri uri) {
 
+        // A camera result carries no data: its photo was saved to photoUri.
+        if (uri == null && photoUri != null && new File(photoUri.getPath()).length() > 0)
+            uri = photoUri;
         if (uri == null)
             return;
 

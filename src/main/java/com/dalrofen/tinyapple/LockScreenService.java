@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -17,13 +18,15 @@ public class LockScreenService extends Service {
     private BroadcastReceiver screenReceiver = new LockScreenReceiver2(this);
     private boolean registered;
     /**
-     * Reads only the first running process; an empty list throws.
+     * True during a call (read from the audio mode, as current versions list only this app's own
+     * processes, or none), or while the first running process is the phone or contacts app.
      */
     static boolean isPhoneOrContactsForeground(Context context){
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getMode() != AudioManager.MODE_NORMAL) return true;
 
         List<ActivityManager.RunningAppProcessInfo> pids = activityManager.getRunningAppProcesses();
-        ActivityManager.RunningAppProcessInfo info = pids.get(0);
+        ActivityManager.RunningAppProcessInfo info = pids == null || pids.isEmpty() ? null : pids.get(0);
 
         return info != null && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 && (info.processName.contains("com.android.phone") ||

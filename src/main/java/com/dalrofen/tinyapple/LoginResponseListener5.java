@@ -72,7 +72,7 @@ class LoginResponseListener5 implements Response.Listener<String> {
                     activity.showMessage(jsonObj.getString("msg"), pop);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
             Toast.makeText(LoginActivity.appContext, activity.getString(R.string.network_error), Toast.LENGTH_LONG).show();
         }

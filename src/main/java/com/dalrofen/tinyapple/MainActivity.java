@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
     private void checkRootAndWarn() {
         boolean isRooted = false;
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             isRooted = true;
         } catch (Exception ignore) {
         }
@@ -1672,7 +1672,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
             if (!shopID.equals("") && !shopPass.equals("") && !exeUrl.equals("")) {
 
                 String[] loginKeySet = PrefsHelper.getString(appContext, "shop_login_param", "").split(Pattern.quote("|"));
-                String exeParam = loginKeySet[0] + "=" + shopID + "&" + loginKeySet[1] + "=" + shopPass;
+                String exeParam = loginKeySet[0] + "=" + PushUtils.urlEncode(shopID) + "&" + loginKeySet[1] + "=" + PushUtils.urlEncode(shopPass);
                 if (loginKeySet.length > 2) {
                     for (int i = 2; i < loginKeySet.length; i++) {
                         exeParam = exeParam + "&" + loginKeySet[i];

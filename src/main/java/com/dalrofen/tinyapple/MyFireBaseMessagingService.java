@@ -45,7 +45,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             if (pushEnable) showPushNotification(remoteMessage, this);
             else {
                 String msg_type = remoteMessage.getData().get("msg_type");
-                if (msg_type.equals("is_alive")) {
+                if ("is_alive".equals(msg_type)) {
                     String msg_idx = remoteMessage.getData().get("msg_idx");
                     String api_url = remoteMessage.getData().get("short_cut");
                     sendPushCheck(this, msg_idx, msg_type, api_url); //핑 테스트
@@ -60,7 +60,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         String msgIdx = remoteMessage.getData().get("msg_idx");
         String imageUrl = remoteMessage.getData().get("image_url");
         String push_back = remoteMessage.getData().get("push_back");
-        if (msgType.equals("retarget_mai")) {  //1:1 맞춤 알림
+        if ("retarget_mai".equals(msgType)) {  //1:1 맞춤 알림
             boolean ps_retarget = PrefsHelper.getBoolean(context, "ps_retarget", true);
             if (!ps_retarget) return;  //1:1 알림 꺼짐
             long nowTime = System.currentTimeMillis() / 1000L;
@@ -78,7 +78,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     Intent intent = new Intent(context, NotiReceiver.class);
                     intent.putExtra("msg_type", messageType);
                     PendingIntent pi = PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                    long ne_time = Integer.parseInt(timer) * 3600 * 1000;
+                    long ne_time = Integer.parseInt(timer) * 3600 * 1000L;
                     long stime = leaveTime * 1000 + ne_time;
                     boolean ps_etiquette = PrefsHelper.getBoolean(context, "ps_etiquette", true);
                     if (ps_etiquette) stime = PushUtils.skipQuietHours(stime);
@@ -111,7 +111,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }
-        } else if (msgType.equals("is_alive")) {
+        } else if ("is_alive".equals(msgType)) {
             String api_url = remoteMessage.getData().get("short_cut");
             sendPushCheck(context, msgIdx, msgType, api_url); //ping testing
             return;

@@ -220,6 +220,7 @@ public class PopBannerActivity extends AppCompatActivity {
             catch (Exception e) {
             } finally {
                 outputStream.close();
+                inputStream.close();
             }
         }
         catch (Exception e) {

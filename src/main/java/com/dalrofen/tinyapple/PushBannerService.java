@@ -73,6 +73,8 @@ public class PushBannerService extends Service {
             String openType = intent.getStringExtra("openType");
             String textColor = intent.getStringExtra("textColor");
             String pushCheckIdx = intent.getStringExtra("pushCheckIdx");
+            // a newer message replaces the receiver of the one before
+            if (alertReceiver != null) unregisterReceiver(alertReceiver);
             alertReceiver = new PushScreenOffReceiver(this, msg, openUrl, imgUrl, openType, textColor, pushCheckIdx);
             IntentFilter filter = new IntentFilter("com.androidhuman.action.isAlive");
             filter.setPriority(Integer.MAX_VALUE);

@@ -224,7 +224,7 @@ public class PushUtils {
 
 	public static int getDaysSince(String dateStr) {
 		DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-		Date date = null;
+		Date date = new Date();
 		try {
 			date = format.parse(dateStr);
 		} catch (Exception ignored) {
@@ -298,7 +298,7 @@ public class PushUtils {
 
 	public static String getExpiresDate(int validSec) {
 		Date expiredDate = new Date();
-		expiredDate.setTime(expiredDate.getTime() + (validSec) * 1000);
+		expiredDate.setTime(expiredDate.getTime() + (validSec) * 1000L);
 
 		SimpleDateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.getDefault());
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -669,6 +669,11 @@ public class PushUtils {
 			pushCheckIdx = bundle.getString("msg_idx");
 			timeCount = bundle.getInt("set_time_count");
 		}
+		// optional keys a data push may leave out
+		if (msgType == null) msgType = "";
+		if (popup == null) popup = "";
+		if (imageUrl == null) imageUrl = "";
+		if (textColor == null) textColor = "";
 
 		if (msgType.contains("_reminder")) {
 			msgType = msgType.replace("_reminder", "");

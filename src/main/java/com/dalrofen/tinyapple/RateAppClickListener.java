@@ -1,5 +1,6 @@
 package com.dalrofen.tinyapple;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,15 +23,19 @@ class RateAppClickListener implements View.OnClickListener {
         // An empty stored name falls back to the installed package name.
         if (packagename.equals("")) { packagename = SettingsActivity.appContext.getPackageName(); }
 
-        if (packagename.equals("examplebuilder")) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://examplebuilder.example/market/?id=demoshop"));
-            activity.startActivity(intent);
-        } else {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
-            activity.startActivity(intent);
+        try {
+            if (packagename.equals("examplebuilder")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://examplebuilder.example/market/?id=demoshop"));
+                activity.startActivity(intent);
+            } else {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
+                activity.startActivity(intent);
+            }
+        } catch (ActivityNotFoundException e) {
+            // No app handles the link: the dialog stays open.
+            return;
         }
-        // Dismissed only after the intent starts; if no app handles the link, startActivity throws
-        // and the dialog stays open.
+        // Dismissed only after the intent starts.
         activity.updateDialog.dismiss();
     }
 }

@@ -70,6 +70,11 @@ public class RouletteActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // The wheel has six slots: a shorter or unreadable list ends like a failed load.
+        if (rewardList.size() < 6) {
+            showMessage(getString(R.string.network_error), true);
+            return;
+        }
         Collections.shuffle(rewardList);
         DecimalFormat formatter = new DecimalFormat("#,###");
         slotPositions = new ArrayList<>();

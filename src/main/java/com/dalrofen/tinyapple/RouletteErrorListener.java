@@ -12,6 +12,7 @@ class RouletteErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        activity.showMessage(activity.getString(R.string.network_error), true);
         return;
     }
 }

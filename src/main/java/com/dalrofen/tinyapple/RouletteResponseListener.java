@@ -60,6 +60,7 @@ class RouletteResponseListener implements Response.Listener<String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                activity.showMessage(activity.getString(R.string.network_error), true);
             }
         }
     }

@@ -40,6 +40,7 @@ class RouletteResultListener implements Response.Listener<String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            activity.showMessage(activity.getString(R.string.network_error), true);
         }
     }
 }

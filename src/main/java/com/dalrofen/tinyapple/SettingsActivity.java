@@ -327,7 +327,7 @@ public class SettingsActivity extends AppCompatActivity {
 						if(one[0].equals("N")) couponTitle = "";
 						else if(one[0].equals("Y")){ //no setting
 						}else couponTitle = one[0];
-					}else if(!one[0].equals("") && !one[1].equals("")) break; //if exist first link...
+					}else if(!one[0].equals("") && one.length > 1 && !one[1].equals("")) break; //if exist first link...
 				}
 			}
 		}else{
@@ -416,7 +416,7 @@ public class SettingsActivity extends AppCompatActivity {
 				for(int i=2; i<socials.length; i++){
 					if(!socials[i].equals("")){
 						String[] one = socials[i].split(Pattern.quote("{}"));
-						if(one[0].equals("") || one[1].equals("")) continue;
+						if(one[0].equals("") || one.length < 2 || one[1].equals("")) continue;
 						//이미지 설정
 						String icoImage = "link"+linkNum;
 						if(one[1].contains("facebook.com")) icoImage = "facebook";

@@ -129,9 +129,9 @@ public class SettingsAdapter extends BaseAdapter
             }
             Toast.makeText(context, context.getString(messageId), 0).show();
         } else if(flag){
-            // Only the map is updated, without notifyDataSetChanged, so the switch can stay
-            // visibly on until the next redraw.
+            // The row goes back to off, and is redrawn so the switch shows it.
             getItem(i).put("on", "0");
+            notifyDataSetChanged();
             ((SettingsActivity)SettingsActivity.appContext).openLogin();
             return;
         }

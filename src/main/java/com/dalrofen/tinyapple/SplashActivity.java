@@ -164,6 +164,7 @@ public class SplashActivity extends AppCompatActivity {
 					splashGif.startGifAnimation();
 				} finally {
 					out.close();
+					is.close();
 				}
 			} catch (IOException e) {
 			}
@@ -261,6 +262,7 @@ public class SplashActivity extends AppCompatActivity {
 					splashGif.startGifAnimation();
 				} finally {
 					out.close();
+					is.close();
 				}
 			} catch (IOException e) {
 			}

@@ -323,6 +323,7 @@ public class WebviewActivity extends AppCompatActivity {
         webView.stopLoading();
         webView.setWebChromeClient(null);
         webView.setWebViewClient(null);
+        webView.destroy();
         webView = null;
     }
     @Override protected void onPause() {

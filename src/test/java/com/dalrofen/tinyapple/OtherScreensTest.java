@@ -163,6 +163,18 @@ public class OtherScreensTest extends ScreenTestBase {
     }
 
     @Test
+    public void aRouletteWithoutItsSixPrizesSaysSoAndCloses() throws Exception {
+        StubServer.set("{\"roulettes\":{\"7\":{\"prizes\":[{\"point\":1,\"pct\":50},{\"point\":2,\"pct\":50}]}}}");
+        PrefsHelper.putString(app, "dalrofenID", "tester");
+        main.webView.openRoulette("7", "R7");
+        RouletteActivity roulette = Robolectric.buildActivity(RouletteActivity.class, next(RouletteActivity.class)).setup().get();
+        waitFor(() -> roulette.dialog != null);
+        assertEquals(roulette.getString(R.string.network_error), ((TextView) roulette.dialog.findViewById(R.id.tv_content)).getText().toString());
+        roulette.dialog.findViewById(R.id.bt_right).performClick();
+        assertTrue(roulette.isFinishing());
+    }
+
+    @Test
     public void popBannerLogsTheClickAndOpensItsTargetOrHidesForToday() throws Exception {
         String api = "https://api.appbuilder.example/API5.5/app_popup.php";
         String img = URLEncoder.encode("https://api.appbuilder.example/images/popup1.png", "UTF-8");
@@ -238,7 +250,7 @@ public class OtherScreensTest extends ScreenTestBase {
 
     @Test
     public void newsFeedTakesItsTitleFromTheFirstLinkEntryEvenWithoutALink() {
-        PrefsHelper.putString(app, "settings_links", "Shop news{|}Y");
+        PrefsHelper.putString(app, "settings_links", "Shop news{|}Y{|}Blog{}"); // a link entry without its link
         SettingsActivity settings = openSettings();
         tapRow(settings, settings.adapter, "type", "news");
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, next(WebviewActivity.class)).setup().get();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.HashMap;
@@ -152,6 +153,9 @@ public class PushJobsTest {
         Notification plain = shadowOf(manager).getNotification(PushUtils.getMonthDayHour());
         assertNull(plain.contentView);
         assertEquals(Notification.BigTextStyle.class.getName(), plain.extras.getString(Notification.EXTRA_TEMPLATE));
+
+        receive(new RemoteMessage.Builder("x@gcm").addData("title", "Shop").addData("msg", "Hi").build()); // no type, colour, popup or image
+        assertEquals("Hi", shadowOf(manager).getNotification(PushUtils.getMonthDayHour()).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
@@ -234,6 +238,18 @@ public class PushJobsTest {
         shown.bannerBody.performClick();
         assertEquals("push", shadowOf(app).getNextStartedActivity().getStringExtra("openType"));
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void aNewerReminderReplacesTheBannerOfTheOneBefore() {
+        ServiceController<PushBannerService> service = Robolectric.buildService(PushBannerService.class).create();
+        service.withIntent(new Intent().putExtra("msg", "first")).startCommand(0, 1);
+        service.withIntent(new Intent().putExtra("msg", "second")).startCommand(0, 2);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("second", shadowOf(app).getNextStartedActivity().getStringExtra("msg"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        service.destroy();
     }
 
     @Test

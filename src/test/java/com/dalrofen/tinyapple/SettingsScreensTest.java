@@ -154,5 +154,9 @@ public class SettingsScreensTest extends ScreenTestBase {
         tapRow(settings, settings.adapter, "type", "version");
         assertNotNull(settings.updateDialog);
         assertTrue(settings.updateDialog.isShowing());
+
+        shadowOf(app).checkActivities(true); // no app store on this phone
+        settings.updateDialog.findViewById(R.id.bt_right).performClick();
+        assertTrue(settings.updateDialog.isShowing());
     }
 }

@@ -19,9 +19,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -31,7 +33,9 @@ import com.dalrofen.tinyapple.stub.StubServer;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.connector.AnalyticsConnector;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -109,6 +113,7 @@ public class WebViewJobsTest {
         assertTrue(wv.getSettings().getUserAgentString().endsWith(" Dalrofen/5.8 AppVer/" + PushUtils.getAppVersionName(app)));
         assertTrue(wv.getSettings().getJavaScriptEnabled());
         assertTrue(wv.getSettings().supportMultipleWindows());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, wv.getSettings().getMixedContentMode());
         assertNotNull(shadowOf(wv).getJavascriptInterface("dalrofenJSI"));
         assertTrue(shadowOf(wv).getJavascriptInterface("AnalyticsWebInterface") instanceof AnalyticsInterface);
         assertTrue(shadowOf(wv).getWebChromeClient() instanceof DalrofenChromeClient);
@@ -245,6 +250,8 @@ public class WebViewJobsTest {
         assertEquals(Intent.ACTION_SENDTO, nextStarted().getAction());
         assertTrue(link(wv, "intent://open#Intent;scheme=shop;package=org.example.shopapp;end"));
         assertEquals("market://details?id=org.example.shopapp", nextStarted().getDataString());
+        assertTrue(link(wv, "intent://open#Intent;scheme=shop;package=org.example.shopapp"));
+        assertNull(nextStarted());
         assertFalse(link(wv, "https://www.shop.example/list"));
 
         boolean[] proceeded = {false};
@@ -283,6 +290,25 @@ public class WebViewJobsTest {
         assertEquals(1002, shadowOf(main).getLastRequestedPermission().requestCode);
         main.onRequestPermissionsResult(1002, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(allowed[0]);
+    }
+
+    @Test
+    public void imageUploadSendsTheCameraPhotoButNoUnreadableFile() throws Exception {
+        MainActivity main = startMain();
+        ImageUploader.getInstance(main, main.webView).openImageChooser("https://service.example/API5.5/app_upload.php");
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getFilesDir(), "gone.jpg"))));
+        assertEquals(app.getString(R.string.toast_filechoose_disable), ShadowToast.getTextOfLatestToast());
+
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(photo.getPath()).toPath(), new byte[] {1, 2, 3}); // what the camera saves
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
+        waitFor(() -> js(main.webView) != null);
+        assertEquals(1, received("app_upload.php").length());
+        assertEquals("jpg", received("app_upload.php").getJSONObject(0).getString("type"));
+        assertEquals("AQID", received("app_upload.php").getJSONObject(0).getString("data"));
+        assertTrue(js(main.webView).startsWith("dalrofen_fileChooser_callback("));
     }
 
     @Test

@@ -56,6 +56,9 @@ public class WebViewRulesTest {
         bridge(wv, "getAppPoint", "alert(1);x");
         bridge(wv, "", "");
         assertEquals("verCb('" + PushUtils.getAppVersionName(app) + "','1.0');", js(wv));
+        wv.loadUrl("https://service.example.org/news.html");
+        bridge(wv, "getDeviceId", "idCb");
+        assertEquals("verCb('" + PushUtils.getAppVersionName(app) + "','1.0');", js(wv));
         wv.loadUrl("https://service.example/API5.5/news_feed.php");
         bridge(wv, "getDeviceId", "idCb");
         assertEquals("idCb('u-1');", js(wv));
