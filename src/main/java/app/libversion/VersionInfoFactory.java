@@ -8,7 +8,7 @@ final class VersionInfoFactory implements ComponentFactory<VersionInfo> {
 
   private static final VersionInfoFactory INSTANCE = new VersionInfoFactory();
 
-  static ComponentFactory<VersionInfo> a() {
+  static ComponentFactory<VersionInfo> getInstance() {
     return INSTANCE;
   }
 

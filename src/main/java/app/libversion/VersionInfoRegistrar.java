@@ -1,6 +1,7 @@
 package app.libversion;
 
 import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
@@ -22,7 +23,7 @@ public class VersionInfoRegistrar implements VersionInfo {
   }
 
   // Builds the instance from the registered library versions of the container.
-  static VersionInfo fromContainer(com.google.firebase.components.ComponentContainer container) {
+  static VersionInfo fromContainer(ComponentContainer container) {
     return new VersionInfoRegistrar(container.setOf(LibraryVersion.class), HeartBeatInfo.getInstance());
   }
 
@@ -51,7 +52,7 @@ public class VersionInfoRegistrar implements VersionInfo {
     Component.Builder<VersionInfo> builder =
         Component.builder(VersionInfo.class);
     builder.add(Dependency.setOf(LibraryVersion.class));
-    builder.factory(VersionInfoFactory.a());
+    builder.factory(VersionInfoFactory.getInstance());
     return builder.build();
   }
 

@@ -39,7 +39,7 @@ public class LogRequestEncoderTest {
         .setLogEvents(Collections.singletonList(event))
         .build();
 
-    String json = t.a().encode(BatchedLogRequest.create(Collections.singletonList(request)));
+    String json = LogRequestDataEncoder.build().encode(BatchedLogRequest.create(Collections.singletonList(request)));
 
     assertEquals("{\"logRequest\":[{\"requestTimeMs\":1001,\"requestUptimeMs\":21,"
         + "\"clientInfo\":{\"clientType\":\"ANDROID_FIREBASE\",\"androidClientInfo\":"

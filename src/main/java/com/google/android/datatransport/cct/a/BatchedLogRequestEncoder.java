@@ -7,7 +7,7 @@ import com.google.firebase.encoders.ObjectEncoderContext;
 
 import java.io.IOException;
 
-public final class q implements ObjectEncoder<BatchedLogRequest> {
+public final class BatchedLogRequestEncoder implements ObjectEncoder<BatchedLogRequest> {
   @Override
   public void encode(BatchedLogRequest target, ObjectEncoderContext encoderContext)
       throws EncodingException, IOException {

@@ -9,20 +9,20 @@ import com.google.android.datatransport.cct.internal.NetworkConnectionInfo;
 import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
-public class t {
+public class LogRequestDataEncoder {
   /**
    * Pairs each model class with its encoder before the builder is built.
    */
-  public static DataEncoder a() {
+  public static DataEncoder build() {
     JsonDataEncoderBuilder builder = new JsonDataEncoderBuilder();
-    builder.registerEncoder(BatchedLogRequest.class, new q());
-    builder.registerEncoder(LogRequest.class, new x());
-    builder.registerEncoder(ClientInfo.class, new s());
-    builder.registerEncoder(LogEvent.class, new v());
-    builder.registerEncoder(AndroidClientInfo.class, new c_2());
-    builder.registerEncoder(NetworkConnectionInfo.class, new A());
+    builder.registerEncoder(BatchedLogRequest.class, new BatchedLogRequestEncoder());
+    builder.registerEncoder(LogRequest.class, new LogRequestEncoder());
+    builder.registerEncoder(ClientInfo.class, new ClientInfoEncoder());
+    builder.registerEncoder(LogEvent.class, new LogEventEncoder());
+    builder.registerEncoder(AndroidClientInfo.class, new AndroidClientInfoEncoder());
+    builder.registerEncoder(NetworkConnectionInfo.class, new NetworkConnectionInfoEncoder());
     // The model classes' builders hand out subclasses, and the JSON builder finds encoders by exact class.
-    builder.registerFallbackEncoder(new SubclassEncoder(new q(), new x(), new s(), new v(), new c_2(), new A()));
+    builder.registerFallbackEncoder(new SubclassEncoder(new BatchedLogRequestEncoder(), new LogRequestEncoder(), new ClientInfoEncoder(), new LogEventEncoder(), new AndroidClientInfoEncoder(), new NetworkConnectionInfoEncoder()));
     return builder.build();
   }
 }

@@ -7,7 +7,7 @@ import com.google.firebase.encoders.ObjectEncoderContext;
 
 import java.io.IOException;
 
-public final class x implements ObjectEncoder<LogRequest> {
+public final class LogRequestEncoder implements ObjectEncoder<LogRequest> {
   /**
    * The times are always written; null fields are omitted, and qosTier is written by name().
    */

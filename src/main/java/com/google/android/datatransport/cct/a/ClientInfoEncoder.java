@@ -7,7 +7,7 @@ import com.google.firebase.encoders.ObjectEncoderContext;
 
 import java.io.IOException;
 
-public final class s implements ObjectEncoder<ClientInfo> {
+public final class ClientInfoEncoder implements ObjectEncoder<ClientInfo> {
   @Override
   public void encode(ClientInfo target, ObjectEncoderContext encoderContext)
       throws EncodingException, IOException {

@@ -7,7 +7,7 @@ import com.google.firebase.encoders.ObjectEncoderContext;
 
 import java.io.IOException;
 
-public final class A implements ObjectEncoder<NetworkConnectionInfo> {
+public final class NetworkConnectionInfoEncoder implements ObjectEncoder<NetworkConnectionInfo> {
   /**
    * Enum fields are written by name(), and null fields are left out of the output.
    */

@@ -7,7 +7,7 @@ import com.google.firebase.encoders.ObjectEncoderContext;
 
 import java.io.IOException;
 
-public final class c_2 implements ObjectEncoder<AndroidClientInfo> {
+public final class AndroidClientInfoEncoder implements ObjectEncoder<AndroidClientInfo> {
   /**
    * The strings are the output keys, so renaming one changes the encoded form; each null field is
    * omitted.

@@ -7,7 +7,7 @@ import com.google.firebase.encoders.ObjectEncoderContext;
 
 import java.io.IOException;
 
-public final class v implements ObjectEncoder<LogEvent> {
+public final class LogEventEncoder implements ObjectEncoder<LogEvent> {
   /**
    * The times and the time zone offset are always written; null fields are omitted.
    */
