@@ -1,5 +1,7 @@
 package com.dalrofen.tinyapple;
 
+import android.view.View;
+
 /**
  * When the keyboard shows, it marks a popup as open, which stops scroll-driven menu animation, and
  * hides the bottom menu and expander.
@@ -8,21 +10,19 @@ class AnimationCompletionListener implements KeyboardAwareView.OnShownKeyboardLi
     final WebviewActivity activity;
     final Boolean hideBottom;
 
-    AnimationCompletionListener(WebviewActivity webviewActivity, Boolean bool) {
+    AnimationCompletionListener(WebviewActivity webviewActivity, Boolean hideBottom) {
         this.activity = webviewActivity;
-        this.hideBottom = bool;
+        this.hideBottom = hideBottom;
     }
 
     @Override
     public void onKeyboardShown() {
         this.activity.webView.popupOpen = true;
-        if (this.hideBottom.booleanValue() && this.activity.bottomMenu.getVisibility() == 0) {
-            // 8 is View.GONE; the bottom menu is hidden only when it is visible (0) and hideBottom
-            // is set.
-            this.activity.bottomMenu.setVisibility(8);
+        if (this.hideBottom.booleanValue() && this.activity.bottomMenu.getVisibility() == View.VISIBLE) {
+            this.activity.bottomMenu.setVisibility(View.GONE);
         }
         if (this.activity.webView.expanderOpen) {
-            this.activity.webView.expanderBody.setVisibility(8);
+            this.activity.webView.expanderBody.setVisibility(View.GONE);
         }
     }
 }

@@ -22,7 +22,7 @@ class AppRotationObserver extends ContentObserver
     {
         DalrofenApplication app = application;
         // Needs currentActivity to be set; a null here throws when the setting changes.
-        app.pendingCount = app.currentActivity.getWindowManager().getDefaultDisplay().getRotation();
+        app.displayRotation = app.currentActivity.getWindowManager().getDefaultDisplay().getRotation();
         PushUtils.lockOrientation(application.currentActivity);
     }
 }

@@ -24,7 +24,7 @@ public class BannerManager {
     static Context context;
 
     public static void checkLockBanner() {
-        String dalrofenId = PrefsHelper.getString(context, "app_uid", "");
+        String appUid = PrefsHelper.getString(context, "app_uid", "");
         String memId = PrefsHelper.getString(context, "dalrofenID", "");
         // memType defaults to "1" here but to "" in sendBannerPointRequest.
         String memType = PrefsHelper.getString(context, "mem_type", "1");
@@ -34,7 +34,7 @@ public class BannerManager {
         FormPostRequest2 lockBannerRequest = new FormPostRequest2(Request.Method.POST, API_PATH + "check_lock_banner.php",
 
                 new LockJsonResponseListener(),
-                new NoopErrorListener(), dalrofenId, lang, memId, memType);
+                new NoopErrorListener(), appUid, lang, memId, memType);
         VolleySingleton.getInstance(context).getRequestQueue().add(lockBannerRequest);
     }
 
@@ -50,7 +50,7 @@ public class BannerManager {
     }
 
     // banner 별 이미지를 앱 내부 저장소에 저장
-    public static void saveBannerImage(Bitmap bitmap, String fileName, String idx) {
+    public static void saveBannerImage(Bitmap bitmap, String imageUrl, String idx) {
         String fileUrl = context.getFilesDir().getAbsolutePath();
         File path = new File(fileUrl);
         // The file is named by idx (banner<idx>.png), so a new download overwrites the older image
@@ -79,16 +79,16 @@ public class BannerManager {
             }
         }
         // The image URL is recorded under "banner<idx>" once saved, so fetchBanners skips that slot.
-        PrefsHelper.put(context, "banner" + idx, fileName);
+        PrefsHelper.put(context, "banner" + idx, imageUrl);
     }
 
     // 배너 이미지를 다운로드 하는 메소드
-    public static void downloadBanner(String fileName, String idx) {
+    public static void downloadBanner(String imageUrl, String idx) {
 
-        BitmapSaveCallback callback = new BitmapSaveCallback(fileName, idx);
+        BitmapSaveCallback callback = new BitmapSaveCallback(imageUrl, idx);
         EmptyErrorListener listener = new EmptyErrorListener();
 
-        ImageRequest imageRequest = new ImageRequest(fileName, callback,
+        ImageRequest imageRequest = new ImageRequest(imageUrl, callback,
                 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, listener);
         VolleySingleton.getInstance(context).getRequestQueue().add(imageRequest);
     }
@@ -96,7 +96,7 @@ public class BannerManager {
     // 배너 포인트 요청
     public static void sendBannerPointRequest(String op, String rid, String pt) {
 
-        String dalrofenId = PrefsHelper.getString(context, "app_uid", "");
+        String appUid = PrefsHelper.getString(context, "app_uid", "");
         String memId = PrefsHelper.getString(context, "dalrofenID", "");
         String memType = PrefsHelper.getString(context, "mem_type", "");
         String lang = PushUtils.getLanguageShort(context);
@@ -106,7 +106,7 @@ public class BannerManager {
 
                 new ToastResponseListener(),
                 new SilentErrorListener(),
-                dalrofenId, lang, memId, memType, op, rid, pt);
+                appUid, lang, memId, memType, op, rid, pt);
         VolleySingleton.getInstance(context).getRequestQueue().add(bannerPointRequest);
     }
 

@@ -50,7 +50,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
         if (context != null) {
             view = inflater.inflate(R.layout.pager_action, container, false);
-            TextView imageView = (TextView) view.findViewById(R.id.banner_text);
+            TextView textView = (TextView) view.findViewById(R.id.banner_text);
 
             NetworkImageView bannerImageView = (NetworkImageView) view.findViewById(R.id.banner_img);
             String type = items.get(position).get("type");
@@ -58,21 +58,21 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 
             if (type.equals("image")) {
-                imageView.setVisibility(View.GONE);
+                textView.setVisibility(View.GONE);
                 bannerImageView.setVisibility(View.VISIBLE);
                 bannerImageView.setImageUrl(content, VolleySingleton.getInstance(context).getImageLoader());
             } else if (type.equals("text")) {
                 bannerImageView.setVisibility(View.GONE);
-                imageView.setVisibility(View.VISIBLE);
+                textView.setVisibility(View.VISIBLE);
                 String tc = items.get(position).get("tc");
                 String bc = items.get(position).get("bc");
                 if (!tc.equals("")) {
-                    imageView.setTextColor(Color.parseColor(tc));
+                    textView.setTextColor(Color.parseColor(tc));
                 }
                 if (!bc.equals("")) {
-                    imageView.setBackgroundColor(Color.parseColor(bc));
+                    textView.setBackgroundColor(Color.parseColor(bc));
                 }
-                imageView.setText(Html.fromHtml(content));
+                textView.setText(Html.fromHtml(content));
             }
         }
         container.addView(view);

@@ -20,13 +20,13 @@ final class BannerPointRequest extends StringRequest {
     final String rid;
     final String point;
 
-    BannerPointRequest(int i, String str, Response.Listener listener, Response.ErrorListener errorListener, String appUid, String str2, String str3, String memType, String str5, String rid, String point) {
-        super(i, str, listener, errorListener);
+    BannerPointRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String appUid, String lang, String memId, String memType, String op, String rid, String point) {
+        super(method, url, listener, errorListener);
         this.appUid = appUid;
-        this.lang = str2;
-        this.memId = str3;
+        this.lang = lang;
+        this.memId = memId;
         this.memType = memType;
-        this.op = str5;
+        this.op = op;
         this.rid = rid;
         this.point = point;
     }
@@ -35,8 +35,7 @@ final class BannerPointRequest extends StringRequest {
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         // Only one Set-Cookie value is taken from the header map; a response without one keeps the
         // stored cookie (savePref ignores null).
-        String str = response.headers.get("Set-Cookie");
-        PushUtils.savePref(BannerManager.context, "cookie", str);
+        PushUtils.savePref(BannerManager.context, "cookie", response.headers.get("Set-Cookie"));
         return super.parseNetworkResponse(response);
     }
 

@@ -3,24 +3,24 @@ package com.dalrofen.tinyapple;
 import android.graphics.Bitmap;
 
 /**
- * Saves a downloaded bitmap under the directory and file name fixed when the callback was created.
+ * Saves a downloaded banner image as the banner of the index fixed when the callback was created, recording its URL.
  */
 final class BitmapSaveCallback
     implements com.android.volley.Response.Listener<Bitmap>
 {
 
-    final String directory;
-    final String fileName;
+    final String imageUrl;
+    final String idx;
 
-    BitmapSaveCallback(String directoryName, String name)
+    BitmapSaveCallback(String imageUrl, String idx)
     {
         super();
-        directory = directoryName;
-        fileName = name;
+        this.imageUrl = imageUrl;
+        this.idx = idx;
     }
 
     public void onResponse(Bitmap bitmap)
     {
-        BannerManager.saveBannerImage(bitmap, directory, fileName);
+        BannerManager.saveBannerImage(bitmap, imageUrl, idx);
     }
 }

@@ -19,11 +19,11 @@ class ClickPopRequest extends StringRequest {
     final String memId;
     final String memType;
 
-    ClickPopRequest(MainActivity mainActivity, int i, String str, Response.Listener listener, Response.ErrorListener errorListener, String appUid, String str2, String idx, String memId, String memType) {
-        super(i, str, listener, errorListener);
+    ClickPopRequest(MainActivity mainActivity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String appUid, String lang, String idx, String memId, String memType) {
+        super(method, url, listener, errorListener);
         this.activity = mainActivity;
         this.appUid = appUid;
-        this.lang = str2;
+        this.lang = lang;
         this.idx = idx;
         this.memId = memId;
         this.memType = memType;
@@ -32,8 +32,7 @@ class ClickPopRequest extends StringRequest {
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         // A response without the header keeps the stored cookie (savePref ignores null).
-        String str = response.headers.get("Set-Cookie");
-        PushUtils.savePref(MainActivity.appContext, "cookie", str);
+        PushUtils.savePref(MainActivity.appContext, "cookie", response.headers.get("Set-Cookie"));
         return super.parseNetworkResponse(response);
     }
 

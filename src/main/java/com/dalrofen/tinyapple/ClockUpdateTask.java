@@ -8,8 +8,8 @@ class ClockUpdateTask implements Runnable {
 
     final ClockTickTask owner;
 
-    ClockUpdateTask(ClockTickTask activity) {
-        this.owner = activity;
+    ClockUpdateTask(ClockTickTask owner) {
+        this.owner = owner;
     }
 
     @Override

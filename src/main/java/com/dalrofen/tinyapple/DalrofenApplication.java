@@ -34,14 +34,14 @@ public class DalrofenApplication extends Application {
     /**
      * Shared mutable static state, visible to every component in the process.
      */
-    public static Boolean debugEnabled = true;
+    public static Boolean appInForeground = true;
 
     public static ArrayList<HashMap<String, String>> recentItems = new ArrayList<HashMap<String, String>>();
     public static ArrayList<HashMap<String, String>> savedItems = new ArrayList<HashMap<String, String>>();
 
     private ForegroundState foregroundState;
     Activity currentActivity;
-    public int pendingCount;
+    public int displayRotation;
     private int startedActivityCount;
     public String pageUrl;
     public String pageTitle;
@@ -52,7 +52,7 @@ public class DalrofenApplication extends Application {
     public DalrofenApplication() {
         foregroundState = ForegroundState.FOREGROUND;
         startedActivityCount = 0;
-        pendingCount = 0;
+        displayRotation = 0;
         pageUrl = "";
         pageTitle = "";
         rotationObserver = new AppRotationObserver(this, new Handler());

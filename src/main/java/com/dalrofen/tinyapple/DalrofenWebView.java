@@ -2627,7 +2627,7 @@ public class DalrofenWebView extends WebView {
 		viewPager.setTag("tabpager");
 		expanderLayout.addView(viewPager);
 
-		mainPagerAdapter = ((MainActivity) MainActivity.appContext).createWebHelper();
+		mainPagerAdapter = ((MainActivity) MainActivity.appContext).createPagerAdapter();
 		viewPager.setAdapter(mainPagerAdapter);
 		viewPager.addOnPageChangeListener(new TabPageChangeListener(this, removeButton, isDarkColor, recomButton, favorButton));
 

@@ -71,8 +71,8 @@ public class FavoriteFragment extends androidx.fragment.app.Fragment {
             }
         }
         MainActivity main = (MainActivity) MainActivity.appContext;
-        // Resumes the main web view's timers after the deletion.
-        main.resumeWebTimers();
+        // Refreshes the main web view's favourite state after the deletion.
+        main.refreshFavoriteState();
         // Re-renders in remove mode so the user can keep deleting.
         this.renderFavorites("remove");
     }

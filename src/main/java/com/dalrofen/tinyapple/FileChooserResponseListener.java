@@ -30,7 +30,7 @@ class FileChooserResponseListener
         }
         // Below API 19 the script is run with a javascript: URL. Newer devices go through a
         // Runnable on the UI thread.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             StringBuilder stringbuilder = (new StringBuilder()).append("javascript:dalrofen_fileChooser_callback(");
             // JSONObject.quote escapes the response so it becomes a single JavaScript string

@@ -1,6 +1,5 @@
 package com.dalrofen.tinyapple;
 
-import android.content.Context;
 import android.graphics.Rect;
 
 /**
@@ -29,7 +28,7 @@ class KeyboardLayoutRunnable implements Runnable {
             view.bottomY = bottomRect.bottom - offsetBottom - PushUtils.dpToPx(view.activity, 24);
         }
         // The upper limit sits (expanderHeight - 40) dp above bottomY.
-        view.scrollLimit = view.bottomY - PushUtils.dpToPx((Context) view.activity, (float) (view.expanderHeight - 40));
+        view.scrollLimit = view.bottomY - PushUtils.dpToPx(view.activity, (float) (view.expanderHeight - 40));
         // A non-empty mode opens the panel at scrollLimit; an empty mode rests it at bottomY and
         // rebuilds the favorite button.
         if (!mode.equals("")) { view.startOffset = view.bottomY + PushUtils.dpToPx(view.activity, 39); }

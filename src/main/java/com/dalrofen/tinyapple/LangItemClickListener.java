@@ -20,9 +20,9 @@ class LangItemClickListener
     public void onItemClick(AdapterView adapterView, View view, int i, long l)
     {
         // Section rows and the current language are ignored.
-        if(((String)activity.adapter.getItem(i).get("type")).equals("list") && !((String)activity.adapter.getItem(i).get("on")).equals("1"))
+        if(activity.adapter.getItem(i).get("type").equals("list") && !activity.adapter.getItem(i).get("on").equals("1"))
         {
-            String code = (String)activity.adapter.getItem(i).get("code");
+            String code = activity.adapter.getItem(i).get("code");
             activity.adapter.setSelectedPosition(i);
             activity.confirmLangChange(code);
         }

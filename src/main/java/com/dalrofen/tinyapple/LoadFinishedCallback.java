@@ -3,15 +3,15 @@ package com.dalrofen.tinyapple;
 import android.view.View;
 
 /**
- * Runs when the keyboard appears, and hides the bottom menu only when dismissSpinner is true.
+ * Runs when the keyboard appears, and hides the bottom menu only when hideBottomMenu is true.
  */
 class LoadFinishedCallback implements KeyboardAwareView.OnShownKeyboardListener {
 	final MainActivity activity;
-	final boolean dismissSpinner;
+	final boolean hideBottomMenu;
 
-	LoadFinishedCallback(MainActivity activity, boolean dismissSpinner) {
+	LoadFinishedCallback(MainActivity activity, boolean hideBottomMenu) {
 		this.activity = activity;
-		this.dismissSpinner = dismissSpinner;
+		this.hideBottomMenu = hideBottomMenu;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ class LoadFinishedCallback implements KeyboardAwareView.OnShownKeyboardListener 
 		// 키보드 상태를 저장한다.
 		activity.webView.popupOpen = true;
 		// 요청된 경우 하단 메뉴가 보이면 숨긴다.
-		if (dismissSpinner && activity.bottomMenu.getVisibility() == View.VISIBLE)
+		if (hideBottomMenu && activity.bottomMenu.getVisibility() == View.VISIBLE)
 			activity.bottomMenu.setVisibility(View.GONE);
 		// 확장 영역이 열려 있으면 숨긴다.
 		if (activity.webView.expanderOpen) activity.webView.expanderBody.setVisibility(View.GONE);

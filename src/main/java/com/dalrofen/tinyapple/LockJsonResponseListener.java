@@ -19,19 +19,19 @@ final class LockJsonResponseListener implements Response.Listener<String> {
         String now_update = "" + System.currentTimeMillis() / 1000;
 
         try {
-            JSONObject jarray = new JSONObject(response).getJSONArray("result").getJSONObject(0);
-            if (jarray.getString("code").equals("1")) {
-                String sync_time = jarray.getString("sync_time");
-                String limit = jarray.getString("limit");
+            JSONObject result = new JSONObject(response).getJSONArray("result").getJSONObject(0);
+            if (result.getString("code").equals("1")) {
+                String sync_time = result.getString("sync_time");
+                String limit = result.getString("limit");
                 PrefsHelper.putString(BannerManager.context, "lockjson", response.toString());
                 PrefsHelper.putString(BannerManager.context, "lock_update", now_update);
                 PrefsHelper.putString(BannerManager.context, "sync_time", sync_time);
                 PrefsHelper.putInt(BannerManager.context, "lock_limit", Integer.parseInt(limit));
             } else {
-                if (jarray.getString("code").equals("0")) {
+                if (result.getString("code").equals("0")) {
                     // A "0" code with service "stop" disables the lock screen and stops its
                     // service. Other "0" responses change nothing.
-                    if (jarray.getString("service").equals("stop")) {
+                    if (result.getString("service").equals("stop")) {
                         PrefsHelper.putBoolean(BannerManager.context, "lockEnable", false);
                         Intent intent = new Intent(BannerManager.context, LockScreenService.class);
                         BannerManager.context.stopService(intent);

@@ -46,7 +46,7 @@ public class LockScreenService extends Service {
         contentBig.setTextViewText(R.id.push_title, getString(R.string.app_name));
         contentBig.setTextViewText(R.id.push_message, getString(R.string.settings_menu_lock_noti));
 
-        Notification builder;
+        Notification notification;
 
         // On O+ the "lockscreen" channel must exist for the notification to show.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -56,7 +56,7 @@ public class LockScreenService extends Service {
                     .setContentText(getString(R.string.settings_menu_lock_noti))
                     .setAutoCancel(true);
             notiBuilder.setCustomContentView(contentBig);
-            builder = notiBuilder.build();
+            notification = notiBuilder.build();
         } else {
             androidx.core.app.NotificationCompat.Builder notiBuilder = new androidx.core.app.NotificationCompat.Builder(this);
             notiBuilder.setSmallIcon(R.drawable.ic_lock);
@@ -65,10 +65,10 @@ public class LockScreenService extends Service {
             notiBuilder.setPriority(Notification.PRIORITY_MIN);
             notiBuilder.setAutoCancel(true);
             notiBuilder.setCustomContentView(contentBig);
-            builder = notiBuilder.build();
+            notification = notiBuilder.build();
         }
         // Becomes foreground with id 9, meeting the startForegroundService deadline.
-        startForeground(9, builder);
+        startForeground(9, notification);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class LockScreenService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         IntentFilter screenStateFilter = new IntentFilter("com.androidhuman.action.isAlive");
         // Highest int priority puts this receiver first for ordered broadcasts.
-        screenStateFilter.setPriority(2147483647);
+        screenStateFilter.setPriority(Integer.MAX_VALUE);
         screenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
         if (!registered) registerReceiver(screenReceiver, screenStateFilter);

@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity {
 
         //로그인 화면이 열렸음을 메인 화면에 알림
         MainActivity mainActivity = (MainActivity) MainActivity.appContext;
-        mainActivity.onWebReady();
+        mainActivity.requestCafe24ShopNum();
 
         //자동 로그인
         if (PushUtils.isAutoLogin(appContext)) {

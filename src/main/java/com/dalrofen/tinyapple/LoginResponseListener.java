@@ -53,19 +53,19 @@ class LoginResponseListener
                 }
                 PrefsHelper.putString(webView.activity.getApplicationContext(), "sns_login_url", snsLoginUrl);
             }
-            boolean flag;
+            boolean isPopup;
             // A message is shown whether or not the login succeeded. msg_pop "1" selects the popup
             // style.
             if (!jsonobject.getString("msg").equals(""))
             {
                 if (jsonobject.has("msg_pop") && jsonobject.getString("msg_pop").equals("1"))
                 {
-                    flag = true;
+                    isPopup = true;
                 } else
                 {
-                    flag = false;
+                    isPopup = false;
                 }
-                webView.showMessage(jsonobject.getString("msg"), flag);
+                webView.showMessage(jsonobject.getString("msg"), isPopup);
             }
             return;
         }

@@ -14,10 +14,10 @@ class LoginResponseListener2 implements Response.Listener<String> {
     final String dalrofenId;
     final String secret;
 
-    LoginResponseListener2(DalrofenWebView webView, String str, String str2) {
+    LoginResponseListener2(DalrofenWebView webView, String dalrofenId, String secret) {
         this.webView = webView;
-        this.dalrofenId = str;
-        this.secret = str2;
+        this.dalrofenId = dalrofenId;
+        this.secret = secret;
     }
 
     @Override
@@ -70,18 +70,18 @@ class LoginResponseListener2 implements Response.Listener<String> {
                 }
             }
             String msg;
-            boolean demo;
+            boolean isPopup;
             // getString throws when "msg" is missing, so every reply must carry it, even an empty
             // one.
             if (!jsonObject.getString("msg").equals("")) {
-                // demo is true only when msg_pop is present and equal to "1".
+                // isPopup is true only when msg_pop is present and equal to "1".
                 if (!jsonObject.has("msg_pop") || !jsonObject.getString("msg_pop").equals("1")) {
-                    demo = false;
+                    isPopup = false;
                 } else {
-                    demo = true;
+                    isPopup = true;
                 }
                 msg = jsonObject.getString("msg");
-                this.webView.showMessage(msg, demo);
+                this.webView.showMessage(msg, isPopup);
             }
         } catch (JSONException e2) {
             e2.printStackTrace();

@@ -22,9 +22,8 @@ class LoginResponseListener5 implements Response.Listener<String> {
     @Override
     public void onResponse(String response) {
         if (activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
-        String strResp = response;
         try {
-            JSONObject jsonObj = new JSONObject(strResp);
+            JSONObject jsonObj = new JSONObject(response);
             JSONArray jsonArray = jsonObj.getJSONArray("result");
             jsonObj = jsonArray.getJSONObject(0);
             // Check Login

@@ -38,15 +38,15 @@ class LoginResultListener implements Response.Listener<String> {
                 if (new JSONObject(jsonObj.getString("meta")).getString("code").equals("200")) {
                     String jsonStr = jsonObj.getString("response");
                     JSONObject result = new JSONObject(jsonStr);
-                    JSONObject resultStr = new JSONObject(result.getString("result"));
+                    JSONObject resultObj = new JSONObject(result.getString("result"));
                     // rtn_code 1100 to 1120 inclusive counts as success; a non-numeric code throws
                     // NumberFormatException, which is not caught here.
-                    if (Integer.parseInt(resultStr.getString("rtn_code")) >= 1100 && Integer.parseInt(resultStr.getString("rtn_code")) <= 1120) {
+                    if (Integer.parseInt(resultObj.getString("rtn_code")) >= 1100 && Integer.parseInt(resultObj.getString("rtn_code")) <= 1120) {
                         loginActivity.saveAndLogin(provider, userId, password, nickname, token, redirectUrl);
                     } else {
                         String errmsg;
-                        if (resultStr.has("rtn_msg")) {
-                            errmsg = resultStr.getString("rtn_msg");
+                        if (resultObj.has("rtn_msg")) {
+                            errmsg = resultObj.getString("rtn_msg");
                         } else {
                             errmsg = loginActivity.getString(R.string.toast_msg_login_error);
                         }

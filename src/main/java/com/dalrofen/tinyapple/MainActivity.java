@@ -29,6 +29,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
@@ -101,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
     private boolean isGooglePlayAvailable() {
         com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         int result = apiAvailability.isGooglePlayServicesAvailable(appContext);
-        if (result != 0) {
+        if (result != com.google.android.gms.common.ConnectionResult.SUCCESS) {
             if(apiAvailability.isUserResolvableError(result)) {
                 showMessage("Google Play is Not available(" + result + ")", false);
             }
@@ -338,10 +339,10 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
         webView.updateNavButtons(true);
         showSplashIfNew();
         if (!skipPopupFlow) {
-            if (!spopIdx.equals("") && !spopImg.equals("") && !spopUrl.equals("") && DalrofenApplication.debugEnabled) {
+            if (!spopIdx.equals("") && !spopImg.equals("") && !spopUrl.equals("") && DalrofenApplication.appInForeground) {
                 Handler handlerbn = new Handler();
                 handlerbn.postDelayed(new MainPopupRunnable(this), 1000);
-            } else if (appPopupPending && DalrofenApplication.debugEnabled) {
+            } else if (appPopupPending && DalrofenApplication.appInForeground) {
                 appPopupPending = false;
                 Handler handlerbn = new Handler();
                 handlerbn.postDelayed(new PopupLoadRunnable(this), 1000);
@@ -815,12 +816,11 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
             cookieVcode = ""+(System.currentTimeMillis()/1000L);
         }
         ((DalrofenApplication) getApplication()).pageTitle = "retarget_"+cookieVcode;
-        String setCookie = "bars_vcode="+cookieVcode;
-        setAuthCookie(setCookie, 7);
-        RetargetRequest pushStateRequest = new RetargetRequest(this, Request.Method.POST, apiUrl,
+        setAuthCookie("bars_vcode=" + cookieVcode, 7);
+        RetargetRequest retargetRequest = new RetargetRequest(this, Request.Method.POST, apiUrl,
                 new MainResponseListener(this), new MainActivityErrorListener(this),
                 retargetOp, app_uid, lang_short, retargetLink, dalrofen_id, no_retarget, vcode, mem_type);
-        VolleySingleton.getInstance(appContext).getRequestQueue().add(pushStateRequest);
+        VolleySingleton.getInstance(appContext).getRequestQueue().add(retargetRequest);
     }
 
     void openPopBanner(String openIdx, String openUrl, String imgUrl, String apiUrl) {
@@ -894,8 +894,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
         if (openUrl.contains("/API5.5/app_retarget_cart.php") || openUrl.contains("dalrofen_retarget_service")) {
             String vcode = ""+(System.currentTimeMillis()/1000L);
             ((DalrofenApplication) getApplication()).pageTitle = "retarget_"+vcode;
-            String setCookie = "bars_vcode="+vcode;
-            setAuthCookie(setCookie, 7);
+            setAuthCookie("bars_vcode=" + vcode, 7);
         }
         if (openUrl.contains("/API5.5/news_feed.php") || openUrl.contains("/API5.5/push_feed.php") ||
                 openUrl.contains("/API5.5/app_coupon.php") || openUrl.contains("/API5.5/reward_list.php") ||
@@ -920,10 +919,10 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
         String dalrofen_id = PrefsHelper.getString(appContext, "dalrofenID", "");
         String mem_type = PrefsHelper.getString(appContext, "mem_type", "");
         ((DalrofenApplication) getApplication()).pageTitle = "push_"+openIndex;
-        MainStringRequest pushStateRequest = new MainStringRequest(this, Request.Method.POST, "https://api.appbuilder.example/API5.5/push_checker.php",
+        MainStringRequest pushCheckRequest = new MainStringRequest(this, Request.Method.POST, "https://api.appbuilder.example/API5.5/push_checker.php",
                 new PointResponseListener(this), new MainActivityErrorListener(this),
                 app_uid, lang_short, openIndex, dalrofen_id, mem_type);
-        VolleySingleton.getInstance(appContext).getRequestQueue().add(pushStateRequest);
+        VolleySingleton.getInstance(appContext).getRequestQueue().add(pushCheckRequest);
     }
 
     final void handleAppCheckResponse(String result) {
@@ -1336,15 +1335,15 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
         handler.postDelayed(new ScriptTask(this, actionName, startUrl, retUrl), delay);
     }
 
-    public void setRecommendPoint(final boolean canBack) {
-        webView.setRecomPoint(canBack);
+    public void setRecommendPoint(final boolean enabled) {
+        webView.setRecomPoint(enabled);
     }
 
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
-        if (responseCode != -1) {
+        if (responseCode != com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED) {
             switch (responseCode) {
-                case 0:
+                case com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse.OK:
                     try {
                         com.android.installreferrer.api.ReferrerDetails referrerDetails = installReferrerClient.getInstallReferrer();
                         if (referrerDetails != null) {
@@ -1390,8 +1389,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
     }
 
     public void sendPopupLog(String openIndex, String openUrl) {
-        String retUrl = "pop_" + openIndex;
-        ((DalrofenApplication) getApplication()).pageTitle = retUrl;
+        ((DalrofenApplication) getApplication()).pageTitle = "pop_" + openIndex;
         String lang_short = PushUtils.getLanguageShort(appContext);
         String app_uid = PrefsHelper.getString(appContext, "app_uid", "");
         String dalrofen_id = PrefsHelper.getString(appContext, "dalrofenID", "");
@@ -1452,7 +1450,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
                         webView.fromWebview = true;
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            DalrofenApplication.debugEnabled = false;
+                            DalrofenApplication.appInForeground = false;
                             scheduleRetargetAlarm();
                             scheduleReminderPopup();
                         }
@@ -1469,7 +1467,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
         if (webView.expanderOpen && !PushUtils.isLargeScreen(appContext)) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             int rotation = display.getRotation();
-            if (rotation == 0 || rotation == 2) {
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                 webView.expanderBody.setVisibility(View.VISIBLE);
                 webView.keyboardVisible = false;
             } else {
@@ -1530,10 +1528,10 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
             getContentResolver().unregisterContentObserver(rotationObserver);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        ((DalrofenApplication) getApplication()).pendingCount = 0;
+        ((DalrofenApplication) getApplication()).displayRotation = 0;
         ((DalrofenApplication) getApplication()).pageTitle = "";
         if (((DalrofenApplication) getApplication()).hasSingleStartedActivity()) {
-            DalrofenApplication.debugEnabled = false;
+            DalrofenApplication.appInForeground = false;
             scheduleRetargetAlarm();
             scheduleReminderPopup();
         }
@@ -1588,12 +1586,12 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
         }
 
         if (((DalrofenApplication) getApplication()).isReturnedToForeground()) {
-            DalrofenApplication.debugEnabled = true;
+            DalrofenApplication.appInForeground = true;
             cancelAlarms();
         }
         if (webView.keyboardVisible && !PushUtils.isLargeScreen(appContext)) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-            if (display.getRotation() == 0 || display.getRotation() == 2) {
+            if (display.getRotation() == Surface.ROTATION_0 || display.getRotation() == Surface.ROTATION_180) {
                 webView.keyboardVisible = false;
                 webView.refreshPending = true;
             }
@@ -1639,17 +1637,17 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (((DalrofenApplication) getApplication()).hasSingleStartedActivity()) {
-            DalrofenApplication.debugEnabled = false;
+            DalrofenApplication.appInForeground = false;
             scheduleRetargetAlarm();
             scheduleReminderPopup();
         }
     }
 
-    public void pauseWebTimers() {
+    public void checkRecomPoint() {
         webView.checkRecomPoint();
     }
 
-    public void resumeWebTimers() {
+    public void refreshFavoriteState() {
         webView.refreshFavoriteState();
     }
 
@@ -1687,7 +1685,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
         }
     }
 
-    public MainPagerAdapter createWebHelper() {
+    public MainPagerAdapter createPagerAdapter() {
         return new MainPagerAdapter(getSupportFragmentManager());
     }
 
@@ -1729,11 +1727,11 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
         }
     }
 
-    public void reloadWebView() {
+    public void updateRecomTitle() {
         webView.updateRecomTitle();
     }
 
-    public void onWebReady() {
+    public void requestCafe24ShopNum() {
         runOnUiThread(new Cafe24ShopNumChecker(this));
     }
 

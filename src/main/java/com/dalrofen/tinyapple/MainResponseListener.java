@@ -28,8 +28,8 @@ class MainResponseListener implements Response.Listener<String> {
                 }
                 if (jsonObject.has("msg") && !jsonObject.getString("msg").equals("")) {
                     // A popup is used only when msg_pop equals "1".
-                    boolean demo = jsonObject.has("msg_pop") && jsonObject.getString("msg_pop").equals("1");
-                    this.activity.showMessage(jsonObject.getString("msg"), demo);
+                    boolean isPopup = jsonObject.has("msg_pop") && jsonObject.getString("msg_pop").equals("1");
+                    this.activity.showMessage(jsonObject.getString("msg"), isPopup);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ class MainRotationObserver extends ContentObserver
 
     public void onChange(boolean flag)
     {
-        ((DalrofenApplication)activity.getApplication()).pendingCount = activity.getWindowManager().getDefaultDisplay().getRotation();
+        ((DalrofenApplication)activity.getApplication()).displayRotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         // Runs on the handler given to the constructor.
         PushUtils.lockOrientation(activity);
     }

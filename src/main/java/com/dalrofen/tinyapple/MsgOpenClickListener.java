@@ -18,8 +18,7 @@ class MsgOpenClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         Intent intent = new Intent(activity, MainActivity.class);
-        // Flag 0x400000 is FLAG_ACTIVITY_BROUGHT_TO_FRONT.
-        intent.addFlags(0x400000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent.putExtra("openurl", activity.openUrl);
         intent.putExtra("openType", activity.openType);
         intent.putExtra("pushCheckIdx", activity.pushCheckIndex);

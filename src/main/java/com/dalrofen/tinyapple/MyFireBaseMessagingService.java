@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,7 +24,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         String adid = PrefsHelper.getString(context, "app_gaid", "");
         long leaveTime = PrefsHelper.getLong(context, "leaveTime", System.currentTimeMillis() / 1000L);
         if (api_url == null || api_url.equals("")) api_url = "https://api.dalrofen.co.kr/API5.5/push_checker.php";  //API Endpoint Url
-        PushLeaveRequest req = new PushLeaveRequest(MyFireBaseMessagingService.this, 1,
+        PushLeaveRequest req = new PushLeaveRequest(MyFireBaseMessagingService.this, Request.Method.POST,
                 api_url, new EmptyStringListener(MyFireBaseMessagingService.this),
                 new FcmRequestListener(MyFireBaseMessagingService.this), uid, adid, context, device_lang, msg_type, msg_idx, leaveTime);
         VolleySingleton.getInstance(context).getRequestQueue().add(req);
@@ -65,8 +66,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             if (!ps_retarget) return;  //1:1 알림 꺼짐
             long nowTime = System.currentTimeMillis() / 1000L;
             long leaveTime = PrefsHelper.getLong(context, "leaveTime", nowTime);
-            long minVal = nowTime - leaveTime;  //최근 경과시간(초)
-            if (minVal > 604800) PrefsHelper.putString(context, "favor_items", "");  //7일 경과
+            long elapsed = nowTime - leaveTime;  //최근 경과시간(초)
+            if (elapsed > 604800) PrefsHelper.putString(context, "favor_items", "");  //7일 경과
             if (msgIdx.equals("service_start") || msgIdx.equals("service_close")) {
                 if (msgIdx.equals("service_start")) {  //서비스 시작 알림
                     PrefsHelper.putInt(context, "no_retarget", 0);  //노출 카운터
@@ -92,8 +93,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 }
                 return;
             }
-            String reterget_cate = remoteMessage.getData().get("short_cut");
-            if (!reterget_cate.equals("dalrofen://ccf") && !reterget_cate.equals("dalrofen://plc")) {
+            String shortCut = remoteMessage.getData().get("short_cut");
+            if (!shortCut.equals("dalrofen://ccf") && !shortCut.equals("dalrofen://plc")) {
                 int cntNum = PrefsHelper.getInt(context, "no_retarget", 0) + 1;
                 String log_items = PrefsHelper.getString(context, "favor_items", "");
                 if (!log_items.equals("")) {
@@ -127,9 +128,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             //이미지를 처리해야하는 경우
             PushImageListener bl = new PushImageListener(MyFireBaseMessagingService.this, context, remoteMessage);
             PushErrorListener el = new PushErrorListener(MyFireBaseMessagingService.this, context, remoteMessage);
-            com.android.volley.toolbox.ImageRequest _BitmapRequest = new com.android.volley.toolbox.ImageRequest(imageUrl, bl,
+            com.android.volley.toolbox.ImageRequest imageRequest = new com.android.volley.toolbox.ImageRequest(imageUrl, bl,
                     0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, el);
-            VolleySingleton.getInstance(context).getRequestQueue().add(_BitmapRequest);
+            VolleySingleton.getInstance(context).getRequestQueue().add(imageRequest);
         }
     }
 }

@@ -16,7 +16,7 @@ class NavClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             owner.webView.overlayWebView.loadUrl("javascript:self.close();");
         } else {
             owner.webView.activity.runOnUiThread(new CloseWindowTask(this));

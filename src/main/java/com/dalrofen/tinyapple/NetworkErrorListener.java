@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 import android.widget.Toast;
 
 /**
- * Upload failure handler: dismisses the progress dialog and shows a long toast (duration 1).
+ * Upload failure handler: dismisses the progress dialog and shows a long toast.
  */
 class NetworkErrorListener
     implements Response.ErrorListener
@@ -26,6 +26,6 @@ class NetworkErrorListener
         {
             fileChooser.dialog.dismiss();
         }
-        Toast.makeText(ImageUploader.activity, ImageUploader.activity.getString(R.string.network_error), 1).show();
+        Toast.makeText(ImageUploader.activity, ImageUploader.activity.getString(R.string.network_error), Toast.LENGTH_LONG).show();
     }
 }

@@ -53,9 +53,6 @@ public class NoticeActivity extends AppCompatActivity {
         switch (requestCode) {
             // The notice closes whatever the permission result is.
             case 2020:
-                if (grantResults.length > 0) {
-                    int blah = grantResults[0];
-                }
                 confirmAndClose();
                 break;
         }

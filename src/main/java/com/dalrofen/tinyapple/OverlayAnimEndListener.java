@@ -7,13 +7,13 @@ import android.widget.RelativeLayout;
 class OverlayAnimEndListener extends AnimatorListenerAdapter {
 
     final DalrofenWebView webView;
-    final boolean flag;
+    final boolean isPopType;
     final RelativeLayout layout;
     final boolean notify;
 
-    OverlayAnimEndListener(DalrofenWebView webView, boolean flag, RelativeLayout layout, boolean notify) {
+    OverlayAnimEndListener(DalrofenWebView webView, boolean isPopType, RelativeLayout layout, boolean notify) {
         this.webView = webView;
-        this.flag = flag;
+        this.isPopType = isPopType;
         this.layout = layout;
         this.notify = notify;
     }
@@ -23,7 +23,7 @@ class OverlayAnimEndListener extends AnimatorListenerAdapter {
      */
     @Override
     public void onAnimationEnd(Animator animator) {
-        if (flag) {
+        if (isPopType) {
             webView.mainLayout.removeView(layout);
         }
         // Calls updateBadgeCount with "add" for "cart" after the animation.

@@ -1,5 +1,6 @@
 package com.dalrofen.tinyapple;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -32,7 +33,7 @@ class PanelAnimationListener
         } else
         if (webView.actionTabState.equals("down"))
         {
-            webView.expanderBody.setVisibility(8);
+            webView.expanderBody.setVisibility(View.GONE);
             return;
         }
     }

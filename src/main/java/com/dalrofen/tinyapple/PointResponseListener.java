@@ -20,23 +20,23 @@ class PointResponseListener implements Response.Listener<String> {
     public void onResponse(String response) {
         if (response != null && !response.equals("ok")) {
             try {
-                JSONObject jarray = new JSONObject(response).getJSONArray("result").getJSONObject(0);
+                JSONObject result = new JSONObject(response).getJSONArray("result").getJSONObject(0);
                 int myPoint = PrefsHelper.getInt(MainActivity.appContext, "apppoint", 0);
-                if (jarray.getString("code").equals("1")) {
+                if (result.getString("code").equals("1")) {
                     // The stored point only ever rises. With 120 stored and 100 returned, it stays
                     // 120. A non-numeric point throws NumberFormatException past the JSON catch.
-                    if (myPoint < Integer.parseInt(jarray.getString("point"))) {
-                        PrefsHelper.putInt(MainActivity.appContext, "apppoint", Integer.parseInt(jarray.getString("point")));
+                    if (myPoint < Integer.parseInt(result.getString("point"))) {
+                        PrefsHelper.putInt(MainActivity.appContext, "apppoint", Integer.parseInt(result.getString("point")));
                     }
                     boolean popup = false;
                     // An empty msg shows nothing. It pops up only when msg_pop is present and "1".
-                    if (!jarray.getString("msg").equals("")) {
-                        if (jarray.has("msg_pop")) {
-                            if (jarray.getString("msg_pop").equals("1")) {
+                    if (!result.getString("msg").equals("")) {
+                        if (result.has("msg_pop")) {
+                            if (result.getString("msg_pop").equals("1")) {
                                 popup = true;
                             }
                         }
-                        activity.showMessage(jarray.getString("msg"), popup);
+                        activity.showMessage(result.getString("msg"), popup);
                     }
                 }
             } catch (JSONException e) {

@@ -182,8 +182,8 @@ public class PopBannerActivity extends AppCompatActivity {
     PrefsHelper.putString(context, whichKey, PushUtils.getTodayDate());
   }
 
-  final void forwardToMain(String str) {
-    ((MainActivity)MainActivity.appContext).sendPopupLog(str, this.apiUrl);
+  final void forwardToMain(String openIdx) {
+    ((MainActivity)MainActivity.appContext).sendPopupLog(openIdx, this.apiUrl);
     openTargetAndClose();
   }
 

@@ -3,22 +3,22 @@ package com.dalrofen.tinyapple;
 import android.view.View;
 
 /**
- * Reports the click to the server only when both the banner URL and the API URL are non-empty;
- * otherwise it opens the target and closes right away.
+ * Reports the click to the server only when both the popup index and the API URL are non-empty;
+ * either way it opens the target and closes.
  */
 class PopBannerClickListener implements View.OnClickListener {
     final PopBannerActivity activity;
-    final String url;
+    final String openIdx;
 
-    PopBannerClickListener(PopBannerActivity popBannerActivity, String str) {
+    PopBannerClickListener(PopBannerActivity popBannerActivity, String openIdx) {
         this.activity = popBannerActivity;
-        this.url = str;
+        this.openIdx = openIdx;
     }
 
     @Override
     public void onClick(View view) {
-        if (!this.url.equals("") && !this.activity.apiUrl.equals("")) {
-            this.activity.forwardToMain(this.url);
+        if (!this.openIdx.equals("") && !this.activity.apiUrl.equals("")) {
+            this.activity.forwardToMain(this.openIdx);
         } else {
             this.activity.openTargetAndClose();
         }

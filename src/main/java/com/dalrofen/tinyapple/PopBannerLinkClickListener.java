@@ -7,22 +7,22 @@ class PopBannerLinkClickListener
 {
 
     final PopBannerActivity activity;
-    final String url;
+    final String openIdx;
 
-    PopBannerLinkClickListener(PopBannerActivity popbanneractivity, String link)
+    PopBannerLinkClickListener(PopBannerActivity popbanneractivity, String openIdx)
     {
         super();
         activity = popbanneractivity;
-        url = link;
+        this.openIdx = openIdx;
     }
 
     public void onClick(View view)
     {
-        // A link opens only when both the link and apiUrl are non-empty; otherwise the banner
-        // target opens and the banner closes.
-        if (!url.equals("") && !activity.apiUrl.equals(""))
+        // The click is reported first only when both the popup index and apiUrl are non-empty; either
+        // way the banner target opens and the banner closes.
+        if (!openIdx.equals("") && !activity.apiUrl.equals(""))
         {
-            activity.forwardToMain(url);
+            activity.forwardToMain(openIdx);
             return;
         } else
         {

@@ -8,19 +8,19 @@ import android.view.View;
 
 class PushAgreeClickListener implements View.OnClickListener {
     final DalrofenWebView webView;
-    final boolean agreed;
+    final boolean notificationsEnabled;
     final String date;
 
-    PushAgreeClickListener(final DalrofenWebView webView, boolean agreed, final String date) {
+    PushAgreeClickListener(final DalrofenWebView webView, boolean notificationsEnabled, final String date) {
         this.webView = webView;
-        this.agreed = agreed;
+        this.notificationsEnabled = notificationsEnabled;
         this.date = date;
     }
 
     @Override
     public void onClick(View v) {
-        // Agreeing turns on push and options 1, 2 and 4; option 3 is left as it was.
-        if (agreed) {
+        // With notifications allowed, agreeing turns on push and options 1, 2 and 4 (option 3 is left as it was); otherwise the notification settings open.
+        if (notificationsEnabled) {
             PrefsHelper.putString(webView.activity.getApplicationContext(), "pushAgreeCheckDate", date);
             PrefsHelper.putBoolean(webView.activity.getApplicationContext(), "pushEnable", true);
             PrefsHelper.putBoolean(webView.activity.getApplicationContext(), "ps1", true);

@@ -12,18 +12,17 @@ class PushBannerClickListener implements View.OnClickListener {
     final String pushCheckIdx;
     final String url;
 
-    PushBannerClickListener(PushBannerActivity pushBannerActivity, String str, String str2, String str3) {
+    PushBannerClickListener(PushBannerActivity pushBannerActivity, String url, String openType, String pushCheckIdx) {
         this.activity = pushBannerActivity;
-        this.url = str;
-        this.openType = str2;
-        this.pushCheckIdx = str3;
+        this.url = url;
+        this.openType = openType;
+        this.pushCheckIdx = pushCheckIdx;
     }
 
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(activity, MainActivity.class);
-        // 4194304 is Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT.
-        intent.addFlags(4194304);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent.putExtra("openurl", url);
         intent.putExtra("openType", openType);
         intent.putExtra("pushCheckIdx", pushCheckIdx);

@@ -38,7 +38,7 @@ public class PushBannerService extends Service {
             builder.setContentTitle(getString(R.string.settings_menu_reminder));
             builder.setContentText(getString(R.string.settings_menu_reminder_noti));
             // minimum priority
-            builder.setPriority(-2);
+            builder.setPriority(Notification.PRIORITY_MIN);
             builder.setAutoCancel(true);
             builder.setCustomContentView(smallView);
             notification = builder.build();

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Form-encoded POST reporting how long the user took to leave after a push message.
+ * Form-encoded POST of a push message's receipt check, with the stored time the user last left the app.
  */
 class PushLeaveRequest extends com.android.volley.toolbox.StringRequest {
     final MyFireBaseMessagingService service;
@@ -19,7 +19,7 @@ class PushLeaveRequest extends com.android.volley.toolbox.StringRequest {
     final long leaveTime;
 
 
-    PushLeaveRequest(MyFireBaseMessagingService svc, int method, String url, com.android.volley.Response.Listener responseListener, com.android.volley.Response.ErrorListener errorListener, String appUid, String gaid, Context context, String language, String msgType, String msgIdx, long accumTime) {
+    PushLeaveRequest(MyFireBaseMessagingService svc, int method, String url, com.android.volley.Response.Listener responseListener, com.android.volley.Response.ErrorListener errorListener, String appUid, String gaid, Context context, String language, String msgType, String msgIdx, long leaveTime) {
         super(method, url, responseListener, errorListener);
         this.service = svc;
         this.appUid = appUid;
@@ -28,7 +28,7 @@ class PushLeaveRequest extends com.android.volley.toolbox.StringRequest {
         this.language = language;
         this.msgType = msgType;
         this.msgIdx = msgIdx;
-        this.leaveTime = accumTime;
+        this.leaveTime = leaveTime;
     }
 
     @Override
@@ -52,7 +52,7 @@ class PushLeaveRequest extends com.android.volley.toolbox.StringRequest {
         params.put("app_lang", this.language);
         params.put("msg_type", this.msgType);
         params.put("msg_idx", this.msgIdx);
-        // Sent as a decimal string of the accumulated time value.
+        // Sent as a decimal string of the stored leave time (seconds).
         params.put("leave_time", this.leaveTime + "");
         return params;
     }

@@ -62,10 +62,10 @@ public class PushPopupActivity extends AppCompatActivity {
         } else {
             img.setImageUrl(imgUrl, VolleySingleton.getInstance(this).getImageLoader());
         }
-        Button btnLeft = findViewById(R.id.bt_right);
-        Button btnRight = findViewById(R.id.bt_left);
-        btnLeft.setOnClickListener(new PushPopupClickListener(this, openUrl, openType, pushCheckIdx));
-        btnRight.setOnClickListener(new PushPopupCloseListener(this));
+        Button openButton = findViewById(R.id.bt_right);
+        Button closeButton = findViewById(R.id.bt_left);
+        openButton.setOnClickListener(new PushPopupClickListener(this, openUrl, openType, pushCheckIdx));
+        closeButton.setOnClickListener(new PushPopupCloseListener(this));
     }
 
     @Override

@@ -39,7 +39,7 @@ final class PushServiceStarter implements Runnable {
         mServiceIntent.putExtra("pushCheckIdx", this.pushCheckIdx);
         // From API 26 a background app may not start a plain service, so the foreground variant is
         // used there.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.context.startForegroundService(mServiceIntent);
         } else {
             this.context.startService(mServiceIntent);

@@ -36,8 +36,7 @@ class PushStateRequest extends StringRequest {
      */
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
-        String session_id = networkResponse.headers.get("Set-Cookie");
-        PushUtils.savePref(NotiSettingsActivity.appContext, "cookie", session_id);
+        PushUtils.savePref(NotiSettingsActivity.appContext, "cookie", networkResponse.headers.get("Set-Cookie"));
         return super.parseNetworkResponse(networkResponse);
     }
 

@@ -33,6 +33,7 @@ import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Base64;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -187,17 +188,17 @@ public class PushUtils {
 				} else {
 					int orientation;
 
-					switch (((DalrofenApplication) activity.getApplication()).pendingCount) {
-						case 0:
+					switch (((DalrofenApplication) activity.getApplication()).displayRotation) {
+						case Surface.ROTATION_0:
 							orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 							break;
-						case 2:
+						case Surface.ROTATION_180:
 							orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 							break;
-						case 1:
+						case Surface.ROTATION_90:
 							orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 							break;
-						case 3:
+						case Surface.ROTATION_270:
 							orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 							break;
 						default:
@@ -211,8 +212,7 @@ public class PushUtils {
 	}
 
 	public static void cancelNotification(Context ctx, int notifyId) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(notifyId);
 	}
 
@@ -744,14 +744,14 @@ public class PushUtils {
 		Boolean ps2 = PrefsHelper.getBoolean(mContext, "ps2", false);
 		Boolean ps3 = PrefsHelper.getBoolean(mContext, "ps3", false);
 		Boolean ps4 = PrefsHelper.getBoolean(mContext, "ps4", false);
-		Boolean ps5 = PrefsHelper.getBoolean(mContext, "ps_etiquette", true);
-		Boolean ps6 = PrefsHelper.getBoolean(mContext, "ps_reminder", true);
+		Boolean etiquetteOn = PrefsHelper.getBoolean(mContext, "ps_etiquette", true);
+		Boolean reminderOn = PrefsHelper.getBoolean(mContext, "ps_reminder", true);
 
-		if (ps5) {
-			String endTime = "21:00~08:00";
-			String[] timeStr = (endTime).split(Pattern.quote("~"));
-			boolean nowTime = isInTimeRange(timeStr[0], timeStr[1], "");
-			if (nowTime) {
+		if (etiquetteOn) {
+			String quietHours = "21:00~08:00";
+			String[] timeStr = quietHours.split(Pattern.quote("~"));
+			boolean inQuietHours = isInTimeRange(timeStr[0], timeStr[1], "");
+			if (inQuietHours) {
 				ps1 = ps2 = ps3 = ps4 = false;
 			}
 		}
@@ -772,8 +772,7 @@ public class PushUtils {
 			badge_count = (badge_news + badge_coupon + badge_push + 1);
 		}
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(ns);
+		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent notificationIntent;
 		notificationIntent = new Intent(mContext, MainActivity.class);
@@ -894,7 +893,7 @@ public class PushUtils {
 			notificationManager.notify(notiId, notification);
 		} else {
 			builderCpt = new NotificationCompat.Builder(mContext);
-			builderCpt.setPriority(2);
+			builderCpt.setPriority(NotificationCompat.PRIORITY_MAX);
 			builderCpt.setLargeIcon(icon);
 			builderCpt.setSmallIcon(R.drawable.ic_badge);
 			builderCpt.setTicker(title);
@@ -951,7 +950,7 @@ public class PushUtils {
 			}
 		}
 
-		if (popup.contains("R_") && ps6) {
+		if (popup.contains("R_") && reminderOn) {
 			popup = popup.replace("R_", "");
 			if (!popup.equals("") && popup.matches("^[0-9]*$")) {
 				AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
@@ -970,7 +969,7 @@ public class PushUtils {
 
 				int popupTime = Integer.parseInt(popup);
 				long futureTime = (System.currentTimeMillis() + (popupTime * 60000));
-				if (ps5) {
+				if (etiquetteOn) {
 					futureTime = skipQuietHours(futureTime);
 				}
 
@@ -983,7 +982,7 @@ public class PushUtils {
 		}
 
 		PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-		Boolean check = powerManager.isInteractive();
+		Boolean screenOn = powerManager.isInteractive();
 
 		if (popup.equals("Y")) {
 			Intent intentPush = new Intent(mContext, ShowMSGActivity.class);
@@ -999,7 +998,7 @@ public class PushUtils {
 		boolean lockFlag = PrefsHelper.getBoolean(mContext, "lockScreen", false);
 		boolean enableFlag = PrefsHelper.getBoolean(mContext, "lockEnable", false);
 
-		if (ps4 && !check && !(lockFlag && enableFlag)) {
+		if (ps4 && !screenOn && !(lockFlag && enableFlag)) {
 			Intent intentPush = new Intent(mContext, PushPopupActivity.class);
 			intentPush.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			intentPush.putExtra("msg", message_text);
@@ -1010,7 +1009,7 @@ public class PushUtils {
 			mContext.startActivity(intentPush);
 		}
 
-		if (popup.equals("P") && ps6) {
+		if (popup.equals("P") && reminderOn) {
 			try {
 				mContext.stopService(new Intent(mContext, PushBannerService.class));
 				cancelNotification(mContext, 8);

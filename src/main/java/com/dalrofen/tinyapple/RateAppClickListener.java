@@ -12,8 +12,8 @@ class RateAppClickListener implements View.OnClickListener {
 
     final SettingsActivity activity;
 
-    RateAppClickListener(SettingsActivity a) {
-        activity = a;
+    RateAppClickListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -17,6 +17,6 @@ class RecommendClickListener implements View.OnClickListener {
         final MainActivity main = (MainActivity) MainActivity.appContext;
         // The referer marks the source as the recommend tab.
         main.loadWebUrl("" + view.getTag(), "https://api.appservice.example/actiontab-recom");
-        main.pauseWebTimers();
+        main.checkRecomPoint();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.NetworkImageView;
 
 import org.json.JSONArray;
@@ -49,7 +50,7 @@ public class RecommendTabFragment extends Fragment {
         String memType = PrefsHelper.getString(context, "mem_type", "1");
         String lang = PushUtils.getLanguageShort(context);
         showLoading(true);
-        MemberRequest request = new MemberRequest(main.webView, 1, "https://service.example/API5.5/app_actiontab_recom.php",
+        MemberRequest request = new MemberRequest(main.webView, Request.Method.POST, "https://service.example/API5.5/app_actiontab_recom.php",
                 new ConfigResponseListener(this), new ConfigErrorListener(this), "list", uid, lang, id, memType);
         VolleySingleton.getInstance(context).getRequestQueue().add(request);
     }
@@ -90,6 +91,6 @@ public class RecommendTabFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((MainActivity) MainActivity.appContext).reloadWebView();
+        ((MainActivity) MainActivity.appContext).updateRecomTitle();
     }
 }

@@ -1,5 +1,7 @@
 package com.dalrofen.tinyapple;
 
+import android.view.View;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
@@ -15,8 +17,7 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        // 0 is View.VISIBLE.
-        if (this.webView.loadingBar != null && this.webView.loadingBar.getVisibility() == 0) {
+        if (this.webView.loadingBar != null && this.webView.loadingBar.getVisibility() == View.VISIBLE) {
             this.webView.hideProgress();
         }
         this.webView.swipeRefresh.setRefreshing(true);

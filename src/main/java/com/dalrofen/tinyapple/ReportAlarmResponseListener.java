@@ -19,9 +19,9 @@ class ReportAlarmResponseListener implements Response.Listener<String> {
     final NotiReceiver receiver;
     final Context context;
 
-    ReportAlarmResponseListener(NotiReceiver rc, Context c) {
-        receiver = rc;
-        context = c;
+    ReportAlarmResponseListener(NotiReceiver receiver, Context context) {
+        this.receiver = receiver;
+        this.context = context;
     }
 
     @Override
@@ -39,13 +39,13 @@ class ReportAlarmResponseListener implements Response.Listener<String> {
                     PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     // report_time is given in hours
                     int refTime = (Integer.parseInt(checkTime) * 3600000);
-                    long refTime2 = System.currentTimeMillis() + refTime;
+                    long triggerTime = System.currentTimeMillis() + refTime;
                     // From API 23, the exact variant fires even in Doze; older releases use plain
                     // set.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, refTime2, alarmIntent);
+                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
                     } else {
-                        alarmMgr.set(AlarmManager.RTC_WAKEUP, refTime2, alarmIntent);
+                        alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
                     }
                 }
             } catch (JSONException e) { e.printStackTrace(); }

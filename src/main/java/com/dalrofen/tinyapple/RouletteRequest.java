@@ -1,6 +1,5 @@
 package com.dalrofen.tinyapple;
 
-import android.content.Context;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -61,7 +60,7 @@ class RouletteRequest extends StringRequest {
         params.put("app_uid", appUid);
         params.put("app_lang", appLang);
         params.put("app_os", "android");
-        params.put("app_ver", PushUtils.getAppVersionName((Context) rouletteActivity.context));
+        params.put("app_ver", PushUtils.getAppVersionName(rouletteActivity.context));
         params.put("mem_id", memId);
         params.put("mem_type", memType);
         params.put("ridx", rouletteActivity.idx);

@@ -16,9 +16,8 @@ class RouletteResponseListener implements Response.Listener<String> {
     @Override
     public void onResponse(String response) {
         if(!response.equals("")) {
-            final String result = response;
             try {
-                JSONObject object = new JSONObject(result);
+                JSONObject object = new JSONObject(response);
                 JSONArray array = object.getJSONArray("result");
                 object = array.getJSONObject(0);
                 if (object.getString("code").equals("1")) {

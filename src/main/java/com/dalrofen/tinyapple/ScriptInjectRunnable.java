@@ -2,7 +2,7 @@ package com.dalrofen.tinyapple;
 
 /**
  * Sends the shop login in the hidden web view: posts the form body to the login URL (or loads the
- * URL when there is no body). Its page-finished client then runs the next action (task.name) once
+ * URL when there is no body). Its page-finished client then runs the next action (task.actionName) once
  * the shop's cookies are there.
  */
 class ScriptInjectRunnable implements Runnable {
@@ -16,11 +16,11 @@ class ScriptInjectRunnable implements Runnable {
     @Override
     public void run() {
         DalrofenWebView webView = task.activity.webView;
-        webView.actionTabUrl = task.name;
-        if (task.burl.equals("")) {
-            webView.popupWebView.loadUrl(task.value);
+        webView.actionTabUrl = task.actionName;
+        if (task.postBody.equals("")) {
+            webView.popupWebView.loadUrl(task.url);
         } else {
-            webView.popupWebView.postUrl(task.value, task.burl.getBytes());
+            webView.popupWebView.postUrl(task.url, task.postBody.getBytes());
         }
         task.activity.loginCheckTime = System.currentTimeMillis() / 1000L;
     }

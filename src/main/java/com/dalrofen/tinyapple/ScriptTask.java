@@ -3,15 +3,15 @@ package com.dalrofen.tinyapple;
 class ScriptTask implements Runnable {
 
     final MainActivity activity;
-    final String name;
-    final String value;
-    final String burl;
+    final String actionName;
+    final String url;
+    final String postBody;
 
-    ScriptTask(MainActivity activity, String name, String value, String burl) {
+    ScriptTask(MainActivity activity, String actionName, String url, String postBody) {
         this.activity = activity;
-        this.name = name;
-        this.value = value;
-        this.burl = burl;
+        this.actionName = actionName;
+        this.url = url;
+        this.postBody = postBody;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.dalrofen.tinyapple;
 
 import android.widget.CompoundButton;
 
-import java.util.HashMap;
 
 /**
  * Switch listener for the "push" and "lock" rows; it acts only when the toggle disagrees with the
@@ -14,39 +13,39 @@ class SettingSwitchListener implements CompoundButton.OnCheckedChangeListener
     final int position;
     final String type;
 
-    SettingSwitchListener(SettingsAdapter settingsAdapter, int i, String s)
+    SettingSwitchListener(SettingsAdapter settingsAdapter, int position, String type)
     {
         adapter = settingsAdapter;
-        position = i;
-        type = s;
+        this.position = position;
+        this.type = type;
     }
 
-    public void onCheckedChanged(CompoundButton compoundButton, boolean flag)
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
     {
         // Ignores events where the switch already matches the row's "on" flag, such as the
         // setChecked call during getView.
-        if(((String)((HashMap)adapter.items.get(position)).get("on")).equals("1") && !flag || ((String)((HashMap)adapter.items.get(position)).get("on")).equals("0") && flag)
+        if(adapter.items.get(position).get("on").equals("1") && !isChecked || adapter.items.get(position).get("on").equals("0") && isChecked)
         {
             if(type.equals("push"))
             {
-                if(!flag)
+                if(!isChecked)
                 {
                     // Turning push off is not applied here: the switch is forced back on and the
                     // system notification settings open instead.
-                    if(((String)((HashMap)adapter.items.get(position)).get("on")).equals("1"))
+                    if(adapter.items.get(position).get("on").equals("1"))
                     {
                         compoundButton.setChecked(true);
                         ((SettingsActivity)SettingsActivity.appContext).openNotificationSettings();
                     }
                 } else
                 {
-                    adapter.setPushEnabled(position, flag);
+                    adapter.setPushEnabled(position, isChecked);
                 }
             } else
             if(type.equals("lock"))
             {
                 // Lock applies both on and off directly through the adapter.
-                adapter.setLockEnabled(position, flag);
+                adapter.setLockEnabled(position, isChecked);
                 return;
             }
         }

@@ -1,5 +1,6 @@
 package com.dalrofen.tinyapple;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -43,7 +44,7 @@ class SlideAnimationListener
                 {
                     webView.showExpander("");
                 } else
-                if (webView.bottomMenuDown && webView.expanderBody.getVisibility() == 8)
+                if (webView.bottomMenuDown && webView.expanderBody.getVisibility() == View.GONE)
                 {
                     webView.actionTabState = "up";
                     webView.animateExpander();
@@ -52,10 +53,10 @@ class SlideAnimationListener
         } else
         if (webView.bottomMenuState.equals("down"))
         {
-            // The menu is hidden with GONE. The expander slides down only if it is VISIBLE (0) and
+            // The menu is hidden with GONE. The expander slides down only if it is VISIBLE and
             // the menu is not pinned down.
-            webView.bottomMenu.setVisibility(8);
-            if (webView.expanderOpen && !webView.keyboardVisible && !webView.popupOpen && !webView.bottomMenuDown && webView.expanderBody.getVisibility() == 0)
+            webView.bottomMenu.setVisibility(View.GONE);
+            if (webView.expanderOpen && !webView.keyboardVisible && !webView.popupOpen && !webView.bottomMenuDown && webView.expanderBody.getVisibility() == View.VISIBLE)
             {
                 webView.actionTabState = "down";
                 webView.animateExpander();

@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
 		DalrofenApplication app = (DalrofenApplication) getApplication();
 		if (app.hasSingleStartedActivity()) {
 			// background 진입
-			DalrofenApplication.debugEnabled = false;
+			DalrofenApplication.appInForeground = false;
 		}
 	}
 

@@ -21,8 +21,8 @@ public class SwipeTouchListener implements View.OnTouchListener {
      * (90+180)+180 = 450, and 450 % 360 = 90.
      */
     public double computeAngle(float x1, float y1, float x2, float y2) {
-        double tan = (Math.atan2(y1 - y2, x2 - x1) + Math.PI) * 180.0 / Math.PI + 180.0;
-        return tan % 360.0f;
+        double angle = (Math.atan2(y1 - y2, x2 - x1) + Math.PI) * 180.0 / Math.PI + 180.0;
+        return angle % 360.0f;
     }
 
     public boolean onSwipe(SwipeDirection direction) {

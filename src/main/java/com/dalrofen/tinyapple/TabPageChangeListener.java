@@ -28,7 +28,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         if(position == 0) {
-            String aTabString = refreshButton.getTag().toString();
+            String previousTag = refreshButton.getTag().toString();
             refreshButton.setTag("reload");
             if(darkTheme) {
                 firstTabButton.setBackgroundResource(R.drawable.round_tab_button_w);
@@ -42,7 +42,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
                 refreshButton.setBackgroundResource(R.drawable.round_tab_button_line);
             }
 
-            if(aTabString.equals("removeCancel")) {
+            if(previousTag.equals("removeCancel")) {
                 FavoriteFragment favoriteFragment = (FavoriteFragment)webView.mainPagerAdapter.getFragment(1);
                 favoriteFragment.renderFavorites("removecancel");
             }

@@ -15,9 +15,9 @@ class ToolbarLayoutRunnable implements Runnable {
 	public void run() {
 		try {
 			// Fixes the bottom menu at 60dp with centered content. Any layout failure is ignored.
-			RelativeLayout.LayoutParams lpHeader = (RelativeLayout.LayoutParams) webView.bottomMenu.getLayoutParams();
-			lpHeader.height = PushUtils.dpToPx(webView.activity, 60.0F);
-			webView.bottomMenu.setLayoutParams(lpHeader);
+			RelativeLayout.LayoutParams menuParams = (RelativeLayout.LayoutParams) webView.bottomMenu.getLayoutParams();
+			menuParams.height = PushUtils.dpToPx(webView.activity, 60.0F);
+			webView.bottomMenu.setLayoutParams(menuParams);
 			webView.bottomMenu.setGravity(Gravity.CENTER);
 		} catch (Exception e) {
 		}

@@ -1,5 +1,7 @@
 package com.dalrofen.tinyapple;
 
+import android.view.View;
+
 /**
  * Places the favourite button at a given position, applies its hidden state, and marks it placed.
  */
@@ -9,11 +11,11 @@ class WebViewButtonRunnable implements Runnable
     final float x;
     final float y;
 
-    WebViewButtonRunnable(DalrofenWebView dalrofenWebView, float f, float f1)
+    WebViewButtonRunnable(DalrofenWebView dalrofenWebView, float x, float y)
     {
         webView = dalrofenWebView;
-        x = f;
-        y = f1;
+        this.x = x;
+        this.y = y;
     }
 
     public void run()
@@ -21,12 +23,12 @@ class WebViewButtonRunnable implements Runnable
         webView.favoriteButton.setX(x);
         webView.favoriteButton.setY(y);
         if(webView.favoriteHidden)
-            webView.favoriteButton.setVisibility(8);
+            webView.favoriteButton.setVisibility(View.GONE);
         else
-            webView.favoriteButton.setVisibility(0);
+            webView.favoriteButton.setVisibility(View.VISIBLE);
         // 0.7 alpha is the resting look; dragging raises it to full.
         webView.favoriteButton.setAlpha(0.7F);
-        // Marked as placed before updateFavorState runs.
+        // Marked as placed before refreshFavoriteState runs.
         webView.favoriteEnabled = true;
         webView.refreshFavoriteState();
     }

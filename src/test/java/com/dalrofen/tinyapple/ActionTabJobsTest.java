@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The action tab's jobs (issue 8), each from its start: a page's bridge call, a tap, a server answer. */
+/** The action tab's jobs, each from its start: a page's bridge call, a tap, a server answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionTabJobsTest {
     static final String PRODUCT = "{\"code\":\"P11\",\"title\":\"Apple\",\"thum\":\"https://service.example/images/recom1.png\","

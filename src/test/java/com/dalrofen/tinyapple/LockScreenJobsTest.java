@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** Issue 10: the lock screen, from the switch, boot, a screen-off broadcast or a tap. */
+/** The lock screen, from the switch, boot, a screen-off broadcast or a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -59,7 +59,6 @@ public class LockScreenJobsTest {
         return s.append("]}").toString();
     }
 
-    // 10.1
     @Test
     public void settingsSwitchStartsAndStopsTheServiceAndBootRestartsIt() throws Exception {
         SettingsAdapter adapter = new SettingsAdapter(app);
@@ -86,7 +85,6 @@ public class LockScreenJobsTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    // 10.2
     @Test
     public void screenOffShowsTheLockScreenOnceButNotDuringACall() {
         ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
@@ -112,7 +110,6 @@ public class LockScreenJobsTest {
         service.destroy();
     }
 
-    // 10.3
     @Test
     public void lockScreenShowsClockAndPagesAndUnlocksBySliding() {
         PrefsHelper.putString(app, "lockjson", LOCKJSON);
@@ -151,7 +148,6 @@ public class LockScreenJobsTest {
         assertEquals(10, Robolectric.buildActivity(LockScreenActivity.class).setup().get().viewPager.getAdapter().getCount());
     }
 
-    // 10.4
     @Test
     public void bannerSyncStoresTheAnswerCachesImagesAndATapReportsPoints() throws Exception {
         BannerManager.initBanners(app);

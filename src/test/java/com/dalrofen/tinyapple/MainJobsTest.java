@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test per job of the start-up chain and the main screen (issue 6), against the stand-in server. */
+/** One test per job of the start-up chain and the main screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

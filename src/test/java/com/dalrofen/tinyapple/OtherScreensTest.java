@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 12: login, roulette, pop banner, notice, image viewer, the secondary web screen and the message pop-up. */
+/** Login, roulette, pop banner, notice, image viewer, the secondary web screen and the message pop-up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OtherScreensTest.PostRecordingWebView.class)
 public class OtherScreensTest extends ScreenTestBase {

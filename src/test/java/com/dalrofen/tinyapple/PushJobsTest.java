@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: push messages and notifications, from a message handed to the service or an alarm's intent. */
+/** Push messages and notifications, from a message handed to the service or an alarm's intent. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -85,7 +85,6 @@ public class PushJobsTest {
         return null;
     }
 
-    // 9.1
     @Test
     public void newTokenIsStoredWithoutAMainScreen() {
         Robolectric.buildService(MyFireBaseMessagingService.class).create().get().onNewToken("token-1");
@@ -93,7 +92,7 @@ public class PushJobsTest {
         assertTrue(PrefsHelper.getLong(app, "reg_time", 0L) > 0);
     }
 
-    // 9.2: receipt sent, image downloaded first, then shown as a big picture
+    // receipt sent, image downloaded first, then shown as a big picture
     @Test
     public void pushWithReceiptAndImageIsAcknowledgedAndShownWithItsPicture() throws Exception {
         receive(push("push_back", "Y", "image_url", "https://api.dalrofen.co.kr/images/push1.png"));
@@ -129,7 +128,6 @@ public class PushJobsTest {
         assertTrue(notifications().isEmpty());
     }
 
-    // 9.3
     @Test
     public void notificationIsFilledAndLeadsBackToTheMainScreen() {
         PrefsHelper.putString(app, "userName", "Kim");
@@ -190,7 +188,6 @@ public class PushJobsTest {
         assertEquals(Integer.valueOf(1), PrefsHelper.getInt(app, "no_retarget", 0));
     }
 
-    // 9.4
     @Test
     public void popupYOpensTheMessageDialog() {
         receive(push("popup", "Y"));
@@ -262,7 +259,6 @@ public class PushJobsTest {
         assertEquals("push", popup.getStringExtra("openType"));
     }
 
-    // 9.5
     @Test
     public void maiAlarmAsksTheServerForARetargetPush() throws Exception {
         app.sendBroadcast(new Intent(app, NotiReceiver.class).putExtra("msg_type", "MAI"));

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the settings screen, the push switch, the notification settings and the language picker. */
+/** The settings screen, the push switch, the notification settings and the language picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest extends ScreenTestBase {
     @Test

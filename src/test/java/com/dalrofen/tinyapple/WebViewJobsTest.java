@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the in-app browser (issue 7), each from its start: a page's bridge call, a link, a tap. */
+/** The jobs of the in-app browser, each from its start: a page's bridge call, a link, a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewJobsTest {
     Application app;

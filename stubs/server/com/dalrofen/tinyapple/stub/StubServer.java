@@ -1,5 +1,5 @@
 /*
- * Stand-in for every server the app talks to (issue 5), none of which can be had here: the app builder's API servers
+ * Stand-in for every server the app talks to, none of which can be had here: the app builder's API servers
  * (api.appbuilder.example, service.example, api.appservice.example, api.appmaker.example, api.dalrofen.co.kr, all
  * under /API5.5/*.php), the images their answers name, the shop's web site and login form (www.shop.example), the
  * shop platform's sign-in encryption service (login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php: plain Base64, not
