@@ -22,10 +22,10 @@ class AlphaAnimationListener
 
     public void onAnimationEnd(Animation animation)
     {
-        // A pending flagY is consumed once and shows the expander again instead of placing it.
-        if (webView.flagY)
+        // A pending reshowExpander is consumed once and shows the expander again instead of placing it.
+        if (webView.reshowExpander)
         {
-            webView.flagY = false;
+            webView.reshowExpander = false;
             webView.showExpander("");
             return;
         }

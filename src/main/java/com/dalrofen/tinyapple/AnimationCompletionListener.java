@@ -17,7 +17,7 @@ class AnimationCompletionListener implements KeyboardAwareView.OnShownKeyboardLi
 
     @Override
     public void onKeyboardShown() {
-        this.activity.webView.popupOpen = true;
+        this.activity.webView.keyboardShown = true;
         if (this.hideBottom.booleanValue() && this.activity.bottomMenu.getVisibility() == View.VISIBLE) {
             this.activity.bottomMenu.setVisibility(View.GONE);
         }

@@ -4,14 +4,14 @@ public class AppConstants {
     public static final Boolean FLAG_OFF = false;
     public static final Boolean FLAG_ON = true;
     public static final Boolean FLAG_SECOND_OFF = FLAG_OFF;
-    public static final Boolean FLAG_THIRD_OFF = FLAG_SECOND_OFF;
+    public static final Boolean BUNDLED_GIF_SPLASH = FLAG_OFF;
     public static final Boolean FLAG_SECOND_ON = FLAG_ON;
     public static final Boolean FLAG_THIRD_ON = FLAG_SECOND_ON;
-    public static final Boolean FLAG_FOURTH_OFF = FLAG_THIRD_ON;
+    public static final Boolean PULL_TO_REFRESH = FLAG_ON;
 
-    public static final Boolean FLAG_FIFTH_OFF = FLAG_THIRD_OFF;
-    public static final Boolean FLAG_SIXTH_OFF = FLAG_FIFTH_OFF;
-    public static final Boolean FLAG_SEVENTH_OFF = FLAG_SIXTH_OFF;
+    public static final Boolean DRAG_TO_REMOVE_TAB = FLAG_OFF;
+    public static final Boolean AUTO_LOGIN_DEFAULT = FLAG_OFF;
+    public static final Boolean FLAG_SEVENTH_OFF = FLAG_OFF;
 
     public static final Boolean ALLOW_ROTATION = FLAG_THIRD_ON;
     public static final Boolean CHECK_ROOTING = FLAG_OFF;

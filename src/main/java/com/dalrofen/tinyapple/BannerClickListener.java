@@ -29,7 +29,7 @@ class BannerClickListener implements ClickableViewPager.ItemClickListener {
             } else {
                 // When already logged in, the banner only runs the pending action and skips the
                 // link and click report.
-                this.webView.flagY = true;
+                this.webView.reshowExpander = true;
                 DalrofenWebView.runPendingAction(this.webView, this.webView.pendingAction);
                 return;
             }
@@ -47,7 +47,7 @@ class BannerClickListener implements ClickableViewPager.ItemClickListener {
             // With both push types already allowed, nothing needs asking, so it finishes like a
             // logged-in "L".
             if (pushEnable && retargetEnable) {
-                this.webView.flagY = true;
+                this.webView.reshowExpander = true;
                 DalrofenWebView.runPendingAction(this.webView, this.webView.pendingAction);
                 return;
             } else {
@@ -60,7 +60,7 @@ class BannerClickListener implements ClickableViewPager.ItemClickListener {
         if (!banner.get("link").equals("")) {
             this.webView.loadUrlWithReferer(banner.get("link"), "https://api.appservice.example/actiontab-banner");
         }
-        this.webView.flagY = true;
+        this.webView.reshowExpander = true;
         DalrofenWebView.runPendingAction(this.webView, this.webView.pendingAction);
         this.webView.requestActionTabBanner(this.webView.pendingComplete, "click");
     }

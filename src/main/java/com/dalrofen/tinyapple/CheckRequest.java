@@ -38,9 +38,9 @@ class CheckRequest extends StringRequest {
     public Map<String, String> getHeaders() {
         // Built fresh on each call, so only Content-Type is sent from here; Volley's form body
         // matches this content type.
-        Map<String,String> hGetAdditionalHeaders = new HashMap<>();
-        hGetAdditionalHeaders.put("Content-Type", "application/x-www-form-urlencoded");
-        return hGetAdditionalHeaders;
+        Map<String,String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        return headers;
     }
 
     @Override

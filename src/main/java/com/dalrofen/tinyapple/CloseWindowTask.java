@@ -4,14 +4,14 @@ package com.dalrofen.tinyapple;
  * Makes the popup overlay WebView close itself through script.
  */
 class CloseWindowTask implements Runnable {
-    final NavClickListener task;
+    final NavClickListener listener;
 
     CloseWindowTask(NavClickListener navClickListener) {
-        this.task = navClickListener;
+        this.listener = navClickListener;
     }
 
     @Override
     public void run() {
-        this.task.owner.webView.overlayWebView.evaluateJavascript("self.close();", null);
+        this.listener.owner.webView.overlayWebView.evaluateJavascript("self.close();", null);
     }
 }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import com.android.volley.ExecutorDelivery;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
@@ -28,8 +29,8 @@ import java.util.concurrent.Executors;
  */
 public class DalrofenApplication extends Application {
     public static String country = "";
-    public static String appLanguage = "";
-    public static String appName = "";
+    public static String recomTabTitle = "";
+    public static String recomIconShape = "";
     public static String deviceId = "";
     /**
      * Shared mutable static state, visible to every component in the process.
@@ -43,7 +44,7 @@ public class DalrofenApplication extends Application {
     Activity currentActivity;
     public int displayRotation;
     private int startedActivityCount;
-    public String pageUrl;
+    public String pushSettingsJson;
     public String pageTitle;
     private Thread.UncaughtExceptionHandler defaultExceptionHandler;
     private ContentObserver rotationObserver;
@@ -53,7 +54,7 @@ public class DalrofenApplication extends Application {
         foregroundState = ForegroundState.FOREGROUND;
         startedActivityCount = 0;
         displayRotation = 0;
-        pageUrl = "";
+        pushSettingsJson = "";
         pageTitle = "";
         rotationObserver = new AppRotationObserver(this, new Handler());
     }
@@ -92,8 +93,8 @@ public class DalrofenApplication extends Application {
                 }
             }
 
-            String str = PrefsHelper.getString(context, "app_uid", "");
-            CrashReportRequest request = new CrashReportRequest(this, 1, "https://api.appbuilder.example/API5.5/app_debug.php", new KillProcessCallback(this), new CrashExitListener(this), str, report);
+            String appUid = PrefsHelper.getString(context, "app_uid", "");
+            CrashReportRequest request = new CrashReportRequest(this, Request.Method.POST, "https://api.appbuilder.example/API5.5/app_debug.php", new KillProcessCallback(this), new CrashExitListener(this), appUid, report);
             // The request is queued asynchronously; the callbacks given above decide when the
             // process ends.
             // Sent and answered on threads of its own: after a crash on the main thread, its loop
@@ -118,7 +119,7 @@ public class DalrofenApplication extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            if (AppConstants.FLAG_THIRD_ON) {
+            if (AppConstants.ALLOW_ROTATION) {
                 // Unregistered on both pause and destroy, so the observer is only active while an
                 // activity is resumed.
                 getContentResolver().unregisterContentObserver(rotationObserver);
@@ -127,7 +128,7 @@ public class DalrofenApplication extends Application {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            if (AppConstants.FLAG_THIRD_ON) {
+            if (AppConstants.ALLOW_ROTATION) {
                 getContentResolver().unregisterContentObserver(rotationObserver);
             }
         }
@@ -135,7 +136,7 @@ public class DalrofenApplication extends Application {
         @Override
         public void onActivityResumed(Activity activity) {
             currentActivity = activity;
-            if (AppConstants.FLAG_THIRD_ON) {
+            if (AppConstants.ALLOW_ROTATION) {
                 // Orientation is locked first, then the observer watches the auto-rotate setting
                 // for changes.
                 PushUtils.lockOrientation(currentActivity);

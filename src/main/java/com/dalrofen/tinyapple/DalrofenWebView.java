@@ -72,6 +72,7 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -115,13 +116,13 @@ public class DalrofenWebView extends WebView {
 	private String callbackName = "";
 
 	public boolean expanderOpen = false;
-	public boolean popupOpen = false;
-	public boolean keyboardVisible = false;
-	boolean bottomMenuDown = false;
+	public boolean keyboardShown = false;
+	public boolean landscapeMode = false;
+	boolean expanderDown = false;
 	boolean favoriteReady = true;
-	boolean finishedLoading = false;
+	boolean favoriteDragging = false;
 	boolean noSelectedItem = false;
-	boolean flagY = false;
+	boolean reshowExpander = false;
 	String actionTabState = "";
 
 	int expanderHeight = 160;
@@ -169,7 +170,7 @@ public class DalrofenWebView extends WebView {
 	private boolean loginCookieChecked = false;
 	boolean errorOccurred = false;
 	public boolean expanderShown = false;
-	public boolean fromWebview = false;
+	public boolean finishPopupShown = false;
 	public boolean settingsOpened = false;
 	public boolean flagCa = false;
 	public String transitionType = "side";
@@ -179,8 +180,8 @@ public class DalrofenWebView extends WebView {
 	public WebView popupWebView;
 	boolean bottomMenuEnabled = false;
 	boolean tabMenuAlways = false;
-	boolean flagJa = false;
-	private boolean bottomMenuShown = false;
+	boolean trackingDrag = false;
+	private boolean bottomMenuHidden = false;
 	boolean pullRefreshArmed = false;
 	private String productCode = "";
 	private String lastStatUrl = "";
@@ -188,7 +189,7 @@ public class DalrofenWebView extends WebView {
 	private String orderIdParam = "order_id";
 	private String lastOrderId = "";
 	String bottomMenuState = "";
-	float bottomMenuY, bottomMenuHeight, bottomMenuBase, tabHeight;
+	float bottomMenuY, bottomMenuHeight, bottomMenuBase, pageScale;
 
 	ConfirmDialog alertDialog;
 	ConfirmDialog pushDialog;
@@ -296,8 +297,8 @@ public class DalrofenWebView extends WebView {
 		int size40 = PushUtils.dpToPx(activity, 40);
 		int right = ((int) screenWidth) - margin - size40;
 		int bottom = ((int) windowHeight) - margin - size40;
-		Boolean check = PushUtils.isDarkColor("#ff0000");
-		int resId = check ? R.drawable.icon_favorite_white : R.drawable.icon_favorite_black;
+		Boolean isDark = PushUtils.isDarkColor("#ff0000");
+		int resId = isDark ? R.drawable.icon_favorite_white : R.drawable.icon_favorite_black;
 
 		favoriteButton = new ImageButton(activity);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -309,7 +310,7 @@ public class DalrofenWebView extends WebView {
 		favoriteButton.setImageResource(resId);
 		favoriteButton.setBackground(new ShapeDrawable(new OvalShape()));
 		favoriteButton.setClipToOutline(true);
-		favoriteButton.setTag(check ? "white" : "black");
+		favoriteButton.setTag(isDark ? "white" : "black");
 		favoriteButton.setElevation(PushUtils.dpToPx(activity, 20));
 		mainLayout.addView(favoriteButton);
 		favoriteButton.setVisibility(GONE);
@@ -374,12 +375,12 @@ public class DalrofenWebView extends WebView {
 		float fromY;
 		float toY;
 		int animType;
-		if (actionTabState.equals("up") && bottomMenuDown) {
+		if (actionTabState.equals("up") && expanderDown) {
 			fromY = screenHeight;
 			expanderBody.setTranslationY(0.0f);
 			animType = 1;
 			toY = 0;
-		} else if (actionTabState.equals("down") && !bottomMenuDown) {
+		} else if (actionTabState.equals("down") && !expanderDown) {
 			toY = PushUtils.dpToPx(activity, expanderHeight + 60);
 			animType = 1;
 			fromY = 0;
@@ -393,10 +394,10 @@ public class DalrofenWebView extends WebView {
 			Animation anim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, fromY, Animation.ABSOLUTE, toY);
 			anim.setDuration(actionTabState.equals("up") ? 500 : 300);
 			if (actionTabState.equals("up")) {
-				bottomMenuDown = false;
+				expanderDown = false;
 				expanderBody.setVisibility(VISIBLE);
 			} else if (actionTabState.equals("down")) {
-				bottomMenuDown = true;
+				expanderDown = true;
 			}
 			anim.setAnimationListener(new PanelAnimationListener(this, currentTransition));
 			expanderBody.startAnimation(anim);
@@ -408,12 +409,12 @@ public class DalrofenWebView extends WebView {
 		float fromY;
 		float toY;
 		int animType;
-		if (bottomMenuState.equals("up") && bottomMenuShown) {
+		if (bottomMenuState.equals("up") && bottomMenuHidden) {
 			fromY = screenHeight;
 			bottomMenu.setTranslationY(0.0f);
 			animType = 1;
 			toY = 0;
-		} else if (bottomMenuState.equals("down") && !bottomMenuShown) {
+		} else if (bottomMenuState.equals("down") && !bottomMenuHidden) {
 			toY = bottomMenuHeight;
 			animType = 1;
 			fromY = 0;
@@ -427,10 +428,10 @@ public class DalrofenWebView extends WebView {
 			Animation anim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, fromY, Animation.ABSOLUTE, toY);
 			anim.setDuration(bottomMenuState.equals("up") ? 500 : 300);
 			if (bottomMenuState.equals("up")) {
-				bottomMenuShown = false;
+				bottomMenuHidden = false;
 				bottomMenu.setVisibility(VISIBLE);
 			} else if (bottomMenuState.equals("down")) {
-				bottomMenuShown = true;
+				bottomMenuHidden = true;
 				adjustRefreshHeight();
 			}
 			anim.setAnimationListener(new SlideAnimationListener(this, direction));
@@ -483,7 +484,7 @@ public class DalrofenWebView extends WebView {
 			manager.enqueue(request);
 			Toast.makeText(activity, activity.getString(R.string.toast_msg_downloaded), Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
 				if (!hasPermissions(perms)) {
 					ActivityCompat.requestPermissions(activity, perms, 110);
@@ -527,7 +528,7 @@ public class DalrofenWebView extends WebView {
 	private void requestLoginCert(String id, String pw, String microMall) {
 		String uid = PrefsHelper.getString(activity.getApplicationContext(), "app_uid", "");
 		String lang = PushUtils.getLanguageShort(activity.getApplicationContext());
-		AutoCertRequest certRequest = new AutoCertRequest(this, 1, "https://service.example/API5.5/login_cert_self.php",
+		AutoCertRequest certRequest = new AutoCertRequest(this, Request.Method.POST, "https://service.example/API5.5/login_cert_self.php",
 				new LoginResponseListener2(this, id, pw), new WebViewErrorListener(this), uid, lang, id, microMall);
 
 		VolleySingleton.getInstance(activity).getRequestQueue().add(certRequest);
@@ -544,10 +545,10 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
-	boolean hasPermissions(String... strArr) {
-		if (Build.VERSION.SDK_INT >= 23 && strArr != null) {
-			for (String str : strArr) {
-				if (ContextCompat.checkSelfPermission(activity, str) != PackageManager.PERMISSION_GRANTED) {
+	boolean hasPermissions(String... permissions) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions != null) {
+			for (String permission : permissions) {
+				if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 					return false;
 				}
 			}
@@ -636,7 +637,7 @@ public class DalrofenWebView extends WebView {
 		String id = PrefsHelper.getString(activity.getApplicationContext(), "dalrofenID", "");
 		String microMall = PrefsHelper.getString(activity.getApplicationContext(), "mem_type", "1");
 		String lang = PushUtils.getLanguageShort(activity.getApplicationContext());
-		DalrofenRequest dalrofenRequest = new DalrofenRequest(this, 1, "https://service.example/API5.5/check_app_point.php",
+		DalrofenRequest dalrofenRequest = new DalrofenRequest(this, Request.Method.POST, "https://service.example/API5.5/check_app_point.php",
 				new DalrofenResponseListener(this), new WebViewErrorListener(this), uid, lang, id, microMall, action, point);
 
 		VolleySingleton.getInstance(activity).getRequestQueue().add(dalrofenRequest);
@@ -714,7 +715,7 @@ public class DalrofenWebView extends WebView {
 			return;
 		}
 		if (parts[0].equals("lockAgree")) {
-			String bid = PrefsHelper.getString(activity.getApplicationContext(), "dalrofenID", "");
+			String dalrofenId = PrefsHelper.getString(activity.getApplicationContext(), "dalrofenID", "");
 			boolean usePush = PrefsHelper.getBoolean(activity.getApplicationContext(), "lockScreen", false);
 			boolean active = PrefsHelper.getBoolean(activity.getApplicationContext(), "lockEnable", false);
 			if (active) {
@@ -724,12 +725,12 @@ public class DalrofenWebView extends WebView {
 				} catch (Exception ignored) {}
 				Toast.makeText(activity, activity.getString(R.string.toast_msg_lock_disable), Toast.LENGTH_SHORT).show();
 			} else if (usePush && !active) {
-				if (bid.equals("")) {
+				if (dalrofenId.equals("")) {
 					showLoginDialog();
 				} else {
 					PrefsHelper.putBoolean(activity.getApplicationContext(), "lockEnable", true);
 					Intent svcIntent = new Intent(activity, LockScreenService.class);
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						activity.startForegroundService(svcIntent);
 					} else {
 						activity.startService(svcIntent);
@@ -824,8 +825,7 @@ public class DalrofenWebView extends WebView {
 		}
 		if (parts[0].equals("setFavorite")) {
 			if (parts.length > 1 && !parts[1].equals("") && expanderOpen) {
-				String refresh = parts[1];
-				setFavorite(refresh);
+				setFavorite(parts[1]);
 			}
 			return;
 		}
@@ -895,8 +895,7 @@ public class DalrofenWebView extends WebView {
 		}
 		if (parts[0].equals("shopStat")) {
 			if (parts.length > 1 && !parts[1].equals("")) {
-				String payload = parts[1];
-				sendShopStat(payload);
+				sendShopStat(parts[1]);
 			}
 			return;
 		}
@@ -1021,7 +1020,7 @@ public class DalrofenWebView extends WebView {
 		if (parts[0].equals("hideBottomMenu")) {
 			if (!bottomMenuEnabled) {
 				bottomMenu.setVisibility(GONE);
-				if (expanderOpen && !keyboardVisible && !popupOpen) showExpander("");
+				if (expanderOpen && !landscapeMode && !keyboardShown) showExpander("");
 			} else if (!bottomMenuState.equals("down") || bottomMenu.getVisibility() == VISIBLE) {
 				bottomMenuState = "down";
 				animateBottomMenu();
@@ -1031,7 +1030,7 @@ public class DalrofenWebView extends WebView {
 		if (parts[0].equals("showBottomMenu")) {
 			if (!bottomMenuEnabled) {
 				bottomMenu.setVisibility(VISIBLE);
-				if (expanderOpen && !keyboardVisible && !popupOpen) showExpander("");
+				if (expanderOpen && !landscapeMode && !keyboardShown) showExpander("");
 			} else if (!bottomMenuState.equals("up") || bottomMenu.getVisibility() != VISIBLE) {
 				bottomMenuState = "up";
 				animateBottomMenu();
@@ -1184,7 +1183,7 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
-	// after a banner tap the panel moves down and is built again at the end of the move (flagY); a pending action is asked for
+	// after a banner tap the panel moves down and is built again at the end of the move (reshowExpander); a pending action is asked for
 	static void runPendingAction(DalrofenWebView webView, String action) {
 		webView.animateExpanderMove(webView.bottomY);
 		if (!action.equals("")) {
@@ -1219,7 +1218,7 @@ public class DalrofenWebView extends WebView {
 			return;
 		}
 		String condition = ableNoti ? "Y" : "N";
-		ArticleRequest articleRequest = new ArticleRequest(this, 1, "https://service.example/API5.5/app_actiontab_banner.php",
+		ArticleRequest articleRequest = new ArticleRequest(this, Request.Method.POST, "https://service.example/API5.5/app_actiontab_banner.php",
 				new ActionResponseListener(this, type), new WebViewErrorListener2(this), type, uid, lang, action, id, microMall, condition);
 
 		VolleySingleton.getInstance(activity).getRequestQueue().add(articleRequest);
@@ -1273,8 +1272,8 @@ public class DalrofenWebView extends WebView {
 		String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
 		Pattern pattern = Pattern.compile("^[a-zA-Z0-9_@.]*$");
 		if (!id.equals("") && pattern.matcher(id).matches() && allow.equals("Y")) {
-			String bid = PrefsHelper.getString(activity.getApplicationContext(), "dalrofenID", "");
-			if (bid.equals("") || !bid.equals(id)) {
+			String dalrofenId = PrefsHelper.getString(activity.getApplicationContext(), "dalrofenID", "");
+			if (dalrofenId.equals("") || !dalrofenId.equals(id)) {
 				requestCertLogin(id);
 			}
 		} else {
@@ -1288,7 +1287,7 @@ public class DalrofenWebView extends WebView {
 		String lang = PushUtils.getLanguageShort(activity.getApplicationContext());
 		String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
 		if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
-			ApiCookieRequest apiRequest = new ApiCookieRequest(this, 1, apiUrl,
+			ApiCookieRequest apiRequest = new ApiCookieRequest(this, Request.Method.POST, apiUrl,
 					new ResultResponseListener(this), new WebErrorListener(this), uid, lang, params);
 			VolleySingleton.getInstance(activity).getRequestQueue().add(apiRequest);
 		}
@@ -1314,8 +1313,7 @@ public class DalrofenWebView extends WebView {
 
 	private String getCookie() {
 		String url = PushUtils.getCookieDomain(webView.getUrl());
-		CookieManager manager = CookieManager.getInstance();
-		return manager.getCookie(url);
+		return CookieManager.getInstance().getCookie(url);
 	}
 
 	private void saveMemType(String microMall) {
@@ -1377,20 +1375,20 @@ public class DalrofenWebView extends WebView {
 		String id = PrefsHelper.getString(activity.getApplicationContext(), "dalrofenID", "");
 		String mem = PrefsHelper.getString(activity.getApplicationContext(), "mem_type", "");
 		String lang = PushUtils.getLanguageShort(activity.getApplicationContext());
-		MemberRequest memberRequest = new MemberRequest(this, 1, "https://service.example/API5.5/app_actiontab_point.php",
+		MemberRequest memberRequest = new MemberRequest(this, Request.Method.POST, "https://service.example/API5.5/app_actiontab_point.php",
 				new WebViewLoadCallback(this), new WebViewEmptyCallback(this), microMall, uid, lang, id, mem);
 		apiLoading = true;
 
 		VolleySingleton.getInstance(activity).getRequestQueue().add(memberRequest);
 	}
 
-	final void openLoginPage(String paramUrl) {
+	final void openLoginPage(String url) {
 		String homeUrl = PrefsHelper.getString(activity.getApplicationContext(), "homeurl", "");
 		if (homeUrl.equals("")) homeUrl = PushUtils.getBaseUrl(activity.getApplicationContext());
 		String domain = PushUtils.getCookieDomain(homeUrl);
-		String current = webView.getUrl().toString();
+		String current = webView.getUrl();
 		if (current.contains(domain)) {
-			LoginActivity.pendingUrl = paramUrl;
+			LoginActivity.pendingUrl = url;
 			Intent intent = new Intent(activity, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			if (activity.getClass().getSimpleName().equals("WebviewActivity")) {
@@ -1426,13 +1424,13 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
-	private void openApiWindow(String paramUrl) {
-		fromWebview = false;
+	private void openApiWindow(String url) {
+		finishPopupShown = false;
 		Intent intent = new Intent(activity, WebviewActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		intent.putExtra("isApi", true);
 		intent.putExtra("isTopbar", false);
-		intent.putExtra("url", paramUrl);
+		intent.putExtra("url", url);
 		intent.putExtra("ani", "up");
 		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.slide_in_up, R.anim.scale_down);
@@ -1528,7 +1526,7 @@ public class DalrofenWebView extends WebView {
 		String uid = PrefsHelper.getString(activity.getApplicationContext(), "app_uid", "");
 		String microMall = PrefsHelper.getString(activity.getApplicationContext(), "mem_type", "1");
 		String lang = PushUtils.getLanguageShort(activity.getApplicationContext());
-		WebViewStringRequest stringRequest = new WebViewStringRequest(this, 1,
+		WebViewStringRequest stringRequest = new WebViewStringRequest(this, Request.Method.POST,
 				"https://service.example/API5.5/login_cert_self.php", new LoginResponseListener(this, id),
 				new WebViewDismissErrorListener(this), uid, lang, id, microMall);
 
@@ -1539,7 +1537,7 @@ public class DalrofenWebView extends WebView {
 		try {
 			String decoded = URLDecoder.decode(encodedJson, "utf-8");
 			try {
-				JSONObject obj = new JSONObject(decoded.toString());
+				JSONObject obj = new JSONObject(decoded);
 				if (obj.has("api") && !obj.getString("api").equals("") && obj.has("op") && obj.getString("op").equals("jsi")) {
 					requestApiCall(decoded, obj.getString("api"));
 				}
@@ -1590,7 +1588,7 @@ public class DalrofenWebView extends WebView {
 		String pageTitle = ((DalrofenApplication) activity.getApplication()).pageTitle;
 		String lang = PushUtils.getLanguageShort(activity.getApplicationContext());
 
-		DalrofenPostRequest dalrofenPostRequest = new DalrofenPostRequest(this, 1, "https://service.example/API5.5/app_common_stat.php",
+		DalrofenPostRequest dalrofenPostRequest = new DalrofenPostRequest(this, Request.Method.POST, "https://service.example/API5.5/app_common_stat.php",
 				new DalrofenApiResponseListener(this), new WebViewErrorListener2(this), uid, lang, dalrofenId, microMall, pageTitle, statUrl);
 
 		VolleySingleton.getInstance(activity).getRequestQueue().add(dalrofenPostRequest);
@@ -1775,13 +1773,13 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
-	final void setFavorite(String refresh) {
+	final void setFavorite(String requestedAction) {
 		if (productJson.equals("")) return;
 		String prefsData = PrefsHelper.getString(activity.getApplicationContext(), "favor_items", "");
 		String iconTag = favoriteButton.getTag().toString();
 		String action;
-		if (!refresh.equals("")) {
-			action = refresh.equals("remove") ? "remove" : "add";
+		if (!requestedAction.equals("")) {
+			action = requestedAction.equals("remove") ? "remove" : "add";
 		} else {
 			action = iconTag.contains("_on") ? "remove" : "add";
 		}
@@ -1808,10 +1806,10 @@ public class DalrofenWebView extends WebView {
 					JSONObject existing = saved.getJSONObject(i);
 					if (existing.getString("code").equals(code)) {
 						// an explicit "add" of an item that is not last drops it so it is appended again at the end
-						if (refresh.equals("add") && saved.length() - 1 != i) {
+						if (requestedAction.equals("add") && saved.length() - 1 != i) {
 							exists = false;
 						} else {
-							if (refresh.equals("add")) items.put(existing);
+							if (requestedAction.equals("add")) items.put(existing);
 							exists = true;
 						}
 					} else {
@@ -1841,13 +1839,13 @@ public class DalrofenWebView extends WebView {
 					saveData = wrapper.toString();
 				}
 				PrefsHelper.putString(activity.getApplicationContext(), "favor_items", saveData);
-				String tabKey;
+				String mode;
 				try {
-					tabKey = (ImageButton) expanderBody.findViewWithTag("removeCancel") != null ? "remove" : "";
+					mode = (ImageButton) expanderBody.findViewWithTag("removeCancel") != null ? "remove" : "";
 				} catch (Exception e) {
-					tabKey = "";
+					mode = "";
 				}
-				((FavoriteFragment) mainPagerAdapter.getFragment(1)).renderFavorites(tabKey);
+				((FavoriteFragment) mainPagerAdapter.getFragment(1)).renderFavorites(mode);
 				if (!favoriteReady && action.equals("add")) {
 					try {
 						ViewPager viewPager = (ViewPager) expanderBody.findViewWithTag("tabpager");
@@ -1864,7 +1862,7 @@ public class DalrofenWebView extends WebView {
 			String decoded = URLDecoder.decode(encodedJson, "utf-8");
 			String code = "", name = "", thumb = "", link = "";
 			try {
-				JSONObject prodObj = new JSONObject(decoded.toString());
+				JSONObject prodObj = new JSONObject(decoded);
 				code = prodObj.has("code") ? prodObj.getString("code") : "";
 				name = prodObj.has("title") ? prodObj.getString("title") : "";
 				thumb = prodObj.has("thum") ? prodObj.getString("thum") : "";
@@ -1898,8 +1896,7 @@ public class DalrofenWebView extends WebView {
 					items.put(newItem);
 					JSONObject wrapper = new JSONObject();
 					wrapper.put("items", items);
-					String saveData = wrapper.toString();
-					PrefsHelper.putString(activity.getApplicationContext(), "lockjson_item", saveData);
+					PrefsHelper.putString(activity.getApplicationContext(), "lockjson_item", wrapper.toString());
 				} catch (JSONException e) { e.printStackTrace(); }
 			}
 		} catch (UnsupportedEncodingException ignored) {}
@@ -1916,7 +1913,7 @@ public class DalrofenWebView extends WebView {
 	}
 
 	final void setSwipeRefresh(SwipeTouchListener.SwipeDirection direction) {
-		if (!AppConstants.FLAG_FOURTH_OFF || direction != SwipeTouchListener.SwipeDirection.down || webView.getScrollY() > 0) {
+		if (!AppConstants.PULL_TO_REFRESH || direction != SwipeTouchListener.SwipeDirection.down || webView.getScrollY() > 0) {
 			pullRefreshArmed = false;
 			swipeRefresh.setEnabled(false);
 		} else if (!pullRefreshArmed) {
@@ -1941,7 +1938,7 @@ public class DalrofenWebView extends WebView {
 	}
 
 	final void updateProgress() {
-		progress = (float) ((maxProgress > progress ? (double) progress + 1.0d : (double) progress + 0.2d));
+		progress = (float) (maxProgress > progress ? progress + 1.0d : progress + 0.2d);
 		loadingBar.setProgress((int) progress);
 		if (progress >= 100.0f) {
 			hideProgress();
@@ -2031,8 +2028,7 @@ public class DalrofenWebView extends WebView {
 				if (resultItems.length() > 0) {
 					JSONObject updated = new JSONObject();
 					updated.put("items", resultItems);
-					String updatedStr = updated.toString();
-					PrefsHelper.putString(activity.getApplicationContext(), "lockjson_item", updatedStr);
+					PrefsHelper.putString(activity.getApplicationContext(), "lockjson_item", updated.toString());
 				} else {
 					PrefsHelper.remove(activity.getApplicationContext(), "lockjson_item");
 				}
@@ -2040,7 +2036,7 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
-	final void requestPermissions() {
+	final void finishApp() {
 		ActivityCompat.finishAffinity(activity);
 	}
 
@@ -2053,8 +2049,7 @@ public class DalrofenWebView extends WebView {
 	}
 
 	final void adjustRefreshHeight() {
-		int height = (int) bottomMenuY - topOffset;
-		swipeRefresh.getLayoutParams().height = height;
+		swipeRefresh.getLayoutParams().height = (int) bottomMenuY - topOffset;
 		swipeRefresh.requestLayout();
 	}
 
@@ -2067,9 +2062,9 @@ public class DalrofenWebView extends WebView {
 		if (rtsc.equals("Y")) rtscVal = "Y";
 		String alsc = "N";
 		if (PushUtils.isAutoLogin(activity.getApplicationContext())) {
-			String bid = PrefsHelper.getString(activity.getApplicationContext(), "dalrofenID", "");
+			String dalrofenId = PrefsHelper.getString(activity.getApplicationContext(), "dalrofenID", "");
 			String key = PrefsHelper.getString(activity.getApplicationContext(), "shop_key", "");
-			if (!bid.equals("") && !key.equals("")) alsc = "Y";
+			if (!dalrofenId.equals("") && !key.equals("")) alsc = "Y";
 		}
 		List<String> scripts = new ArrayList<>();
 		scripts.add(AppConstants.API_SCRIPT_URL);
@@ -2089,30 +2084,30 @@ public class DalrofenWebView extends WebView {
 
 	public void showPushAgreeDialog() {
 		final String today = PushUtils.getTodayDate();
-		final boolean wantPush = PushUtils.isNotificationEnabled(activity, "message");
+		final boolean notificationsEnabled = PushUtils.isNotificationEnabled(activity, "message");
 		if (pushDialog == null || pushDialog != null && !pushDialog.isShowing()) {
 			pushDialog = new ConfirmDialog(activity, activity.getString(R.string.app_name),
 					String.format(activity.getString(R.string.push_agree), activity.getString(R.string.app_name)),
 					Gravity.CENTER, activity.getString(R.string.agree), activity.getString(android.R.string.cancel),
-					new PushAgreeClickListener(this, wantPush, today), new PushAgreeClickListener2(this, today));
+					new PushAgreeClickListener(this, notificationsEnabled, today), new PushAgreeClickListener2(this, today));
 
 			pushDialog.show();
 		}
 	}
 
-	public void handleActivityResult(int i, int i2, Intent intent) {
-		if (i == 1) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
+		if (requestCode == 1) {
 			if (fileCallback == null) return;
-			Uri data = (intent != null && i2 == Activity.RESULT_OK) ? intent.getData() : null;
+			Uri data = (intent != null && resultCode == Activity.RESULT_OK) ? intent.getData() : null;
 			fileCallback.onReceiveValue(data);
 			fileCallback = null;
-		} else if (i == 10002) {
-			Uri data = (intent != null && i2 == Activity.RESULT_OK) ? intent.getData() : null;
+		} else if (requestCode == 10002) {
+			Uri data = (intent != null && resultCode == Activity.RESULT_OK) ? intent.getData() : null;
 			ImageUploader.getInstance(activity, webView).uploadImage(data);
-		} else if (i == 2) {
+		} else if (requestCode == 2) {
 			if (filePathCallback == null) return;
 			Uri[] results = null;
-			if (i2 == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (intent == null) {
 					String imageUriStr;
 					try {
@@ -2146,24 +2141,24 @@ public class DalrofenWebView extends WebView {
 			filePathCallback = null;
 			cameraImageUri = null;
 			cameraVideoUri = null;
-		} else if (i == 1001) {
+		} else if (requestCode == 1001) {
 			showPushAgreeDialog();
 		}
 	}
 
-	public void handlePermissionResult(int i, String[] strArr, int[] iArr) {
-		if (i == 111) {
-			if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+	public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == 111) {
+			if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(activity, activity.getString(R.string.toast_filechoose_disable), Toast.LENGTH_SHORT).show();
 			} else {
 				startFileChooser();
 			}
 			return;
-		} else if (i != 1002) {
+		} else if (requestCode != 1002) {
 			return;
 		}
 		if (geoCallback != null) {
-			if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				geoCallback.invoke(geoOrigin, false, true);
 			} else {
 				geoCallback.invoke(geoOrigin, true, true);
@@ -2171,14 +2166,14 @@ public class DalrofenWebView extends WebView {
 		}
 	}
 
-	public void initWebView(Activity activity2, String charset, ProgressBar progressBar, int top, LinearLayout menu,
-			String tabCss, Boolean isMain, Boolean bottomMenuOn, Boolean tabMenuAlways2,
+	public void initWebView(Activity hostActivity, String charset, ProgressBar progressBar, int top, LinearLayout menu,
+			String tabCss, Boolean isMain, Boolean bottomMenuOn, Boolean tabMenuAlwaysOn,
 			ImageButton prev, ImageButton next, ImageButton home, ImageButton reload,
-			ImageButton push, ImageButton settings, Button facebookClose, Button meClose) {
-		activity = activity2;
+			ImageButton push, ImageButton settings, Button closeTodayButton, Button closePopButton) {
+		activity = hostActivity;
 		topOffset = top;
 		bottomMenuEnabled = bottomMenuOn;
-		tabMenuAlways = tabMenuAlways2;
+		tabMenuAlways = tabMenuAlwaysOn;
 		loadingBar = progressBar;
 
 		if (loadingBar != null) {
@@ -2194,10 +2189,10 @@ public class DalrofenWebView extends WebView {
 
 		buildInjectScript();
 
-		progressDialog = new Dialog(activity2, R.style.NewDialog);
+		progressDialog = new Dialog(hostActivity, R.style.NewDialog);
 		progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-		View circleView = LayoutInflater.from(activity2).inflate(R.layout.progress_circle, null);
+		View circleView = LayoutInflater.from(hostActivity).inflate(R.layout.progress_circle, null);
 		progressDialog.setContentView(circleView);
 
 		webView.setVerticalScrollbarOverlay(true);
@@ -2237,7 +2232,7 @@ public class DalrofenWebView extends WebView {
 		webView.setWebChromeClient(new DalrofenChromeClient(this));
 		webView.setWebViewClient(new MainWebViewClient(this, isMain));
 		webView.setDownloadListener(new WebViewDownloadListener(this));
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			webView.setOnScrollChangeListener(new ScrollChangeListener(this));
 			webView.setOnTouchListener(new WebSwipeTouchListener(this, activity));
 		} else {
@@ -2268,13 +2263,13 @@ public class DalrofenWebView extends WebView {
 		tabButtons.add(settingsButton);
 		updateNavButtons(true);
 
-		if (facebookClose != null) {
-			facebookClose.setAlpha(0.7f);
-			facebookClose.setOnClickListener(new FinishPopupClickListener(this));
+		if (closeTodayButton != null) {
+			closeTodayButton.setAlpha(0.7f);
+			closeTodayButton.setOnClickListener(new FinishPopupClickListener(this));
 		}
-		if (meClose != null) {
-			meClose.setAlpha(0.7f);
-			meClose.setOnClickListener(new FinishPopupClickListener2(this));
+		if (closePopButton != null) {
+			closePopButton.setAlpha(0.7f);
+			closePopButton.setOnClickListener(new FinishPopupClickListener2(this));
 		}
 
 		applyTabStyle(tabCss);
@@ -2454,7 +2449,7 @@ public class DalrofenWebView extends WebView {
 	}
 
 	public void showExpander(String selectedIdx) {
-		if (!activity.getClass().getSimpleName().equals("MainActivity") || popupOpen || keyboardVisible) {
+		if (!activity.getClass().getSimpleName().equals("MainActivity") || keyboardShown || landscapeMode) {
 			if (expanderBody.getVisibility() == VISIBLE) {
 				expanderBody.setVisibility(GONE);
 			}
@@ -2554,20 +2549,20 @@ public class DalrofenWebView extends WebView {
 
 		int margin17 = PushUtils.dpToPx(activity, 17);
 		RelativeLayout spacerLayout = new RelativeLayout(activity);
-		spacerLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		spacerLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		((ViewGroup.MarginLayoutParams) spacerLayout.getLayoutParams()).setMargins(margin17, PushUtils.dpToPx(activity, 20), margin17, 0);
 		spacerLayout.getLayoutParams().height = PushUtils.dpToPx(activity, 30);
 		spacerLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		expanderLayout.addView(spacerLayout);
 
 		Button recomButton = new Button(activity);
-		RelativeLayout.LayoutParams newsParams = new RelativeLayout.LayoutParams(-2, -1);
-		newsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		recomButton.setLayoutParams(newsParams);
+		RelativeLayout.LayoutParams recomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		recomParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		recomButton.setLayoutParams(recomParams);
 		recomButton.setPadding(margin17, 0, margin17, 0);
 		recomButton.setGravity(Gravity.CENTER);
-		int newsBtnId = View.generateViewId();
-		recomButton.setId(newsBtnId);
+		int recomBtnId = View.generateViewId();
+		recomButton.setId(recomBtnId);
 		recomButton.setText(activity.getString(R.string.action_tab_recom));
 		recomButton.setTextSize(12);
 		recomButton.setStateListAnimator(null);
@@ -2582,8 +2577,8 @@ public class DalrofenWebView extends WebView {
 		spacerLayout.addView(recomButton);
 
 		Button favorButton = new Button(activity);
-		RelativeLayout.LayoutParams favParams = new RelativeLayout.LayoutParams(-2, -1);
-		favParams.addRule(RelativeLayout.RIGHT_OF, newsBtnId);
+		RelativeLayout.LayoutParams favParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		favParams.addRule(RelativeLayout.RIGHT_OF, recomBtnId);
 		favParams.setMargins(margin17, 0, 0, 0);
 		favorButton.setLayoutParams(favParams);
 		favorButton.setPadding(margin17, 0, margin17, 0);
@@ -2618,7 +2613,7 @@ public class DalrofenWebView extends WebView {
 		spacerLayout.addView(removeButton);
 
 		ViewPager viewPager = new ViewPager(activity);
-		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		listParams.setMargins(margin17, PushUtils.dpToPx(activity, 50), margin17, 0);
 		viewPager.setLayoutParams(listParams);
 		viewPager.getLayoutParams().height = PushUtils.dpToPx(activity, 80);
@@ -2636,34 +2631,34 @@ public class DalrofenWebView extends WebView {
 		removeButton.setOnClickListener(new RemoveToggleListener(this, removeButton, isDarkColor));
 
 		if (DalrofenApplication.recentItems.size() > 0) {
-			int lockIdx = -1, mIdx = -1;
+			int loginIdx = -1, pushIdx = -1;
 			for (int i = 0; i < DalrofenApplication.recentItems.size(); i++) {
 				HashMap<String, String> itemMap = DalrofenApplication.recentItems.get(i);
 				if (itemMap.get("code").equals("L")) {
 					if (!PrefsHelper.getString(activity.getApplicationContext(), "dalrofenID", "").equals("")) {
-						lockIdx = i;
+						loginIdx = i;
 					}
 				} else if (itemMap.get("code").equals("M")) {
 					boolean tPush = PrefsHelper.getBoolean(activity.getApplicationContext(), "pushEnable", false);
 					boolean tRet = PrefsHelper.getBoolean(activity.getApplicationContext(), "ps_retarget", false);
 					if (tPush) tPush = PushUtils.isNotificationEnabled(activity.getApplicationContext(), "message");
 					if (tRet) tRet = PushUtils.isNotificationEnabled(activity.getApplicationContext(), "retarget");
-					if (tPush && tRet) mIdx = i;
+					if (tPush && tRet) pushIdx = i;
 				}
 			}
 			// remove the higher index first so the lower one still points at its item
-			if (mIdx > lockIdx) {
-				DalrofenApplication.recentItems.remove(mIdx);
-				if (lockIdx != -1) DalrofenApplication.recentItems.remove(lockIdx);
+			if (pushIdx > loginIdx) {
+				DalrofenApplication.recentItems.remove(pushIdx);
+				if (loginIdx != -1) DalrofenApplication.recentItems.remove(loginIdx);
 			} else {
-				if (lockIdx != -1) DalrofenApplication.recentItems.remove(lockIdx);
-				if (mIdx != -1) DalrofenApplication.recentItems.remove(mIdx);
+				if (loginIdx != -1) DalrofenApplication.recentItems.remove(loginIdx);
+				if (pushIdx != -1) DalrofenApplication.recentItems.remove(pushIdx);
 			}
 		}
 
 		if (DalrofenApplication.recentItems.size() > 0) {
 			ClickableViewPager newsList = new ClickableViewPager(activity);
-			RelativeLayout.LayoutParams newsListParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams newsListParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			newsListParams.setMargins(margin17, PushUtils.dpToPx(activity, 8), margin17, 0);
 			newsListParams.addRule(RelativeLayout.BELOW, listId);
 			newsList.setLayoutParams(newsListParams);
@@ -2686,7 +2681,7 @@ public class DalrofenWebView extends WebView {
 			newsList.setOnItemClickListener(new BannerClickListener(this, adapter));
 
 			LinearLayout dotLayout = new LinearLayout(activity);
-			RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			dotParams.setMargins(margin17, 0, margin17, 0);
 			dotParams.addRule(RelativeLayout.BELOW, newsListId);
 			dotLayout.setLayoutParams(dotParams);
@@ -2701,7 +2696,7 @@ public class DalrofenWebView extends WebView {
 
 			for (int i = 0; i < DalrofenApplication.recentItems.size(); i++) {
 				LinearLayout dotView = new LinearLayout(activity);
-				RelativeLayout.LayoutParams dVParams = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams dVParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				dVParams.setMargins(dotMargin, 0, dotMargin, 0);
 				dotView.setLayoutParams(dVParams);
 				dotView.getLayoutParams().width = dotSize;
@@ -2763,7 +2758,7 @@ public class DalrofenWebView extends WebView {
 			int currentHeight = rect.bottom;
 			if (currentHeight > 0) {
 				int currentWidth = rect.width();
-				if (!keyboardVisible) {
+				if (!landscapeMode) {
 					// a much taller stored height of the same width means the keyboard is open, so keep the stored one
 					if (prevHeight > currentHeight + 200 && prevWidth == currentWidth) {
 						currentHeight = prevHeight;
@@ -2783,13 +2778,13 @@ public class DalrofenWebView extends WebView {
 
 	public void updateRecomTitle() {
 		Button tabTitle = (Button) expanderBody.findViewWithTag("expandRecomTitle");
-		if (tabTitle != null && !DalrofenApplication.appLanguage.equals("")) {
-			tabTitle.setText(DalrofenApplication.appLanguage);
+		if (tabTitle != null && !DalrofenApplication.recomTabTitle.equals("")) {
+			tabTitle.setText(DalrofenApplication.recomTabTitle);
 		}
 	}
 
 	public void openSettings() {
-		fromWebview = false;
+		finishPopupShown = false;
 		if (PushUtils.isAutoLogin(activity)) {
 			SettingsActivity.loggedIn = isShopLoggedIn();
 		}
@@ -2832,7 +2827,7 @@ public class DalrofenWebView extends WebView {
 		@TargetApi(Build.VERSION_CODES.M)
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			if (request.isForMainFrame()) {
-				if (error.getErrorCode() == 404 || error.getErrorCode() == -2) {
+				if (error.getErrorCode() == 404 || error.getErrorCode() == ERROR_HOST_LOOKUP) {
 					errorOccurred = true;
 				}
 				showMessage(activity.getString(R.string.network_error) + "\n[error code:" + error.getErrorCode() + "]", false);
@@ -3028,8 +3023,7 @@ public class DalrofenWebView extends WebView {
 						String domain = PushUtils.getCookieDomain(url);
 						String value = PushUtils.getQueryParam(url, "dalrofen_no");
 						String expire = PushUtils.getExpiresDate(604800);
-						CookieManager mgr = CookieManager.getInstance();
-						mgr.setCookie(domain, "bars_rcode=" + value + "; expires=" + expire);
+						CookieManager.getInstance().setCookie(domain, "bars_rcode=" + value + "; expires=" + expire);
 						CookieManager.getInstance().flush();
 					}
 				} else if (PushUtils.isAutoLogin(activity)) {

@@ -13,7 +13,7 @@ class DeferredRefreshRunnable implements Runnable {
 		owner.activity.webView.updateBottomMenuPosition();
 		// The expander is reopened after the heights are updated, but only when the keyboard is
 		// hidden.
-		if (owner.activity.webView.expanderOpen && !owner.activity.webView.keyboardVisible) {
+		if (owner.activity.webView.expanderOpen && !owner.activity.webView.landscapeMode) {
 			owner.activity.webView.showExpander("");
 		}
 	}

@@ -141,9 +141,9 @@ public class FavoriteFragment extends androidx.fragment.app.Fragment {
             } catch (Exception e) {
             }
         } else {
-            // An empty app name falls back to "circle"; the value also lets i() detect a change
-            // and re-render.
-            this.iconShape = DalrofenApplication.appName.equals("") ? "circle" : DalrofenApplication.appName;
+            // An empty recommend-tab icon shape falls back to "circle"; the value also lets
+            // setUserVisibleHint detect a change and re-render.
+            this.iconShape = DalrofenApplication.recomIconShape.equals("") ? "circle" : DalrofenApplication.recomIconShape;
             try {
                 JSONArray favorites = new JSONObject(favorItems).getJSONArray("items");
                 // Iterates backwards so the most recently added entry, assumed to be last in the
@@ -185,7 +185,7 @@ public class FavoriteFragment extends androidx.fragment.app.Fragment {
                         Button removeButton = new Button(appContext);
                         RelativeLayout.LayoutParams removeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         removeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                        removeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                        removeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                         removeParams.setMargins(0, 0, 0, 0);
                         removeButton.setLayoutParams(removeParams);
                         removeButton.getLayoutParams().width = PushUtils.dpToPx(appContext, 20);
@@ -234,14 +234,14 @@ public class FavoriteFragment extends androidx.fragment.app.Fragment {
      * Visibility callback: renders on first show, and again if the icon shape setting changed
      * since the last render.
      */
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isResumed()) {
-            // A changed app name value invalidates the cached render so icons take the new shape.
-            if (!this.iconShape.equals("") && !DalrofenApplication.appName.equals(this.iconShape)) {
+            // A changed recomIconShape invalidates the cached render so icons take the new shape.
+            if (!this.iconShape.equals("") && !DalrofenApplication.recomIconShape.equals(this.iconShape)) {
                 this.loaded = false;
             }
-            if (z && !this.loaded) {
+            if (isVisibleToUser && !this.loaded) {
                 this.renderFavorites("");
                 this.loaded = true;
             }

@@ -12,11 +12,11 @@ class FinishPopupClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The finish popup page hides for today and goes on to permissions; any other page hides
+		// The finish popup page hides for today and closes the app; any other page hides
 		// for today and closes.
 		if (webView.homeUrl.contains("/API5.5/app_finish_popup.php")) {
 			webView.dismissRpToday();
-			webView.requestPermissions();
+			webView.finishApp();
 		} else {
 			webView.dismissToday();
 			webView.closeWebviewActivity();

@@ -16,7 +16,7 @@ class FinishPopupClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (webView.homeUrl.contains("/API5.5/app_finish_popup.php")) {
-            webView.requestPermissions();
+            webView.finishApp();
         } else {
             webView.closeWebviewActivity();
         }

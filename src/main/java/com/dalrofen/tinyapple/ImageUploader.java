@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.DocumentsContract;
@@ -81,7 +82,7 @@ public class ImageUploader {
         VolleySingleton.getInstance(this.activity).getRequestQueue().add(stringRequest);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private File resolveFile(Uri uri) {
         String path = "";
         // A colon in the path is taken as a document id of the form "type:id", and the part after

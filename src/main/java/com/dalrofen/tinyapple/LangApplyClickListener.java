@@ -16,7 +16,7 @@ class LangApplyClickListener implements View.OnClickListener
 
     public void onClick(View view)
     {
-        activity.scheduleDelayedScroll();
+        activity.scheduleSelectionReset();
         activity.confirmDialog.dismiss();
     }
 }

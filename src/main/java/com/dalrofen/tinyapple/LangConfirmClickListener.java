@@ -10,15 +10,15 @@ class LangConfirmClickListener implements View.OnClickListener
     final LangSettingsActivity activity;
     final String code;
 
-    LangConfirmClickListener(LangSettingsActivity langSettingsActivity, String s)
+    LangConfirmClickListener(LangSettingsActivity langSettingsActivity, String code)
     {
         activity = langSettingsActivity;
-        code = s;
+        this.code = code;
     }
 
     public void onClick(View view)
     {
-        ((DalrofenApplication)activity.getApplication()).pageUrl = "";
+        ((DalrofenApplication)activity.getApplication()).pushSettingsJson = "";
         PushUtils.changeLanguage(LangSettingsActivity.appContext, code);
         activity.confirmDialog.dismiss();
     }

@@ -63,7 +63,7 @@ public class LangSettingsActivity extends AppCompatActivity {
         if (statusColorSet.equals("")) statusColorSet = "#000000";
         // Only the first "|" field is the colour; quoting is needed because split takes a regex.
         String[] statusColorSetV =  statusColorSet.split(Pattern.quote("|"));
-        if (!AppConstants.FLAG_THIRD_ON) {
+        if (!AppConstants.ALLOW_ROTATION) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Must be requested before setContentView, or the window throws.
@@ -168,7 +168,7 @@ public class LangSettingsActivity extends AppCompatActivity {
             adapter.addItem(map3);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new LangItemClickListener(this));
-            scheduleDelayedScroll();
+            scheduleSelectionReset();
         } else {
             // No configured languages: nothing to show, so leave at once.
             closeWithTransition();
@@ -200,7 +200,7 @@ public class LangSettingsActivity extends AppCompatActivity {
     /**
      * Runs the reset 300 ms later, after the list has laid out.
      */
-    final void scheduleDelayedScroll() {
+    final void scheduleSelectionReset() {
         new Handler().postDelayed(new LangSettingsResetRunnable(this), 300L);
     }
 }

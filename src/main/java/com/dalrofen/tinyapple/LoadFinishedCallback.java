@@ -17,7 +17,7 @@ class LoadFinishedCallback implements KeyboardAwareView.OnShownKeyboardListener 
 	@Override
 	public void onKeyboardShown() {
 		// 키보드 상태를 저장한다.
-		activity.webView.popupOpen = true;
+		activity.webView.keyboardShown = true;
 		// 요청된 경우 하단 메뉴가 보이면 숨긴다.
 		if (hideBottomMenu && activity.bottomMenu.getVisibility() == View.VISIBLE)
 			activity.bottomMenu.setVisibility(View.GONE);

@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 import java.util.Locale;
@@ -65,28 +67,28 @@ public class LoginActivity extends AppCompatActivity {
         String app_uid = PrefsHelper.getString(appContext, "app_uid", "");
         String memberNo = PrefsHelper.getString(appContext, "mem_type", "1");
         String device_lang = PushUtils.getLanguageShort(appContext);
-        LoginRequest req = new LoginRequest(this, 1, "https://api.dalrofen.co.kr/API5.5/login_cert_self.php",
+        LoginRequest req = new LoginRequest(this, Request.Method.POST, "https://api.dalrofen.co.kr/API5.5/login_cert_self.php",
                 new LoginResponseListener4(LoginActivity.this),
                 new LoginErrorListener3(LoginActivity.this),
                 app_uid, device_lang, user_id, memberNo);
         VolleySingleton.getInstance(appContext).getRequestQueue().add(req);
     }
 
-    final void sendAuthSsl(String cookie, String client_id, String login_exe, String withdraw_url, String host, String ua) {
+    final void sendAuthSsl(String login_host, String client_id, String login_exe, String logout_url, String login_param, String login_cookie) {
         String username = idInput.getText().toString();
         String userpwd = pwdInput.getText().toString();
         String user_agent = System.getProperty("http.agent");
         String cafe24_login = "{\"adminLoginForm::member_id\":" + JSONObject.quote(username) + ",\"adminLoginForm::member_passwd\":" + JSONObject.quote(userpwd) + ",\"adminLoginForm::check_save_id\":\"\"}";
-        AuthRequest authReq = new AuthRequest(LoginActivity.this, 1, "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php",
-                new LoginResponseListener3(LoginActivity.this, client_id, user_agent, cookie, login_exe, withdraw_url, host, ua),
+        AuthRequest authReq = new AuthRequest(LoginActivity.this, Request.Method.POST, "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php",
+                new LoginResponseListener3(LoginActivity.this, client_id, user_agent, login_host, login_exe, logout_url, login_param, login_cookie),
                 new LoginErrorListener4(LoginActivity.this), cafe24_login, user_agent);
         VolleySingleton.getInstance(appContext).getRequestQueue().add(authReq);
     }
 
-    final void postForm(String user_id, String user_pwd, String login_exe, String cookie, String host, String ua, Map<String, String> map) {
+    final void postForm(String login_host, String client_id, String login_exe, String logout_url, String login_param, String login_cookie, Map<String, String> map) {
         login_exe.equals("");
-        PostFormRequest req = new PostFormRequest(LoginActivity.this, 1, login_exe,
-                new LoginResultListener(LoginActivity.this, user_id, user_pwd, login_exe, cookie, host, ua),
+        PostFormRequest req = new PostFormRequest(LoginActivity.this, Request.Method.POST, login_exe,
+                new LoginResultListener(LoginActivity.this, login_host, client_id, login_exe, logout_url, login_param, login_cookie),
                 new LoginErrorListener2(LoginActivity.this), map);
         VolleySingleton.getInstance(appContext).getRequestQueue().add(req);
     }
@@ -101,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    final void saveAndLogin(String host, String client_id, String login_exe, String withdraw_url, String cookie, String ua) {
+    final void saveAndLogin(String host, String client_id, String login_exe, String logout_url, String login_param, String login_cookie) {
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         progressDialog.show();
         String user_id = idInput.getText().toString().replaceAll(" ", "");
@@ -118,9 +120,9 @@ public class LoginActivity extends AppCompatActivity {
         PrefsHelper.putString(appContext, "shop_host", host);
         PrefsHelper.putString(appContext, "shop_client_id", client_id);
         PrefsHelper.putString(appContext, "shop_login_exe", login_exe);
-        PrefsHelper.putString(appContext, "shop_logout_url", withdraw_url);
-        PrefsHelper.putString(appContext, "shop_login_param", cookie);
-        PrefsHelper.putString(appContext, "shop_login_cookie", ua);
+        PrefsHelper.putString(appContext, "shop_logout_url", logout_url);
+        PrefsHelper.putString(appContext, "shop_login_param", login_param);
+        PrefsHelper.putString(appContext, "shop_login_cookie", login_cookie);
         login_exe.equals("");
         String post_str;
         if (host.equals("cafe24")) {
@@ -132,7 +134,7 @@ public class LoginActivity extends AppCompatActivity {
                         "from" + "@" + "APP_DALROFEN_ANDROID";
         } else {
             //process for parameters
-            String[] inputParam = cookie.split(Pattern.quote("|"));
+            String[] inputParam = login_param.split(Pattern.quote("|"));
             post_str = inputParam[0] + "=" + PushUtils.urlEncode(user_id) + "&" + inputParam[1] + "=" + PushUtils.urlEncode(pwdInput.getText().toString());
             if (inputParam.length > 2) {
                 for (int i=2; i<inputParam.length; i++) {
@@ -169,7 +171,7 @@ public class LoginActivity extends AppCompatActivity {
     private void requestLoginCert() {
         String app_uid = PrefsHelper.getString(appContext, "app_uid", "");
         String device_lang = PushUtils.getLanguageShort(appContext);
-        LoginRequest2 req = new LoginRequest2(this, 1, "https://api.dalrofen.co.kr/API5.5/login_cert.php",
+        LoginRequest2 req = new LoginRequest2(this, Request.Method.POST, "https://api.dalrofen.co.kr/API5.5/login_cert.php",
                 new LoginResponseListener5(LoginActivity.this),
                 new LoginErrorListener4(LoginActivity.this), app_uid, device_lang);
         VolleySingleton.getInstance(appContext).getRequestQueue().add(req);
@@ -195,7 +197,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!AppConstants.FLAG_THIRD_ON)
+        if (!AppConstants.ALLOW_ROTATION)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         //화면 세로방향 고정
 

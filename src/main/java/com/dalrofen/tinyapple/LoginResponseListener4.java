@@ -23,22 +23,22 @@ class LoginResponseListener4 implements Response.Listener<String> {
         try {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
-            JSONObject _object;
+            JSONObject result;
             boolean msgPop;
 
-            _object = jsonArray.getJSONObject(0);
+            result = jsonArray.getJSONObject(0);
 
-            String code = _object.getString("code");
+            String code = result.getString("code");
             if (code.equals("1")) {
                 // A non-numeric "app_point" throws NumberFormatException, which the JSONException
                 // handler does not catch.
-                int app_point = Integer.parseInt(_object.getString("app_point"));
+                int app_point = Integer.parseInt(result.getString("app_point"));
                 PrefsHelper.putInt(LoginActivity.appContext, "apppoint", app_point);
             }
 
-            if (!_object.getString("msg").equals("")) {
-                msgPop = _object.has("msg_pop") && _object.getString("msg_pop").equals("1");
-                loginActivity.showMessage(_object.getString("msg"), msgPop);
+            if (!result.getString("msg").equals("")) {
+                msgPop = result.has("msg_pop") && result.getString("msg_pop").equals("1");
+                loginActivity.showMessage(result.getString("msg"), msgPop);
             }
 
             if (loginActivity.fromPopview) {

@@ -13,20 +13,20 @@ import org.json.JSONObject;
 class LoginResultListener implements Response.Listener<String> {
     final LoginActivity loginActivity;
     final String provider;
-    final String userId;
-    final String password;
-    final String nickname;
-    final String token;
-    final String redirectUrl;
+    final String clientId;
+    final String loginExe;
+    final String logoutUrl;
+    final String loginParam;
+    final String loginCookie;
 
-    LoginResultListener(LoginActivity loginActivity, String provider, String userId, String password, String nickname, String token, String redirectUrl) {
+    LoginResultListener(LoginActivity loginActivity, String provider, String clientId, String loginExe, String logoutUrl, String loginParam, String loginCookie) {
         this.loginActivity = loginActivity;
         this.provider = provider;
-        this.userId = userId;
-        this.password = password;
-        this.nickname = nickname;
-        this.token = token;
-        this.redirectUrl = redirectUrl;
+        this.clientId = clientId;
+        this.loginExe = loginExe;
+        this.logoutUrl = logoutUrl;
+        this.loginParam = loginParam;
+        this.loginCookie = loginCookie;
     }
 
     @Override
@@ -42,7 +42,7 @@ class LoginResultListener implements Response.Listener<String> {
                     // rtn_code 1100 to 1120 inclusive counts as success; a non-numeric code throws
                     // NumberFormatException, which is not caught here.
                     if (Integer.parseInt(resultObj.getString("rtn_code")) >= 1100 && Integer.parseInt(resultObj.getString("rtn_code")) <= 1120) {
-                        loginActivity.saveAndLogin(provider, userId, password, nickname, token, redirectUrl);
+                        loginActivity.saveAndLogin(provider, clientId, loginExe, logoutUrl, loginParam, loginCookie);
                     } else {
                         String errmsg;
                         if (resultObj.has("rtn_msg")) {
@@ -69,7 +69,7 @@ class LoginResultListener implements Response.Listener<String> {
         } else {
             // Other providers succeed only if the reply mentions the return page name.
             if (json.contains("return_dalrofen_api.html")) {
-                loginActivity.saveAndLogin(provider, userId, password, nickname, token, redirectUrl);
+                loginActivity.saveAndLogin(provider, clientId, loginExe, logoutUrl, loginParam, loginCookie);
             } else {
                 Toast.makeText(LoginActivity.appContext, loginActivity.getString(R.string.toast_msg_login_error), Toast.LENGTH_LONG).show();
             }

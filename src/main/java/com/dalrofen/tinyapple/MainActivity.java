@@ -888,7 +888,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
     }
 
     final void openWebviewActivity(String openUrl) {
-        webView.fromWebview = false;
+        webView.finishPopupShown = false;
         boolean isTopbar = false;
         String transOp = "up";
         if (openUrl.contains("/API5.5/app_retarget_cart.php") || openUrl.contains("dalrofen_retarget_service")) {
@@ -1442,12 +1442,12 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
                 runOnUiThread(new CloseWebPageRunnable(this));
             } else {
                 if (webView.canGoBack()) {
-                    webView.fromWebview = false;
+                    webView.finishPopupShown = false;
                     webView.goBack();
                 } else {
-                    if (!webView.fromWebview) {
+                    if (!webView.finishPopupShown) {
                         showFinishPopup();
-                        webView.fromWebview = true;
+                        webView.finishPopupShown = true;
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             DalrofenApplication.appInForeground = false;
@@ -1469,13 +1469,13 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
             int rotation = display.getRotation();
             if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                 webView.expanderBody.setVisibility(View.VISIBLE);
-                webView.keyboardVisible = false;
+                webView.landscapeMode = false;
             } else {
-                webView.keyboardVisible = true;
+                webView.landscapeMode = true;
                 webView.expanderBody.setVisibility(View.GONE);
             }
         }
-        if (webView.popupOpen) {
+        if (webView.keyboardShown) {
             return;
         }
         Handler handlerpr = new Handler();
@@ -1589,10 +1589,10 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
             DalrofenApplication.appInForeground = true;
             cancelAlarms();
         }
-        if (webView.keyboardVisible && !PushUtils.isLargeScreen(appContext)) {
+        if (webView.landscapeMode && !PushUtils.isLargeScreen(appContext)) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             if (display.getRotation() == Surface.ROTATION_0 || display.getRotation() == Surface.ROTATION_180) {
-                webView.keyboardVisible = false;
+                webView.landscapeMode = false;
                 webView.refreshPending = true;
             }
         }

@@ -17,11 +17,11 @@ class MainActivityBannerCallback implements KeyboardAwareView.OnHiddenKeyboardLi
 
     @Override
     public void onKeyboardHidden() {
-        activity.webView.popupOpen = false;
+        activity.webView.keyboardShown = false;
         if (showButton && activity.bottomMenu.getVisibility() == View.GONE) {
             activity.bottomMenu.setVisibility(View.VISIBLE);
         }
-        if (activity.webView.expanderOpen && !activity.webView.keyboardVisible) {
+        if (activity.webView.expanderOpen && !activity.webView.landscapeMode) {
             activity.webView.expanderBody.setVisibility(View.VISIBLE);
         }
     }

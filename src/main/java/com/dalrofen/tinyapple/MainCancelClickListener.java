@@ -11,7 +11,7 @@ class MainCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.webView.fromWebview = false;
+        activity.webView.finishPopupShown = false;
         activity.updateDialog.dismiss();
     }
 }

@@ -22,8 +22,8 @@ class MainStringRequest2 extends StringRequest {
     final String memType;
     final String appLang;
 
-    MainStringRequest2(MainActivity activity, int method, String url, Response.Listener<String> paramListener, Response.ErrorListener errorListener, String appUid, String deviceId, String op, String pushAgree, String memId, String memType, String appLang) {
-        super(method, url, paramListener, errorListener);
+    MainStringRequest2(MainActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String appUid, String deviceId, String op, String pushAgree, String memId, String memType, String appLang) {
+        super(method, url, listener, errorListener);
         this.activity = activity;
         this.appUid = appUid;
         this.deviceId = deviceId;

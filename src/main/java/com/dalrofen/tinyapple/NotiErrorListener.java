@@ -10,8 +10,8 @@ class NotiErrorListener implements Response.ErrorListener {
 
     final NotiReceiver receiver;
 
-    NotiErrorListener(NotiReceiver rc) {
-        receiver = rc;
+    NotiErrorListener(NotiReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override

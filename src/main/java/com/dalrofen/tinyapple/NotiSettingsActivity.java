@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -66,7 +68,7 @@ public class NotiSettingsActivity extends AppCompatActivity
         String [] status_set_arr = status_set.split(Pattern.quote("|"));
         String [] navi_set_arr;
 
-        if (!AppConstants.FLAG_THIRD_ON)
+        if (!AppConstants.ALLOW_ROTATION)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -152,9 +154,9 @@ public class NotiSettingsActivity extends AppCompatActivity
 
         // A non-empty cached settings JSON is used directly; otherwise the state is fetched from
         // the server.
-        if (!((DalrofenApplication) this.getApplication()).pageUrl.equals(""))
+        if (!((DalrofenApplication) this.getApplication()).pushSettingsJson.equals(""))
         {
-            String jsonString = ((DalrofenApplication) this.getApplication()).pageUrl;
+            String jsonString = ((DalrofenApplication) this.getApplication()).pushSettingsJson;
             loadSettingsJson(jsonString);
         }
         else
@@ -168,7 +170,7 @@ public class NotiSettingsActivity extends AppCompatActivity
      */
     void loadSettingsJson(String jsonString)
     {
-        ((DalrofenApplication) this.getApplication()).pageUrl = jsonString;
+        ((DalrofenApplication) this.getApplication()).pushSettingsJson = jsonString;
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", "section");
@@ -269,7 +271,7 @@ public class NotiSettingsActivity extends AppCompatActivity
         boolean pref_push = PrefsHelper.getBoolean(appContext, "pushEnable", false);
         String language = PushUtils.getLanguageShort(appContext);
 
-        PushStateRequest request = new PushStateRequest(this, 1, "https://api.appservice.example/API5.5/push_state.php", new NotiSettingsResponseListener(this), new PushStateErrorListener(this),
+        PushStateRequest request = new PushStateRequest(this, Request.Method.POST, "https://api.appservice.example/API5.5/push_state.php", new NotiSettingsResponseListener(this), new PushStateErrorListener(this),
                 pref_app_uid, pref_device_id, pref_push, pref_dalrofenID, language);
         VolleySingleton.getInstance(appContext).getRequestQueue().add(request);
     }
@@ -280,7 +282,7 @@ public class NotiSettingsActivity extends AppCompatActivity
      */
     public void updateSetting (String key, String value)
     {
-        String jsonString = ((DalrofenApplication) this.getApplication()).pageUrl;
+        String jsonString = ((DalrofenApplication) this.getApplication()).pushSettingsJson;
 
         try
         {
@@ -301,7 +303,7 @@ public class NotiSettingsActivity extends AppCompatActivity
                 }
             }
 
-            ((DalrofenApplication) this.getApplication()).pageUrl = jsonObject.toString();
+            ((DalrofenApplication) this.getApplication()).pushSettingsJson = jsonObject.toString();
             ((MainActivity) MainActivity.appContext).sendPushState(key, value);
         }
         catch (JSONException e)

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
@@ -33,8 +34,8 @@ public class PopBannerActivity extends AppCompatActivity {
   {
     super.onCreate(savedInstanceState);
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-    // 2 is FLAG_DIM_BEHIND, used with dimAmount to darken the screen behind the banner.
-    params.flags = 2;
+    // Used with dimAmount to darken the screen behind the banner.
+    params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     params.dimAmount = 0.3F;
     getWindow().setAttributes(params);
     getWindow().setWindowAnimations(android.R.style.Animation_Toast);
@@ -56,13 +57,13 @@ public class PopBannerActivity extends AppCompatActivity {
     this.bannerImage = (NetworkImageView)findViewById(R.id.pop_banner);
     this.gifImage = (GifImageView)findViewById(R.id.pop_banner_gif);
 
-    // Visibility 0 is VISIBLE and 8 is GONE; a URL containing ".gif" is shown in the GIF view.
+    // A URL containing ".gif" is shown in the GIF view.
     if (imgUrl.contains(".gif")) {
-        this.gifImage.setVisibility(0);
-        this.bannerImage.setVisibility(8);
+        this.gifImage.setVisibility(View.VISIBLE);
+        this.bannerImage.setVisibility(View.GONE);
     } else {
-        this.gifImage.setVisibility(8);
-        this.bannerImage.setVisibility(0);
+        this.gifImage.setVisibility(View.GONE);
+        this.bannerImage.setVisibility(View.VISIBLE);
     }
     
     ((Button)findViewById(R.id.closeTodayBtn)).setOnClickListener(new PopBannerCloseClickListener(this));
@@ -114,7 +115,7 @@ public class PopBannerActivity extends AppCompatActivity {
     else if (!str.startsWith("dalrofen://safari")) return;
     else {
         str = str.replaceFirst("dalrofen:\\/\\/safari\\?","");
-        if (!str.equals("")) startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+        if (!str.equals("")) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
         return;
     }
     openWebView(url, true);
@@ -125,7 +126,7 @@ public class PopBannerActivity extends AppCompatActivity {
     boolean isApi = (str.contains("/API5.5/news_feed.php") || str.contains("/API5.5/app_coupon.php") ||
                 str.contains("/API5.5/reward_list.php") || str.contains("/API5.5/app_retarget_cart.php"));
     Intent intent = new Intent(this.context,WebviewActivity.class);
-    intent.addFlags(4456448);
+    intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
     intent.putExtra("isApi", isApi);
     intent.putExtra("isTopbar", isTopbar);
     intent.putExtra("title", "");
@@ -192,8 +193,7 @@ public class PopBannerActivity extends AppCompatActivity {
     try {
         this.bannerImage.setImageUrl(imgUrl, VolleySingleton.getInstance(this.context).getImageLoader());
     } catch (Exception e) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.context, getString(R.string.network_error),1).show();
+        Toast.makeText(this.context, getString(R.string.network_error),Toast.LENGTH_LONG).show();
     }
   }
 

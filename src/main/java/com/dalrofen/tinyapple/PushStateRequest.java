@@ -20,8 +20,8 @@ class PushStateRequest extends StringRequest {
     final String memId;
     final String appLang;
 
-    PushStateRequest(NotiSettingsActivity activity, int method, String url, Response.Listener<String> paramListener, Response.ErrorListener errorListener, String appUid, String deviceId, boolean pushAgree, String memId, String appLang) {
-        super(method, url, paramListener, errorListener);
+    PushStateRequest(NotiSettingsActivity activity, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String appUid, String deviceId, boolean pushAgree, String memId, String appLang) {
+        super(method, url, listener, errorListener);
         this.activity = activity;
         this.appUid = appUid;
         this.deviceId = deviceId;

@@ -319,7 +319,7 @@ public class PushUtils {
 	}
 
 	public static Boolean isAutoLogin(Context context) {
-		Boolean autoLogin = AppConstants.FLAG_SIXTH_OFF;
+		Boolean autoLogin = AppConstants.AUTO_LOGIN_DEFAULT;
 		if (PrefsHelper.contains(context, "auto_login")) {
 			autoLogin = PrefsHelper.getBoolean(context, "auto_login", false);
 		}

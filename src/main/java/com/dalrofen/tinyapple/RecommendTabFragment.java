@@ -66,8 +66,8 @@ public class RecommendTabFragment extends Fragment {
         tabList.removeAllViews();
         try {
             JSONObject config = new JSONObject(response);
-            DalrofenApplication.appLanguage = config.optString("title");
-            DalrofenApplication.appName = config.optString("shape");
+            DalrofenApplication.recomTabTitle = config.optString("title");
+            DalrofenApplication.recomIconShape = config.optString("shape");
             JSONArray items = config.getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);

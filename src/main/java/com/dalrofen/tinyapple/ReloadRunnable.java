@@ -12,7 +12,7 @@ class ReloadRunnable implements Runnable {
     public void run() {
         owner.activity.webView.updateBottomMenuPosition();
         // Expander is only re-shown when open and the keyboard is hidden.
-        if (owner.activity.webView.expanderOpen && !owner.activity.webView.keyboardVisible) {
+        if (owner.activity.webView.expanderOpen && !owner.activity.webView.landscapeMode) {
             owner.activity.webView.showExpander("");
         }
     }

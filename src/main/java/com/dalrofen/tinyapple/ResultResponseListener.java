@@ -20,24 +20,24 @@ class ResultResponseListener implements Response.Listener<String> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("result");
-                JSONObject _object;
+                JSONObject result;
                 boolean msgPop;
 
-                _object = jsonArray.getJSONObject(0);
+                result = jsonArray.getJSONObject(0);
 
-                String code = _object.getString("code");
+                String code = result.getString("code");
 
                 if (code.equals("1")) {
                     // The roulette opens only when "roulette" is present and non-empty;
                     // "roulette_code" must then exist, or a JSONException is thrown.
-                    if (_object.has("roulette") && !_object.getString("roulette").equals("")) {
-                        webView.openRoulette(_object.getString("roulette"), _object.getString("roulette_code"));
+                    if (result.has("roulette") && !result.getString("roulette").equals("")) {
+                        webView.openRoulette(result.getString("roulette"), result.getString("roulette_code"));
                     }
 
-                    if (!_object.getString("msg").equals("")) {
+                    if (!result.getString("msg").equals("")) {
                         // The message pops up only when "msg_pop" is exactly "1".
-                        msgPop = _object.has("msg_pop") && _object.getString("msg_pop").equals("1");
-                        webView.showMessage(_object.getString("msg"), msgPop);
+                        msgPop = result.has("msg_pop") && result.getString("msg_pop").equals("1");
+                        webView.showMessage(result.getString("msg"), msgPop);
                     }
                 }
 

@@ -12,7 +12,7 @@ class RetryRunnable implements Runnable {
         owner.activity.webView.updateBottomMenuPosition();
 
         // The expander is reshown only if it was open and the keyboard is hidden.
-        if (owner.activity.webView.expanderOpen && !owner.activity.webView.keyboardVisible) {
+        if (owner.activity.webView.expanderOpen && !owner.activity.webView.landscapeMode) {
             owner.activity.webView.showExpander("");
         }
     }

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,12 +139,12 @@ public class RouletteActivity extends AppCompatActivity {
     final void requestSpin(int pn) {
         // get basic app info here
         String uid = PrefsHelper.getString(context, "app_uid", "");
-        String respectID = PrefsHelper.getString(context, "dalrofenID", "");
+        String memberId = PrefsHelper.getString(context, "dalrofenID", "");
         String langCode = PushUtils.getLanguageShort(context);
         String memType = PrefsHelper.getString(context, "mem_type", "1");
         int pnVal = rewardList.get(pn-1).get("rn");
-        RouletteRequest request = new RouletteRequest(this, 1, "https://api.appmaker.example/API5.5/app_roulette.php", new RouletteResultListener(this, pn),
-                new RouletteErrorListener(this), uid, langCode, respectID, memType, pnVal);
+        RouletteRequest request = new RouletteRequest(this, Request.Method.POST, "https://api.appmaker.example/API5.5/app_roulette.php", new RouletteResultListener(this, pn),
+                new RouletteErrorListener(this), uid, langCode, memberId, memType, pnVal);
         VolleySingleton.getInstance(context).getRequestQueue().add(request);
     }
 
@@ -169,11 +171,11 @@ public class RouletteActivity extends AppCompatActivity {
     private void requestRouletteInfo() {
         // get basic app info here
         String uid = PrefsHelper.getString(context, "app_uid", "");
-        String respectID = PrefsHelper.getString(context, "dalrofenID", "");
+        String memberId = PrefsHelper.getString(context, "dalrofenID", "");
         String langCode = PushUtils.getLanguageShort(context);
         String memType = PrefsHelper.getString(context, "mem_type", "1");
-        RouletteInitRequest request = new RouletteInitRequest(this, 1, "https://api.appmaker.example/API5.5/app_roulette.php", new RouletteResponseListener(this),
-                new RouletteErrorListener(this), uid, langCode, respectID, memType);
+        RouletteInitRequest request = new RouletteInitRequest(this, Request.Method.POST, "https://api.appmaker.example/API5.5/app_roulette.php", new RouletteResponseListener(this),
+                new RouletteErrorListener(this), uid, langCode, memberId, memType);
         VolleySingleton.getInstance(context).getRequestQueue().add(request);
     }
 

@@ -16,20 +16,20 @@ class ScrollChangeListener implements View.OnScrollChangeListener {
 
     @Override
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        if (!this.webView.popupOpen) {
+        if (!this.webView.keyboardShown) {
             WebView mWebView = (WebView) v;
             // A zero or negative scale would break the bottom calculation, so it is clamped to 1.
-            if (this.webView.tabHeight <= 0.0f) {
-                this.webView.tabHeight = 1.0f;
+            if (this.webView.pageScale <= 0.0f) {
+                this.webView.pageScale = 1.0f;
             }
             // scroll position at which the end of the page content is reached
-            float bottom = ((float) mWebView.getContentHeight()) * this.webView.tabHeight * this.webView.getResources().getDisplayMetrics().density - ((float) v.getHeight()) - this.webView.bottomMenuHeight;
+            float bottom = ((float) mWebView.getContentHeight()) * this.webView.pageScale * this.webView.getResources().getDisplayMetrics().density - ((float) v.getHeight()) - this.webView.bottomMenuHeight;
             // Scrolling up by more than 10 px, or reaching the bottom, shows the menus ("up").
             // Example: 500 to 480 qualifies, 500 to 495 does not.
             if (scrollY + 10 < oldScrollY || ((float) scrollY) >= bottom) {
                 // The expander moves only when scrolling up, not just because the bottom was
                 // reached, and never while the keyboard is up or an animation is "move".
-                if (this.webView.expanderOpen && !this.webView.keyboardVisible && scrollY + 10 < oldScrollY && !this.webView.actionTabState.equals("move")) {
+                if (this.webView.expanderOpen && !this.webView.landscapeMode && scrollY + 10 < oldScrollY && !this.webView.actionTabState.equals("move")) {
                     this.webView.actionTabState = "up";
                     this.webView.animateExpander();
                 }
@@ -41,7 +41,7 @@ class ScrollChangeListener implements View.OnScrollChangeListener {
                     return;
                 }
             } else if (scrollY > oldScrollY + 10 && ((float) scrollY) < bottom) {
-                if (this.webView.expanderOpen && !this.webView.keyboardVisible && !this.webView.actionTabState.equals("move")) {
+                if (this.webView.expanderOpen && !this.webView.landscapeMode && !this.webView.actionTabState.equals("move")) {
                     this.webView.actionTabState = "down";
                     this.webView.animateExpander();
                 }

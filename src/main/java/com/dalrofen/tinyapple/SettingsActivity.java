@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -75,7 +77,7 @@ public class SettingsActivity extends AppCompatActivity {
 	    String[] statusArr = statusColor.split(Pattern.quote("|"));
 	    
 	    //화면회전 완전금지
-	    if(!AppConstants.FLAG_THIRD_ON){
+	    if(!AppConstants.ALLOW_ROTATION){
 	    	this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	    }
 	    
@@ -529,8 +531,7 @@ public class SettingsActivity extends AppCompatActivity {
     
     //포인트바 클릭
     final void openRewardList(){
-    	Boolean canShow = canShowRewards();
-		if(canShow){
+		if(canShowRewards()){
 			String url = "https://api.dalrofen.co.kr/API5.5/reward_list.php";
 			openWebView(getString(R.string.app_point_title), url, true, true);
 		}else{
@@ -643,11 +644,10 @@ public class SettingsActivity extends AppCompatActivity {
 		String url = "https://api.dalrofen.co.kr/API5.5/register_tester.php";
 			
 		FormPostRequest jsObjRequest = new FormPostRequest(
-			this, 1, url, // 1 = POST
+			this, Request.Method.POST, url,
 			new TesterRegisterListener(this), new TesterRegisterErrorListener(this),
 			app_uid, lang, device_id, dalrofenID );
             
-		// The number 1 passed to FormPostRequest above is the POST method.
 		VolleySingleton.getInstance(appContext).getRequestQueue().add(jsObjRequest);
 	}
 	

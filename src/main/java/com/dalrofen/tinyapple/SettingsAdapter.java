@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,7 @@ public class SettingsAdapter extends BaseAdapter
         public void onClick(View view)
         {
             String tag = (String)view.getTag();
-            if(((String)((HashMap)items.get(Integer.parseInt(tag))).get("on")).equals("1"))
+            if(items.get(Integer.parseInt(tag)).get("on").equals("1"))
             {
                 // Empty highlightColor means the default light gray; otherwise the value must
                 // parse with Color.parseColor.
@@ -87,7 +88,7 @@ public class SettingsAdapter extends BaseAdapter
         selectedPosition = -1;
         highlightColor = "";
         context = ctx;
-        inflater = (LayoutInflater)ctx.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -127,7 +128,7 @@ public class SettingsAdapter extends BaseAdapter
                 } catch (Exception e) {}
                 messageId = R.string.toast_msg_lock_disable;
             }
-            Toast.makeText(context, context.getString(messageId), 0).show();
+            Toast.makeText(context, context.getString(messageId), Toast.LENGTH_SHORT).show();
         } else if(flag){
             // The row goes back to off, and is redrawn so the switch shows it.
             getItem(i).put("on", "0");
@@ -162,11 +163,11 @@ public class SettingsAdapter extends BaseAdapter
 
         // Before O the app details screen opens; from O the per-app notification screen opens.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse((new StringBuilder()).append("package:").append(context.getPackageName()).toString()));
         } else {
-            intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-            intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         }
         context.startActivity(intent);
     }
@@ -233,13 +234,13 @@ public class SettingsAdapter extends BaseAdapter
 
     public View getView(int position, View view, ViewGroup viewGroup)
     {
-        int i = getItemViewType(position);
+        int viewType = getItemViewType(position);
         ViewHolder holder;
         // Recycled views come only from the same view type, so the holder fields match the layout.
         if(view == null)
         {
             holder = new ViewHolder();
-            if(i == 0)
+            if(viewType == 0)
             {
                 view = inflater.inflate(R.layout.settings_list_item, null);
                 holder.icon = (ImageView)view.findViewById(R.id.listicon);
@@ -253,7 +254,7 @@ public class SettingsAdapter extends BaseAdapter
                 holder.subList = (LinearLayout)view.findViewById(R.id.sublist);
                 holder.subMenu = (LinearLayout)view.findViewById(R.id.sublistmenu);
             } else
-            if(i == 1)
+            if(viewType == 1)
             {
                 view = inflater.inflate(R.layout.settings_section, null);
                 holder.title = (TextView)view.findViewById(R.id.sectionname);
@@ -265,86 +266,86 @@ public class SettingsAdapter extends BaseAdapter
         }
 
         // Row text is HTML and is rendered for both row types.
-        holder.title.setText(Html.fromHtml((String)((HashMap)items.get(position)).get("list")));
-        if(i == 0)
+        holder.title.setText(Html.fromHtml(items.get(position).get("list")));
+        if(viewType == 0)
         {
-            String s1 = (String)((HashMap)items.get(position)).get("type");
-            String s;
-            if(s1.equals("link"))
-                s = (String)((HashMap)items.get(position)).get("icon");
+            String type = items.get(position).get("type");
+            String iconName;
+            if(type.equals("link"))
+                iconName = items.get(position).get("icon");
             else
-                s = s1;
-            holder.icon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_settings_").append(s).toString(), "drawable", context.getPackageName()));
-            holder.newBadge.setVisibility(8);
+                iconName = type;
+            holder.icon.setImageResource(context.getResources().getIdentifier((new StringBuilder()).append("icon_settings_").append(iconName).toString(), "drawable", context.getPackageName()));
+            holder.newBadge.setVisibility(View.GONE);
             // The "new" badge applies only to news, coupon and pms rows; every other row hides it
             // so recycled views start clear.
-            if(s1.equals("news") || s1.equals("coupon") || s1.equals("pms"))
+            if(type.equals("news") || type.equals("coupon") || type.equals("pms"))
             {
-                if(((String)((HashMap)items.get(position)).get("new")).equals("1"))
-                    holder.newBadge.setVisibility(0);
+                if(items.get(position).get("new").equals("1"))
+                    holder.newBadge.setVisibility(View.VISIBLE);
                 else
-                    holder.newBadge.setVisibility(8);
+                    holder.newBadge.setVisibility(View.GONE);
             }
-            holder.subtitle.setVisibility(8);
-            if(s1.equals("version") || s1.equals("lang"))
+            holder.subtitle.setVisibility(View.GONE);
+            if(type.equals("version") || type.equals("lang"))
             {
-                holder.subtitle.setVisibility(0);
-                holder.subtitle.setText(Html.fromHtml((String)((HashMap)items.get(position)).get("subtxt")));
+                holder.subtitle.setVisibility(View.VISIBLE);
+                holder.subtitle.setText(Html.fromHtml(items.get(position).get("subtxt")));
             }
-            if(s1.equals("push") || s1.equals("lock") || s1.equals("version"))
-                holder.arrow.setVisibility(8);
+            if(type.equals("push") || type.equals("lock") || type.equals("version"))
+                holder.arrow.setVisibility(View.GONE);
             else
-                holder.arrow.setVisibility(0);
-            holder.toggle.setVisibility(8);
-            if(s1.equals("push") || s1.equals("lock"))
+                holder.arrow.setVisibility(View.VISIBLE);
+            holder.toggle.setVisibility(View.GONE);
+            if(type.equals("push") || type.equals("lock"))
             {
                 // The listener is set before setChecked, so that call reaches
                 // SettingSwitchListener, which skips it because the state already matches.
-                holder.toggle.setOnCheckedChangeListener(new SettingSwitchListener(this, position, s1));
+                holder.toggle.setOnCheckedChangeListener(new SettingSwitchListener(this, position, type));
                 Switch toggle = holder.toggle;
                 boolean flag;
-                if(((String)((HashMap)items.get(position)).get("on")).equals("1"))
+                if(items.get(position).get("on").equals("1"))
                     flag = true;
                 else
                     flag = false;
                 toggle.setChecked(flag);
-                holder.toggle.setVisibility(0);
+                holder.toggle.setVisibility(View.VISIBLE);
             }
-            holder.subList.setVisibility(8);
-            if(s1.equals("push"))
+            holder.subList.setVisibility(View.GONE);
+            if(type.equals("push"))
             {
-                holder.subList.setVisibility(0);
+                holder.subList.setVisibility(View.VISIBLE);
                 // The sub-menu is clickable only while push is on; when off it is grayed but keeps
                 // any earlier listener.
-                if(((String)((HashMap)items.get(position)).get("on")).equals("1"))
+                if(items.get(position).get("on").equals("1"))
                 {
-                    holder.subArrow.setVisibility(0);
+                    holder.subArrow.setVisibility(View.VISIBLE);
                     holder.subText.setTextColor(context.getResources().getColor(R.color.text_default));
                     holder.subMenu.setTag((new StringBuilder()).append(position).append("").toString());
                     holder.subMenu.setOnClickListener(new SublistClickListener());
                 } else
                 {
-                    holder.subArrow.setVisibility(8);
+                    holder.subArrow.setVisibility(View.GONE);
                     holder.subText.setTextColor(context.getResources().getColor(R.color.text_darkgray));
                 }
             }
-            int l;
+            int bgColor;
             // Toggle rows never show the selection highlight; other rows do only at
             // selectedPosition.
-            if(s1.equals("push") || s1.equals("lock") || position != selectedPosition)
+            if(type.equals("push") || type.equals("lock") || position != selectedPosition)
             {
                 holder.subMenu.setBackgroundColor(context.getResources().getColor(R.color.bg_white));
-                l = context.getResources().getColor(R.color.bg_white);
+                bgColor = context.getResources().getColor(R.color.bg_white);
             } else
             {
-                int i1;
+                int highlight;
                 if(highlightColor.equals(""))
-                    i1 = context.getResources().getColor(R.color.bg_lightgray);
+                    highlight = context.getResources().getColor(R.color.bg_lightgray);
                 else
-                    i1 = Color.parseColor(highlightColor);
-                l = i1;
+                    highlight = Color.parseColor(highlightColor);
+                bgColor = highlight;
             }
-            view.setBackgroundColor(l);
+            view.setBackgroundColor(bgColor);
         }
         view.refreshDrawableState();
         return view;

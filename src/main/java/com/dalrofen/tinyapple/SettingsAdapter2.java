@@ -38,7 +38,7 @@ public class SettingsAdapter2 extends BaseAdapter {
     /**
      * Channel settings actions need API 26. Every use of them sits behind an SDK_INT check.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     final void applyNotiSetting(int position, String key, Boolean on) {
         boolean notiOn = false;
         Intent intent;
@@ -60,7 +60,7 @@ public class SettingsAdapter2 extends BaseAdapter {
             String turnOn = on ? "1" : "0";
             // On API 26+, "ps1"-"ps3" are handled in system channel settings, so their row keeps
             // its stored state here.
-            if (Build.VERSION.SDK_INT < 26 || key.equals("ps4") || !key.startsWith("ps")) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || key.equals("ps4") || !key.startsWith("ps")) {
                 HashMap<String, String> newItem = getItem(position);
                 newItem.put("on", turnOn);
                 replaceItem(newItem, position);
@@ -75,7 +75,7 @@ public class SettingsAdapter2 extends BaseAdapter {
             } else if (key.equals("ps1") || key.equals("ps2") || key.equals("ps3") || key.equals("ps4")) {
                 // Below API 26, and always for "ps4", the choice is stored locally. Otherwise the
                 // user is sent to the "message" channel settings.
-                if (Build.VERSION.SDK_INT < 26 || key.equals("ps4")) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || key.equals("ps4")) {
                     PrefsHelper.putBoolean(context, key, on);
                     return;
                 }
@@ -92,7 +92,7 @@ public class SettingsAdapter2 extends BaseAdapter {
             newItem.put("on", "0");
             replaceItem(newItem, position);
             ((NotiSettingsActivity) NotiSettingsActivity.appContext).updateSetting(key, "0");
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
             } else {

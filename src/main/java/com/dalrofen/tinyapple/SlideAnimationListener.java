@@ -36,7 +36,7 @@ class SlideAnimationListener
             }
             webView.bottomMenu.clearAnimation();
             webView.bottomMenu.requestLayout();
-            if (webView.expanderOpen && !webView.keyboardVisible && !webView.popupOpen)
+            if (webView.expanderOpen && !webView.landscapeMode && !webView.keyboardShown)
             {
                 // The menu ended above the threshold, so the expander is shown again instead of
                 // animated.
@@ -44,7 +44,7 @@ class SlideAnimationListener
                 {
                     webView.showExpander("");
                 } else
-                if (webView.bottomMenuDown && webView.expanderBody.getVisibility() == View.GONE)
+                if (webView.expanderDown && webView.expanderBody.getVisibility() == View.GONE)
                 {
                     webView.actionTabState = "up";
                     webView.animateExpander();
@@ -54,9 +54,9 @@ class SlideAnimationListener
         if (webView.bottomMenuState.equals("down"))
         {
             // The menu is hidden with GONE. The expander slides down only if it is VISIBLE and
-            // the menu is not pinned down.
+            // it is not already down.
             webView.bottomMenu.setVisibility(View.GONE);
-            if (webView.expanderOpen && !webView.keyboardVisible && !webView.popupOpen && !webView.bottomMenuDown && webView.expanderBody.getVisibility() == View.VISIBLE)
+            if (webView.expanderOpen && !webView.landscapeMode && !webView.keyboardShown && !webView.expanderDown && webView.expanderBody.getVisibility() == View.VISIBLE)
             {
                 webView.actionTabState = "down";
                 webView.animateExpander();

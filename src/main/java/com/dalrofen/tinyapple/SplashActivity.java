@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
 	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		if (AppConstants.FLAG_THIRD_ON) {
+		if (AppConstants.ALLOW_ROTATION) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		DalrofenApplication app = (DalrofenApplication) getApplication();
@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
 					startAfterAni = true;
 				}
 			}
-		} else if (AppConstants.FLAG_THIRD_OFF) {
+		} else if (AppConstants.BUNDLED_GIF_SPLASH) {
 			// Looks up the bundled GIF by name. A missing resource yields id 0, and the Uri build
 			// then throws a non-IO exception that is not caught here.
 			int id = getResources().getIdentifier("splash_android_gif", "drawable", getPackageName());
@@ -178,20 +178,20 @@ public class SplashActivity extends AppCompatActivity {
 			}
 
 			Animation anim;
-			int fixhei = PushUtils.dpToPx(context, 90.0F);
-			// Default when no named animation applies: slides in horizontally from 90dp to the
-			// left.
-			anim = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, -fixhei, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0);
+			int slideOffset = PushUtils.dpToPx(context, 90.0F);
+			// Default, kept only when splash_ani is empty: moves 90dp to the left of its place and
+			// stays there.
+			anim = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, -slideOffset, TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0);
 			if (splash_ani.contains("scale")) {
-				float form;
+				float fromScale;
 				if (splash_ani.equals("scaleup")) {
 					// "scaleup" grows from 0 to full size; any other "scale" value shrinks from
 					// double size.
-					form = 0;
+					fromScale = 0;
 				} else {
-					form = 2;
+					fromScale = 2;
 				}
-				anim = new ScaleAnimation(form, 1, form, 1, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+				anim = new ScaleAnimation(fromScale, 1, fromScale, 1, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
 			} else if (!splash_ani.equals("")) {
 				float xfrom = 0, xto = 0, yfrom = 0, yto = 0;
 				if (splash_ani.equals("left")) {

@@ -3,7 +3,7 @@ package com.dalrofen.tinyapple;
 import android.view.View;
 
 /**
- * Closes the alert dialog and clears fromWebview so later code treats the dialog as closed by the
+ * Closes the alert dialog and clears finishPopupShown so later code treats the dialog as closed by the
  * user.
  */
 class WebViewDismissClickListener
@@ -20,7 +20,7 @@ class WebViewDismissClickListener
 
     public void onClick(View view)
     {
-        webView.fromWebview = false;
+        webView.finishPopupShown = false;
         webView.alertDialog.dismiss();
     }
 }

@@ -29,15 +29,15 @@ class WebViewDragListener implements View.OnTouchListener {
                 }
                 if (view.guideText != null) { view.fadeOutGuide(); }
                 // Set on press so that ACTION_MOVE only follows a drag that began here.
-                view.finishedLoading = true;
+                view.favoriteDragging = true;
                 break;
             case MotionEvent.ACTION_UP:
-                view.finishedLoading = false;
+                view.favoriteDragging = false;
                 layout.setAlpha(.5f);
                 float y = view.expanderLayout.getY();
                 // A drop more than 150 px below bottomY asks to remove the tab instead of
                 // snapping.
-                if (AppConstants.FLAG_FIFTH_OFF && view.favoriteReady && y - 150 > view.bottomY) { view.showRemoveTabDialog(); }
+                if (AppConstants.DRAG_TO_REMOVE_TAB && view.favoriteReady && y - 150 > view.bottomY) { view.showRemoveTabDialog(); }
                 else {
                     // Snap to whichever end of the drag range is nearer
                     if (view.scrollLimit + ((view.bottomY - view.scrollLimit) / 2) > y) { view.offsetY = view.scrollLimit; }
@@ -53,7 +53,7 @@ class WebViewDragListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (view.finishedLoading) {
+                if (view.favoriteDragging) {
                     view.expanderBody.setAlpha(1.f);
                     layout.setAlpha(1.f);
                     // Finger travel is added to bottomY, so the panel follows the finger from its

@@ -29,7 +29,7 @@ class WebViewTouchHandler extends SwipeTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				webView.flagJa = true;
+				webView.trackingDrag = true;
 				// Clears the states on each new touch; on release the bottom menu animates only if
 				// a move has set a direction.
 				webView.bottomMenuState = "";
@@ -38,7 +38,7 @@ class WebViewTouchHandler extends SwipeTouchListener {
 
 			case MotionEvent.ACTION_UP:
 				v.performClick();
-				webView.flagJa = false;
+				webView.trackingDrag = false;
 				if (webView.expanderOpen) {
 					webView.animateExpander();
 				}
@@ -49,7 +49,7 @@ class WebViewTouchHandler extends SwipeTouchListener {
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				if (!webView.flagJa || !(webView.screenHeight > 0)) {
+				if (!webView.trackingDrag || !(webView.screenHeight > 0)) {
 					break;
 				}
 				float curScroll = webView.webView.getScrollY();
@@ -65,18 +65,18 @@ class WebViewTouchHandler extends SwipeTouchListener {
 				webView.bottomMenuBase = curScroll;
 
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-					webView.tabHeight = webView.webView.getScale();
+					webView.pageScale = webView.webView.getScale();
 				}
 				// Scale of 0 or less is forced to 1 so the bottom-of-page test below still works.
-				if (webView.tabHeight <= 0) {
-					webView.tabHeight = 1;
+				if (webView.pageScale <= 0) {
+					webView.pageScale = 1;
 				}
 
 				// At or past the page end (content height times scale minus view height), the menu
 				// is forced to show and drag tracking stops.
-				if ((int) curScroll >= (int) Math.floor(webView.webView.getContentHeight() * webView.tabHeight) - webView.webView.getHeight()) {
+				if ((int) curScroll >= (int) Math.floor(webView.webView.getContentHeight() * webView.pageScale) - webView.webView.getHeight()) {
 					webView.bottomMenuY = webView.screenHeight;
-					webView.flagJa = false;
+					webView.trackingDrag = false;
 					webView.actionTabState = "up";
 					webView.bottomMenuState = "up";
 				}

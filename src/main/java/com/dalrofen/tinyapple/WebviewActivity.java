@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,7 +27,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -68,8 +68,8 @@ public class WebviewActivity extends AppCompatActivity {
             myColor = (myColor.equals("")) ? "#000000|default_2" : myColor;
             TopBarColor = myColor.split(Pattern.quote("|"))[0];
         }
-        Boolean hsstyle = PrefsHelper.getBoolean(appContext, "bottom_menu_ani", AppConstants.FLAG_SECOND_OFF);
-        hsstyle = (!isBottom && hsstyle) ? false : hsstyle;
+        Boolean bottomMenuAni = PrefsHelper.getBoolean(appContext, "bottom_menu_ani", AppConstants.BOTTOM_MENU_ANIMATION);
+        bottomMenuAni = (!isBottom && bottomMenuAni) ? false : bottomMenuAni;
         int badge_news = PrefsHelper.getInt(appContext, "badge_news", 0);
         int badge_coupon = PrefsHelper.getInt(appContext, "badge_coupon", 0);
         int badge_push = PrefsHelper.getInt(appContext, "badge_push", 0);
@@ -124,8 +124,7 @@ public class WebviewActivity extends AppCompatActivity {
             topTitle.setText(topbarTitle);
             topTitle.setSelected(true);
 
-            Boolean textColor = PushUtils.isDarkColor(TopBarColor);//isDarkColor
-            if(!textColor) {
+            if(!PushUtils.isDarkColor(TopBarColor)) {
                 topTitle.setTextColor(PushUtils.getColorCompat(appContext, R.color.text_default));
                 closeBtn.setBackgroundResource(R.drawable.btn_back_dark);
             }
@@ -183,7 +182,7 @@ public class WebviewActivity extends AppCompatActivity {
         contentView.setOnShownKeyboard(new AnimationCompletionListener(this, isBottom));
         contentView.setOnHiddenKeyboard(new WebviewKeyboardHiddenListener(this, isBottom));
 
-        webView.initWebView(this, txtEncode, (isTopbar || isBottom) ? progress : null, topbarHeight, bottomMenu, myColor, !isApi, isBottom, hsstyle, prevBtn, nextBtn, homeBtn, reloadBtn, newsBtn, settingBtn, closeTodayBtn, closePopBtn);
+        webView.initWebView(this, txtEncode, (isTopbar || isBottom) ? progress : null, topbarHeight, bottomMenu, myColor, !isApi, isBottom, bottomMenuAni, prevBtn, nextBtn, homeBtn, reloadBtn, newsBtn, settingBtn, closeTodayBtn, closePopBtn);
         webView.settingsOpened = fromSettings;
         webView.transitionType = animType;
         webView.homeUrl = xurl;
@@ -191,9 +190,9 @@ public class WebviewActivity extends AppCompatActivity {
             final String aId = PrefsHelper.getString(appContext, "dalrofenID", "");
             final String memType = PrefsHelper.getString(appContext, "mem_type", "1");
 
-            final Map<String, String> httpReferer = new HashMap<>();
-            httpReferer.put("Authorization", "aid=" + aId + "=" + memType);
-            webView.loadUrl(xurl, httpReferer);
+            final Map<String, String> headers = new HashMap<>();
+            headers.put("Authorization", "aid=" + aId + "=" + memType);
+            webView.loadUrl(xurl, headers);
         } else {
             webView.loadUrl(xurl);
         }
@@ -203,9 +202,9 @@ public class WebviewActivity extends AppCompatActivity {
         String settings_menu = PrefsHelper.getString(appContext, "settings_menu", "");
         if (!settings_menu.equals("")) {
             final String[] mValues = settings_menu.split(Pattern.quote("{|}"));
-            for (int z = 0; z < mValues.length; z++) {
-                if (!mValues[z].equals("")) {
-                    final String[] currentV = mValues[z].split(Pattern.quote("{}"));
+            for (int i = 0; i < mValues.length; i++) {
+                if (!mValues[i].equals("")) {
+                    final String[] currentV = mValues[i].split(Pattern.quote("{}"));
                     if (currentV[0].equals(mFind)) {
                         mTitle = currentV[1];
                         break;
@@ -224,7 +223,7 @@ public class WebviewActivity extends AppCompatActivity {
             } else if (xurl.equals("dalrofen://clearCache")) {
                 webView.clearCache(true);
                 webView.clearHistory();
-                webView.clearDirectory((File) null);
+                webView.clearDirectory(null);
                 Toast.makeText(appContext,getString(R.string.clear_cache), Toast.LENGTH_SHORT).show();
                 return;
             } else if (xurl.equals("dalrofen://deBug")) {
@@ -251,7 +250,7 @@ public class WebviewActivity extends AppCompatActivity {
         if (webView.expanderShown && webView.overlayWebView.canGoBack()) {
             backWebview = webView.overlayWebView;
         } else if (webView.expanderShown) {
-            if (Build.VERSION.SDK_INT<19) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) {
                 webView.overlayWebView.loadUrl("javascript:self.close();");
             } else {
                 runOnUiThread(new WebviewCloseRunnable(this));
@@ -264,7 +263,7 @@ public class WebviewActivity extends AppCompatActivity {
             return;
         } else {
             backWebview = webView;
-            webView.fromWebview=false;
+            webView.finishPopupShown=false;
         }
         backWebview.goBack();
     }
@@ -273,15 +272,15 @@ public class WebviewActivity extends AppCompatActivity {
 
         if (webView.expanderOpen && !PushUtils.isLargeScreen(appContext)) {
             int rotation=getWindowManager().getDefaultDisplay().getRotation();
-            if (rotation==0 || rotation==2) {
-                webView.keyboardVisible=false;
+            if (rotation==Surface.ROTATION_0 || rotation==Surface.ROTATION_180) {
+                webView.landscapeMode=false;
                 webView.expanderBody.setVisibility(View.VISIBLE);
             } else {
-                webView.keyboardVisible=true;
+                webView.landscapeMode=true;
                 webView.expanderBody.setVisibility(View.GONE);
             }
         }
-        if (webView.popupOpen) return;
+        if (webView.keyboardShown) return;
         final Handler handler = new Handler();
         handler.postDelayed(new WebviewReloadRunnable2(this), 400);
     }
@@ -300,12 +299,11 @@ public class WebviewActivity extends AppCompatActivity {
         String statusSet = PrefsHelper.getString(this, "status_set", "");
         statusSet = (statusSet.equals("")) ? "#000000" : statusSet;
         final String[] get_statusSet = statusSet.split(Pattern.quote("|"));
-        if (!AppConstants.FLAG_THIRD_ON) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (!AppConstants.ALLOW_ROTATION) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(Color.parseColor(get_statusSet[0]));
-        if (Build.VERSION.SDK_INT >= 23) {
-            Boolean textColor = PushUtils.isDarkColor(get_statusSet[0]);//isDarkColor
-            if (!textColor) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!PushUtils.isDarkColor(get_statusSet[0])) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
@@ -331,7 +329,7 @@ public class WebviewActivity extends AppCompatActivity {
         webView.onPause();
         webView.pauseTimers();
         webView.dismissProgressDialog();
-        if (Build.VERSION.SDK_INT<21) CookieSyncManager.getInstance().stopSync();
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.getInstance().stopSync();
     }
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         webView.handlePermissionResult(requestCode, permissions, grantResults);
@@ -340,11 +338,11 @@ public class WebviewActivity extends AppCompatActivity {
         super.onResume();
         webView.onResume();
         webView.resumeTimers();
-        if (Build.VERSION.SDK_INT<21) CookieSyncManager.getInstance().startSync();
-        if (webView.keyboardVisible && !PushUtils.isLargeScreen(appContext)) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.getInstance().startSync();
+        if (webView.landscapeMode && !PushUtils.isLargeScreen(appContext)) {
             int rotation=getWindowManager().getDefaultDisplay().getRotation();
-            if (rotation==0 || rotation==2) {
-                webView.keyboardVisible=false;
+            if (rotation==Surface.ROTATION_0 || rotation==Surface.ROTATION_180) {
+                webView.landscapeMode=false;
                 webView.reloadPending=true;
             }
         }

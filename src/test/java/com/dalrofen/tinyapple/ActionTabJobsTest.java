@@ -53,8 +53,8 @@ public class ActionTabJobsTest {
         PrefsHelper.putString(app, "app_uid", "u-1");
         PrefsHelper.putString(app, "homeurl", "https://www.shop.example/");
         DalrofenApplication.recentItems.clear();
-        DalrofenApplication.appName = "";
-        DalrofenApplication.appLanguage = "";
+        DalrofenApplication.recomIconShape = "";
+        DalrofenApplication.recomTabTitle = "";
     }
 
     static String lastSent(String key) {
@@ -242,7 +242,7 @@ public class ActionTabJobsTest {
         PrefsHelper.putString(app, "favor_items", "{\"items\":[{\"code\":\"A\",\"title\":\"a\",\"thum\":\"" + thum + "\",\"link\":\"https://www.shop.example/a\"},"
                 + "{\"code\":\"B\",\"title\":\"b\",\"thum\":\"" + thum + "\",\"link\":\"https://www.shop.example/b\"}]}");
         DalrofenWebView wv = openPanel("");
-        waitFor(() -> DalrofenApplication.appName.equals("round"));
+        waitFor(() -> DalrofenApplication.recomIconShape.equals("round"));
         tabButton(wv, 1).performClick();
         idle(500);
         ViewGroup list = favourites();

@@ -90,7 +90,7 @@ public class SettingsScreensTest extends ScreenTestBase {
         row(rows, "type", "ps4");
         rowSwitch(noti, rows, "etiquette").performClick();
         waitFor(() -> received("push_state.php").toString().contains("\"op\":\"etiquette\""));
-        assertEquals("0", new JSONObject(((DalrofenApplication) app).pageUrl).getJSONObject("etiquette").getString("on"));
+        assertEquals("0", new JSONObject(((DalrofenApplication) app).pushSettingsJson).getJSONObject("etiquette").getString("on"));
         rowSwitch(noti, rows, "ps4").performClick();
         assertTrue(PrefsHelper.getBoolean(app, "ps4", false));
 
