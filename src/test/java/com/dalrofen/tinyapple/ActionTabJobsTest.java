@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class ActionTabJobsTest {
     static final String PRODUCT = "{\"code\":\"P11\",\"title\":\"Apple\",\"thum\":\"https://service.example/images/recom1.png\","
             + "\"link\":\"https://www.shop.example/product/11\"}";
     Application app;
+
+    @After
+    public void quiet() {
+        MainTestSupport.quiet();
+    }
 
     @Before
     public void stub() throws Exception {

@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.dalrofen.tinyapple.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void quiet() {
+        MainTestSupport.quiet();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -41,6 +41,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void quiet() {
+        MainTestSupport.quiet();
+    }
 
     @Before
     public void setUp() throws Exception {

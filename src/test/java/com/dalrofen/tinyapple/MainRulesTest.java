@@ -23,6 +23,7 @@ import com.dalrofen.tinyapple.stub.StubServer;
 import java.time.Duration;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Rules and error paths the main screen's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void quiet() {
+        MainTestSupport.quiet();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -62,9 +67,9 @@ public class MainRulesTest {
         MainActivity main = launch().get();
         ShadowActivity.IntentForResult notice = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NoticeActivity.class.getName(), notice.intent.getComponent().getClassName());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(main.webView.pushDialog);
         shadowOf(main).receiveResult(notice.intent, android.app.Activity.RESULT_CANCELED, null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(main.webView.pushDialog.isShowing());
     }
 
     @Test

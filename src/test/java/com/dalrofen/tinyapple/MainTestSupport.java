@@ -35,6 +35,11 @@ final class MainTestSupport {
         StubServer.reset();
     }
 
+    /** Cancels what a test left in flight, so that no late answer reaches the next test. */
+    static void quiet() {
+        VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
+    }
+
     /** Starts the main screen with this intent, then its splash over it as Android would, until the splash hands over. */
     static ActivityController<MainActivity> launch(Intent intent) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();

@@ -20,6 +20,7 @@ import com.dalrofen.tinyapple.stub.StubServer;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void quiet() {
+        MainTestSupport.quiet();
+    }
 
     @Before
     public void setUp() throws Exception {

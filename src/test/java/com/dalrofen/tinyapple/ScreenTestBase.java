@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class ScreenTestBase {
     Application app;
     MainActivity main;
+
+    @After
+    public void quiet() {
+        MainTestSupport.quiet();
+    }
 
     @Before
     public void openMainScreen() throws Exception {
