@@ -45,22 +45,22 @@ class CheckRequest extends StringRequest {
 
     @Override
     protected Map<String, String> getParams() {
-        Map<String, String> hPostPARAMS = new HashMap<>();
-        hPostPARAMS.put("op", "check");
+        Map<String, String> params = new HashMap<>();
+        params.put("op", "check");
         // Fixed app identifier sent with every request, whatever values the caller passes in.
-        hPostPARAMS.put("app_id", "demoshop");
-        hPostPARAMS.put("app_uid", appUid);
-        hPostPARAMS.put("device_id", deviceId);
-        hPostPARAMS.put("app_os", "android");
-        hPostPARAMS.put("app_ver", PushUtils.getAppVersionName(context));
-        hPostPARAMS.put("app_lang", appLang);
-        hPostPARAMS.put("mem_id", memId);
-        hPostPARAMS.put("mem_type", memType);
+        params.put("app_id", "demoshop");
+        params.put("app_uid", appUid);
+        params.put("device_id", deviceId);
+        params.put("app_os", "android");
+        params.put("app_ver", PushUtils.getAppVersionName(context));
+        params.put("app_lang", appLang);
+        params.put("mem_id", memId);
+        params.put("mem_type", memType);
         // Concatenation with an empty string turns the numbers into decimal text; for sendCode it
         // turns a null into the text "null".
-        hPostPARAMS.put("leave_time", "" + leaveTime);
-        hPostPARAMS.put("send_no", "" + sendNo);
-        hPostPARAMS.put("send_code", "" + sendCode);
-        return hPostPARAMS;
+        params.put("leave_time", "" + leaveTime);
+        params.put("send_no", "" + sendNo);
+        params.put("send_code", "" + sendCode);
+        return params;
     }
 }

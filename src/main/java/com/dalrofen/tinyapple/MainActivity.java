@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
 
     private ContentObserver rotationObserver = new MainRotationObserver(this, new Handler());
     RelativeLayout mainBody;
-    private String lastState = "init";
+    private String lastCheckDate = "init";
     private boolean updateAvailable = false;
     private String forceUpdateType = "";
     private boolean appPopupPending = false;
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
                 handlerbn.postDelayed(new PopupLoadRunnable(this), 1000);
             }
         }
-        lastState = PushUtils.getTodayDate();
+        lastCheckDate = PushUtils.getTodayDate();
         if (PrefsHelper.getString(appContext, "expire", "").equals("Y")) {
             AlertDialog.Builder alertDlg = new AlertDialog.Builder(appContext);
             alertDlg.setCancelable(false);
@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
         String appVersion = PushUtils.getAppVersionName(appContext);
         String app_uid = PrefsHelper.getString(appContext, "app_uid", "");
         String notTodayDate = PrefsHelper.getString(appContext, "notToday", "");
-        String ntoday = PrefsHelper.getString(appContext, "notToday_rp", "");
+        String notTodayRpDate = PrefsHelper.getString(appContext, "notToday_rp", "");
         int newsCount = PrefsHelper.getInt(appContext, "badge_news", 0);
         String newNewsDate = PrefsHelper.getString(appContext, "newnews", "");
         int couponCount = PrefsHelper.getInt(appContext, "badge_coupon", 0);
@@ -1048,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
                     }
                 }
                 if (!appCheckResult.getString("epop_idx").equals("") && !appCheckResult.getString("epop_img").equals("") &&
-                        !appCheckResult.getString("epop_url").equals("") && !ntoday.equals(PushUtils.getTodayDate())) {
+                        !appCheckResult.getString("epop_url").equals("") && !notTodayRpDate.equals(PushUtils.getTodayDate())) {
                     epopIdx = appCheckResult.getString("epop_idx");
                     epopImg = appCheckResult.getString("epop_img");
                     epopUrl = appCheckResult.getString("epop_url");
@@ -1175,7 +1175,7 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
         } else if (openType.equals("retarget") && !startUrl.contains("/API5.5/app_retarget_cart.php")) {
             sendRetargetCheck(startUrl, "retarget_click", "");
         }
-        if (lastState.equals("init") && PushUtils.isAutoLogin(appContext)) {
+        if (lastCheckDate.equals("init") && PushUtils.isAutoLogin(appContext)) {
             loginShop();
         }
         return startUrl;
@@ -1195,22 +1195,22 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
                     final String[] appSet = appSets[i].split(Pattern.quote("{}"));
                     if (!appSet[0].equals("") && !appSet[1].equals("")) {
                         shortcutIcon = R.drawable.icon_shortcut;
-                        String openIdx = appSet[1].toLowerCase();
-                        if (openIdx.contains("cart") || openIdx.contains("basket")) {
+                        String shortcutUrl = appSet[1].toLowerCase();
+                        if (shortcutUrl.contains("cart") || shortcutUrl.contains("basket")) {
                             shortcutIcon = R.drawable.icon_shortcut_cart;
-                        } else if (openIdx.contains("coupon")) {
+                        } else if (shortcutUrl.contains("coupon")) {
                             shortcutIcon = R.drawable.icon_shortcut_coupon;
-                        } else if (openIdx.contains("push")) {
+                        } else if (shortcutUrl.contains("push")) {
                             shortcutIcon = R.drawable.icon_shortcut_push;
-                        } else if (openIdx.contains("news")) {
+                        } else if (shortcutUrl.contains("news")) {
                             shortcutIcon = R.drawable.icon_shortcut_news;
-                        } else if (openIdx.contains("settings")) {
+                        } else if (shortcutUrl.contains("settings")) {
                             shortcutIcon = R.drawable.icon_shortcut_settings;
-                        } else if (openIdx.contains("delivery") || openIdx.contains("ship")) {
+                        } else if (shortcutUrl.contains("delivery") || shortcutUrl.contains("ship")) {
                             shortcutIcon = R.drawable.icon_shortcut_delivery;
-                        } else if (openIdx.contains("order")) {
+                        } else if (shortcutUrl.contains("order")) {
                             shortcutIcon = R.drawable.icon_shortcut_order;
-                        } else if (openIdx.contains("mypage") || openIdx.contains("myshop")) {
+                        } else if (shortcutUrl.contains("mypage") || shortcutUrl.contains("myshop")) {
                             shortcutIcon = R.drawable.icon_shortcut_mypage;
                         }
                         ShortcutInfo appShortcutInfo = new ShortcutInfo.Builder(appContext, "appshortcut"+i)
@@ -1394,9 +1394,9 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
         String app_uid = PrefsHelper.getString(appContext, "app_uid", "");
         String dalrofen_id = PrefsHelper.getString(appContext, "dalrofenID", "");
         String mem_type = PrefsHelper.getString(appContext, "mem_type", "");
-        ClickPopRequest jsonRequest = new ClickPopRequest(this, Request.Method.POST, openUrl, new MainActivityResponseListener(this),
+        ClickPopRequest clickPopRequest = new ClickPopRequest(this, Request.Method.POST, openUrl, new MainActivityResponseListener(this),
                 new MainActivityNoopErrorListener(this), app_uid, lang_short, openIndex, dalrofen_id, mem_type);
-        VolleySingleton.getInstance(appContext).getRequestQueue().add(jsonRequest);
+        VolleySingleton.getInstance(appContext).getRequestQueue().add(clickPopRequest);
     }
 
     public void saveDeviceId(String device_id) {
@@ -1485,9 +1485,9 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String getLang = PrefsHelper.getString(this, "set_lang", "");
-        if (!getLang.equals("")) {
-            String[] langset = getLang.split("_");
+        String savedLang = PrefsHelper.getString(this, "set_lang", "");
+        if (!savedLang.equals("")) {
+            String[] langset = savedLang.split("_");
             Locale loc = new Locale(langset[0], langset[1]);
             Locale.setDefault(loc);
             Configuration config = new Configuration();
@@ -1602,14 +1602,14 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
             handlerc.postDelayed(new MainRefreshTask(this), 400);
         }
 
-        if (!lastState.equals("init")) {
+        if (!lastCheckDate.equals("init")) {
             webView.updateNavButtons(false);
         }
         if (PushUtils.isAutoLogin(appContext) && loginCheckTime != -1 &&
                 (loginCheckTime + (30 * 60)) < (System.currentTimeMillis() / 1000L)) {
             loginShop();
         }
-        if (!lastState.equals("init") && !lastState.equals(PushUtils.getTodayDate())) {
+        if (!lastCheckDate.equals("init") && !lastCheckDate.equals(PushUtils.getTodayDate())) {
             sendAppLog();
         } else if (!spopIdx.equals("") && !spopImg.equals("") && !spopUrl.equals("")) {
             openPopBanner(spopIdx, spopUrl, spopImg, "https://api.appbuilder.example/API5.5/app_popup.php");
@@ -1736,11 +1736,11 @@ public class MainActivity extends AppCompatActivity implements com.android.insta
     }
 
     public void applyStatusBar() {
-        String getColor = PrefsHelper.getString(appContext, "status_set", "");
-        if (getColor.equals("")) {
-            getColor = "#000000";
+        String statusSet = PrefsHelper.getString(appContext, "status_set", "");
+        if (statusSet.equals("")) {
+            statusSet = "#000000";
         }
-        final String[] statusColor = getColor.split(Pattern.quote("|"));
+        final String[] statusColor = statusSet.split(Pattern.quote("|"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(Color.parseColor(statusColor[0]));

@@ -126,10 +126,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         if (imageUrl == null || imageUrl.equals("")) PushUtils.showPushNotification(context, remoteMessage, null, null);
         else {
             //이미지를 처리해야하는 경우
-            PushImageListener bl = new PushImageListener(MyFireBaseMessagingService.this, context, remoteMessage);
-            PushErrorListener el = new PushErrorListener(MyFireBaseMessagingService.this, context, remoteMessage);
-            com.android.volley.toolbox.ImageRequest imageRequest = new com.android.volley.toolbox.ImageRequest(imageUrl, bl,
-                    0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, el);
+            PushImageListener imageListener = new PushImageListener(MyFireBaseMessagingService.this, context, remoteMessage);
+            PushErrorListener errorListener = new PushErrorListener(MyFireBaseMessagingService.this, context, remoteMessage);
+            com.android.volley.toolbox.ImageRequest imageRequest = new com.android.volley.toolbox.ImageRequest(imageUrl, imageListener,
+                    0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
             VolleySingleton.getInstance(context).getRequestQueue().add(imageRequest);
         }
     }

@@ -113,60 +113,60 @@ public class VerticalViewPager extends ViewPager {
         //Now tweak
         if(customFling) {
             try {
-                Field mFirstLayout = this.getClass().getSuperclass().getDeclaredField("mFlingDistance");
-                mFirstLayout.setAccessible(true);
-                int value = mFirstLayout.getInt(this);
-                mFirstLayout.setInt(this, value / 40);
+                Field field = this.getClass().getSuperclass().getDeclaredField("mFlingDistance");
+                field.setAccessible(true);
+                int value = field.getInt(this);
+                field.setInt(this, value / 40);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
             try {
-                Field mFirstLayout = this.getClass().getSuperclass().getDeclaredField("mMinimumVelocity");
-                mFirstLayout.setAccessible(true);
-                int value = mFirstLayout.getInt(this);
-                mFirstLayout.setInt(this, value / 25);
+                Field field = this.getClass().getSuperclass().getDeclaredField("mMinimumVelocity");
+                field.setAccessible(true);
+                int value = field.getInt(this);
+                field.setInt(this, value / 25);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
             try {
-                Field mFirstLayout = this.getClass().getSuperclass().getDeclaredField("mMaximumVelocity");
-                mFirstLayout.setAccessible(true);
-                int value = mFirstLayout.getInt(this);
-                mFirstLayout.setInt(this, value * 10);
+                Field field = this.getClass().getSuperclass().getDeclaredField("mMaximumVelocity");
+                field.setAccessible(true);
+                int value = field.getInt(this);
+                field.setInt(this, value * 10);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
             try {
-                Field mFirstLayout = this.getClass().getSuperclass().getDeclaredField("mTouchSlop");
-                mFirstLayout.setAccessible(true);
-                int value = mFirstLayout.getInt(this);
-                mFirstLayout.setInt(this, value / 10);
+                Field field = this.getClass().getSuperclass().getDeclaredField("mTouchSlop");
+                field.setAccessible(true);
+                int value = field.getInt(this);
+                field.setInt(this, value / 10);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
             try {
-                Field mFirstLayout = this.getClass().getSuperclass().getDeclaredField("minYXRatioForIntercept");
-                mFirstLayout.setAccessible(true);
-                float value = mFirstLayout.getFloat(this);
-                mFirstLayout.setFloat(this, value * 8);
+                Field field = this.getClass().getSuperclass().getDeclaredField("minYXRatioForIntercept");
+                field.setAccessible(true);
+                float value = field.getFloat(this);
+                field.setFloat(this, value * 8);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
             try {
-                Field mFirstLayout = this.getClass().getSuperclass().getDeclaredField("minYXRatioForTouch");
-                mFirstLayout.setAccessible(true);
-                int value = mFirstLayout.getInt(this);
-                mFirstLayout.setInt(this, value * 4);
+                Field field = this.getClass().getSuperclass().getDeclaredField("minYXRatioForTouch");
+                field.setAccessible(true);
+                int value = field.getInt(this);
+                field.setInt(this, value * 4);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

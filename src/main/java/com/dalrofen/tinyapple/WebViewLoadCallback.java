@@ -14,10 +14,10 @@ class WebViewLoadCallback implements Response.Listener<String>
         webView = dalrofenWebView;
     }
 
-    public void onResponse(String s)
+    public void onResponse(String response)
     {
         // The flag is cleared first, so the handler can start another request.
         webView.apiLoading = false;
-        webView.handleApiResponse(s);
+        webView.handleApiResponse(response);
     }
 }
