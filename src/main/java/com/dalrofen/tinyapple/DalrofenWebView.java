@@ -100,6 +100,9 @@ import org.json.JSONObject;
 @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
 public class DalrofenWebView extends WebView {
 
+	// pages under this prefix get the app's ids and info even without script_api
+	static final String TRUSTED_PAGE = "https://service.example/";
+
 	Activity activity;
 	private ImageButton prevButton;
 	private ImageButton nextButton;
@@ -322,7 +325,7 @@ public class DalrofenWebView extends WebView {
 		if (posX == 0) posX = margin;
 		if (posY == 0) posY = margin;
 
-		favoriteButton.setOnTouchListener(new FavoriteDragListener(this, posX, posY, right, margin, bottom));
+		favoriteButton.setOnTouchListener(new FavoriteDragListener(this, right, margin, bottom));
 		try {
 			favoriteButton.getBackground().setColorFilter(Color.parseColor("#ff0000"), PorterDuff.Mode.SRC_IN);
 		} catch (Exception ignored) {}
@@ -953,7 +956,7 @@ public class DalrofenWebView extends WebView {
 			if (parts.length > 1 && isCallbackName(parts[1])) {
 				String uid = PrefsHelper.getString(activity.getApplicationContext(), "app_uid", "");
 				String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
-				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
+				if (allow.equals("Y") || webView.getUrl().startsWith(TRUSTED_PAGE)) {
 					String js = parts[1] + "('" + uid + "');";
 					runJs(js);
 				}
@@ -967,7 +970,7 @@ public class DalrofenWebView extends WebView {
 				String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
 				String prevent = PrefsHelper.getString(activity.getApplicationContext(), "adid_prevent", "N");
 				String adid = prevent.equals("Y") ? "" : gaid;
-				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
+				if (allow.equals("Y") || webView.getUrl().startsWith(TRUSTED_PAGE)) {
 					String js = parts[1] + "('" + uid + "','" + adid + "');";
 					runJs(js);
 				}
@@ -978,7 +981,7 @@ public class DalrofenWebView extends WebView {
 			if (parts.length > 1 && isCallbackName(parts[1])) {
 				String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
 				String pkg = activity.getPackageName();
-				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
+				if (allow.equals("Y") || webView.getUrl().startsWith(TRUSTED_PAGE)) {
 					String js = parts[1] + "('" + pkg + "');";
 					runJs(js);
 				}
@@ -988,7 +991,7 @@ public class DalrofenWebView extends WebView {
 		if (parts[0].equals("isPushEnable")) {
 			if (parts.length > 1 && isCallbackName(parts[1])) {
 				String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
-				if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
+				if (allow.equals("Y") || webView.getUrl().startsWith(TRUSTED_PAGE)) {
 					boolean pushOn = PrefsHelper.getBoolean(activity.getApplicationContext(), "pushEnable", false);
 					boolean retargetOn = PrefsHelper.getBoolean(activity.getApplicationContext(), "ps_retarget", false);
 					boolean pushNoti = pushOn && PushUtils.isNotificationEnabled(activity.getApplicationContext(), "message");
@@ -1286,7 +1289,7 @@ public class DalrofenWebView extends WebView {
 		String uid = PrefsHelper.getString(activity.getApplicationContext(), "app_uid", "");
 		String lang = PushUtils.getLanguageShort(activity.getApplicationContext());
 		String allow = PrefsHelper.getString(activity.getApplicationContext(), "script_api", "N");
-		if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
+		if (allow.equals("Y") || webView.getUrl().startsWith(TRUSTED_PAGE)) {
 			ApiCookieRequest apiRequest = new ApiCookieRequest(this, Request.Method.POST, apiUrl,
 					new ResultResponseListener(this), new WebErrorListener(this), uid, lang, params);
 			VolleySingleton.getInstance(activity).getRequestQueue().add(apiRequest);
@@ -1456,7 +1459,7 @@ public class DalrofenWebView extends WebView {
 		if (pushOn) pushOn = PushUtils.isNotificationEnabled(activity.getApplicationContext(), "message");
 		if (retargetOn) retargetOn = PushUtils.isNotificationEnabled(activity.getApplicationContext(), "retarget");
 		String adid = prevent.equals("Y") ? "" : gaid;
-		if (allow.equals("Y") || webView.getUrl().startsWith("https://service.example/")) {
+		if (allow.equals("Y") || webView.getUrl().startsWith(TRUSTED_PAGE)) {
 			String js = jsFunction + "('" + uid + "'," + pushOn + "," + retargetOn + "," + lockOn + ",'YOUR_APP_ID','" + nick + "','" + microMall + "','" + adid + "');";
 			runJs(js);
 		}

@@ -9,16 +9,12 @@ import android.view.View;
  */
 class FavoriteDragListener implements View.OnTouchListener {
     final DalrofenWebView webView;
-    final float offsetX;
-    final float offsetY;
     final int maxX;
     final int minY;
     final int maxY;
 
-    FavoriteDragListener(DalrofenWebView wv, float ox, float oy, int maxX, int minY, int maxY) {
+    FavoriteDragListener(DalrofenWebView wv, int maxX, int minY, int maxY) {
         this.webView = wv;
-        this.offsetX = ox;
-        this.offsetY = oy;
         this.maxX = maxX;
         this.minY = minY;
         this.maxY = maxY;
