@@ -58,11 +58,11 @@ final class MainTestSupport {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    /** Runs the main looper until done holds (the stand-in answers on Volley's threads); false after 10 s. */
+    /** Runs the main looper, its clock in step with real time, until done holds (the stand-in answers on Volley's threads); false after 10 s. */
     static boolean await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         return done.getAsBoolean();
